@@ -121,11 +121,11 @@ public class FeedbackActivity extends SmartSuperActivity implements Communicatio
 		listCaptureTime.add("9.00AM - 10.00AM");
 
 		SpinnerAdapter adapterCaptureLocation = new SpinnerAdapter(
-				listCaptureLocation);
-		SpinnerAdapter adapterProblems = new SpinnerAdapter(listProblems);
-		SpinnerAdapter adapterVenue = new SpinnerAdapter(listVenue);
-		SpinnerAdapter adapterPople = new SpinnerAdapter(listPople);
-		SpinnerAdapter adapterCaptureTime = new SpinnerAdapter(listCaptureTime);
+				listCaptureLocation, this);
+		SpinnerAdapter adapterProblems = new SpinnerAdapter(listProblems, this);
+		SpinnerAdapter adapterVenue = new SpinnerAdapter(listVenue, this);
+		SpinnerAdapter adapterPople = new SpinnerAdapter(listPople, this);
+		SpinnerAdapter adapterCaptureTime = new SpinnerAdapter(listCaptureTime, this);
 
 		spCaptueTime.setAdapter(adapterCaptureTime);
 		spVenue.setAdapter(adapterVenue);
@@ -319,97 +319,6 @@ public class FeedbackActivity extends SmartSuperActivity implements Communicatio
 			super.onPreExecute();
 			dial.setTitle("Please Wait....");
 			dial.show();
-		}
-	}
-
-	/**
-	 * Adapter over a fixed list. Observers are ignored, so later changes to the list are never
-	 * pushed to the spinner.
-	 */
-	class SpinnerAdapter implements android.widget.SpinnerAdapter {
-
-		ArrayList<String> items;
-
-		public SpinnerAdapter(ArrayList<String> items) {
-			this.items = items;
-		}
-
-		@Override
-		public void registerDataSetObserver(DataSetObserver observer) {
-		}
-
-		@Override
-		public void unregisterDataSetObserver(DataSetObserver observer) {
-		}
-
-		@Override
-		public int getCount() {
-			return items.size();
-		}
-
-		@Override
-		public String getItem(int position) {
-			return items.get(position);
-		}
-
-		@Override
-		public long getItemId(int position) {
-			// The item id is the position, so ids shift if the list order changes. This is why
-			// hasStableIds reports false.
-			return position;
-		}
-
-		@Override
-		public boolean hasStableIds() {
-			return false;
-		}
-
-		@Override
-		public View getView(int position, View convertView, ViewGroup parent) {
-			if (convertView == null) {
-				// Both views inflate the same platform dropdown item, whose root is a
-				// CheckedTextView. The TextView cast depends on that.
-				convertView = getLayoutInflater().inflate(
-						android.R.layout.simple_spinner_dropdown_item, null);
-			}
-			TextView tv = (TextView) convertView;
-			tv.setTypeface(CUSTOME_TYPEFACE);
-			tv.setText(getItem(position));
-			// Shows the position-0 prompt in the hint colour, so it reads as a placeholder in the
-			// closed spinner.
-			if (position == 0) {
-				tv.setTextColor(etDetails.getHintTextColors());
-			}
-			return convertView;
-		}
-
-		@Override
-		public int getItemViewType(int position) {
-			return 1;
-		}
-
-		@Override
-		public int getViewTypeCount() {
-			return 1;
-		}
-
-		@Override
-		public boolean isEmpty() {
-			return false;
-		}
-
-		@Override
-		public View getDropDownView(int position, View convertView,
-				ViewGroup parent) {
-			if (convertView == null) {
-				convertView = getLayoutInflater().inflate(
-						android.R.layout.simple_spinner_dropdown_item, null);
-			}
-			TextView tv = (TextView) convertView;
-			tv.setTypeface(CUSTOME_TYPEFACE);
-			// Dropdown rows, the prompt row included, keep the layout's normal text colour.
-			tv.setText(getItem(position));
-			return convertView;
 		}
 	}
 

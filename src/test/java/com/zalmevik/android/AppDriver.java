@@ -1,0 +1,160 @@
+package com.zalmevik.android;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.IntentService;
+import android.app.Service;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
+
+import backend.BackendServer;
+
+/**
+ * Plays the host's part for tests and the start command: runs the backend replacement, idles the
+ * main looper, runs the services the app starts and follows the activities it starts.
+ */
+public final class AppDriver {
+
+	private static BackendServer server;
+	private final List<Activity> started = new ArrayList<>();
+
+	public static synchronized BackendServer server() {
+		if (server == null) {
+			server = BackendServer.start(new File("stubs/server/data"));
+		}
+		return server;
+	}
+
+	/** Launches the manifest's launcher activity. */
+	public Activity launch() {
+		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
+		String name = RuntimeEnvironment.getApplication().getPackageManager()
+				.queryIntentActivities(main, 0).get(0).activityInfo.name;
+		try {
+			return start(Class.forName(name).asSubclass(Activity.class), new Intent());
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	public <T extends Activity> T start(Class<T> type, Intent intent) {
+		intent.setClassName(RuntimeEnvironment.getApplication(), type.getName());
+		T activity = Robolectric.buildActivity(type, intent).setup().get();
+		started.add(activity);
+		return activity;
+	}
+
+	/** Idles the main looper and runs started services until the condition holds or time runs out. */
+	public boolean waitUntil(BooleanSupplier condition, long timeoutMs) {
+		long end = System.currentTimeMillis() + timeoutMs;
+		while (true) {
+			idle();
+			if (condition.getAsBoolean()) {
+				return true;
+			}
+			if (System.currentTimeMillis() > end) {
+				return false;
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+				return false;
+			}
+		}
+	}
+
+	public void settle(long ms) {
+		waitUntil(() -> false, ms);
+	}
+
+	/** One round of the host's work: the main looper and the services started since the last round. */
+	@SuppressWarnings({ "unchecked", "rawtypes" })
+	public void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+		ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+		Intent service;
+		while ((service = app.getNextStartedService()) != null) {
+			try {
+				Class<?> type = Class.forName(service.getComponent().getClassName());
+				if (IntentService.class.isAssignableFrom(type)) {
+					Robolectric.buildIntentService((Class) type, service).create().handleIntent().destroy();
+				} else {
+					Robolectric.buildService((Class<? extends Service>) type, service).create().startCommand(0, 1);
+				}
+			} catch (ClassNotFoundException e) {
+				throw new IllegalStateException(e);
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	/** The activity started next by any activity or the application, built and shown, or null. */
+	public Activity next() {
+		idle();
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		for (int i = started.size() - 1; intent == null && i >= 0; i--) {
+			intent = shadowOf(started.get(i)).getNextStartedActivity();
+		}
+		if (intent == null) {
+			return null;
+		}
+		try {
+			return start(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Waits for the app to start an activity of the given class, following the ones before it. */
+	public <T extends Activity> T waitFor(Class<T> type, long timeoutMs) {
+		Activity[] found = new Activity[1];
+		waitUntil(() -> {
+			Activity a;
+			while ((a = next()) != null) {
+				if (type.isInstance(a)) {
+					found[0] = a;
+					return true;
+				}
+			}
+			return false;
+		}, timeoutMs);
+		return type.cast(found[0]);
+	}
+
+	/** The texts a person sees on the activity's window. */
+	public static List<String> visibleTexts(Activity activity) {
+		List<String> out = new ArrayList<>();
+		collect(activity.getWindow().getDecorView(), out);
+		return out;
+	}
+
+	private static void collect(View view, List<String> out) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			out.add(((TextView) view).getText().toString());
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				collect(group.getChildAt(i), out);
+			}
+		}
+	}
+}
