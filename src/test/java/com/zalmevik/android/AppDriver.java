@@ -33,7 +33,11 @@ public final class AppDriver {
 
 	public static synchronized BackendServer server() {
 		if (server == null) {
-			server = BackendServer.start(new File("stubs/server/data"));
+			try {
+				server = BackendServer.start(new File("stubs/server/data"));
+			} catch (java.io.IOException e) {
+				throw new IllegalStateException(e);
+			}
 		}
 		return server;
 	}
