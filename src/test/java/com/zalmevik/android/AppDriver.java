@@ -9,7 +9,11 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import com.zalmevik.android.activities.ClaimPhotosActivity;
+import com.zalmevik.android.activities.SignActivity;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -138,6 +142,21 @@ public final class AppDriver {
 			return false;
 		}, timeoutMs);
 		return type.cast(found[0]);
+	}
+
+	/** Signs in through SignActivity as a person would and returns the screen it leads to. */
+	public ClaimPhotosActivity signIn(String email, String password) {
+		server();
+		SignActivity sign = start(SignActivity.class, new Intent());
+		((EditText) sign.findViewById(R.id.activity_sign_et_username)).setText(email);
+		((EditText) sign.findViewById(R.id.activity_sign_et_password)).setText(password);
+		sign.findViewById(R.id.activity_sign_btn_singin).performClick();
+		return waitFor(ClaimPhotosActivity.class, 10000);
+	}
+
+	/** Signs in with the seed account of stubs/server/data/accounts.json. */
+	public ClaimPhotosActivity signIn() {
+		return signIn("tester@example.com", "Secret123!");
 	}
 
 	/** The texts a person sees on the activity's window. */
