@@ -1172,17 +1172,16 @@ public class FindPhotoFeedbackActivity extends SmartSuperActivity
                 tag = (int) checkBox.getTag();
                 if (checkBox.isChecked()) {
                     stringBuilder.append(index).append(",");
-                    index++;
                 }
+                index++;
             }
         }
 
         JSONObject tempObject = new JSONObject();
         try {
             tempObject.put("TicketFormFieldID", tag);
-            // An index still at 1 means nothing was checked, so an empty value is sent; otherwise
-            // the trailing comma is cut off.
-            if (index == 1)
+            // Nothing checked sends an empty value; otherwise the trailing comma is cut off.
+            if (stringBuilder.length() == 0)
                 tempObject.put("TicketFormFieldValueDtl", "");
             else
                 tempObject.put("TicketFormFieldValueDtl", stringBuilder.substring(0, stringBuilder.length() - 1));
