@@ -109,8 +109,8 @@ public class IsAlbumExpired {
 				{
 					Calendar beforecal14 = Calendar.getInstance();
 					beforecal14.setTime(expireDate);
-					// The alarm fires 14 days after expiry, not before it.
-					beforecal14.add(Calendar.DAY_OF_YEAR, 14);
+					// The alarm fires 14 days before expiry.
+					beforecal14.add(Calendar.DAY_OF_YEAR, -14);
 					setAlarm(beforecal14.getTime());
 				}
 				

@@ -1,0 +1,172 @@
+package com.zalmevik.android.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.facebook.AccessToken;
+import com.facebook.login.LoginManager;
+import com.facebook.login.LoginResult;
+import com.zalmevik.android.AppDriver;
+import com.zalmevik.android.R;
+import com.zalmevik.android.activities.ClaimPhotosActivity;
+import com.zalmevik.android.activities.LandingActivity;
+import com.zalmevik.android.activities.MyGalleryActivity;
+import com.zalmevik.android.activities.RegistrationActivity;
+import com.zalmevik.android.activities.SplashActivity;
+import com.zalmevik.android.communicationhandler.DataAccessManager;
+import com.zalmevik.android.dialogs.PrivacyPolicyDialog;
+import com.zalmevik.android.utils.FileUtils;
+import com.zalmevik.android.volley.DownloadService;
+
+import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.Locale;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Facebook sign-in, the side menu (logout, About), the policy pages and the expiry reminder. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountMenuTest {
+
+	private final AppDriver driver = new AppDriver();
+	private final Context app = RuntimeEnvironment.getApplication();
+
+	@Test
+	public void facebookCancelReturnsToLandingAndAResultSignsIn() throws Exception {
+		AppDriver.server();
+		driver.launch();
+		LandingActivity landing = driver.waitFor(LandingActivity.class, 2000);
+		landing.findViewById(R.id.btn_login).performClick();
+		LandingActivity again = driver.waitFor(LandingActivity.class, 2000);
+		assertNotNull(again);
+		assertTrue(landing.isFinishing());
+
+		String facebookId = "fb" + System.nanoTime();
+		LoginManager.setNextResult(new LoginResult(new AccessToken("token-" + facebookId, facebookId)));
+		again.findViewById(R.id.btn_login).performClick();
+		assertNotNull(driver.waitFor(ClaimPhotosActivity.class, 10000));
+		assertTrue(DataAccessManager.getIsLoginWithFb(app));
+		assertEquals(facebookId, DataAccessManager.getFbLoginCredentials(app));
+		assertNotNull(AppDriver.server().getDeviceRegistration(Integer.parseInt(DataAccessManager.getPartenerUserId())));
+	}
+
+	/** Opens the side menu of a signed-in gallery screen and returns its row at the position. */
+	private View menuRow(MyGalleryActivity gallery, int position) {
+		gallery.findViewById(R.id.iv_top_right).performClick();
+		ListView menu = (ListView) gallery.findViewById(R.id.drawer_menu_lv_menu);
+		shadowOf(menu).populateItems();
+		return menu.getChildAt(position);
+	}
+
+	private MyGalleryActivity gallery() {
+		driver.signIn().findViewById(R.id.activity_claim_photos_btn_go_to_gallery).performClick();
+		return driver.waitFor(MyGalleryActivity.class, 5000);
+	}
+
+	@Test
+	public void logoutFromTheSideMenuForgetsTheSignIn() {
+		MyGalleryActivity gallery = gallery();
+		assertTrue(DataAccessManager.getSPIsRememberMe(app));
+		View logout = menuRow(gallery, 6);
+		assertEquals(app.getString(R.string.drawer_menu_logout),
+				((TextView) logout.findViewById(R.id.drawer_adapter_tv_menu_title)).getText().toString());
+		logout.findViewById(R.id.llMainMenu).performClick();
+		LandingActivity landing = driver.waitFor(LandingActivity.class, 2000);
+		assertFalse(DataAccessManager.getSPIsRememberMe(app));
+		assertTrue(landing.findViewById(R.id.login_options).isShown());
+	}
+
+	/** The dialog shown last, on its English page; switches to Arabic and back. */
+	private void checkPolicyDialog(int title, String english, String arabic) throws Exception {
+		PrivacyPolicyDialog dialog = (PrivacyPolicyDialog) ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
+		assertEquals(app.getString(title), ((TextView) dialog.findViewById(R.id.privacy_title)).getText().toString());
+		WebView englishPage = (WebView) dialog.findViewById(R.id.content_english);
+		WebView arabicPage = (WebView) dialog.findViewById(R.id.content_arabic);
+		assertEquals("file:///android_asset/" + english, shadowOf(englishPage).getLastLoadedUrl());
+		dialog.findViewById(R.id.language_arabic).performClick();
+		assertEquals(View.VISIBLE, arabicPage.getVisibility());
+		assertEquals(View.GONE, englishPage.getVisibility());
+		assertEquals("file:///android_asset/" + arabic, shadowOf(arabicPage).getLastLoadedUrl());
+		dialog.findViewById(R.id.language_english).performClick();
+		assertEquals(View.VISIBLE, englishPage.getVisibility());
+		app.getAssets().open(english).close();
+		app.getAssets().open(arabic).close();
+		dialog.findViewById(R.id.privacy_dialog_close_text).performClick();
+		assertFalse(dialog.isShowing());
+	}
+
+	@Test
+	public void privacyAndTermsOpenFromRegistrationAndTheAboutRow() throws Exception {
+		RegistrationActivity form = driver.start(RegistrationActivity.class, new Intent());
+		TextView links = (TextView) form.findViewById(R.id.privacy_policy_and_terms_and_conditions);
+		ClickableSpan[] spans = ((Spanned) links.getText()).getSpans(0, links.getText().length(), ClickableSpan.class);
+		spans[0].onClick(links);
+		checkPolicyDialog(R.string.privacy_policy, "PrivacyPolicyEnglish.html", "PrivacyPolicyArabic.html");
+		spans[1].onClick(links);
+		checkPolicyDialog(R.string.terms_and_conditions, "TermsAndConditionsEnglish.html", "TermsAndConditionArabic.html");
+
+		MyGalleryActivity gallery = gallery();
+		View about = menuRow(gallery, 5);
+		about.findViewById(R.id.llMainMenu).performClick();
+		assertTrue(about.findViewById(R.id.sub_menu2).isShown());
+		about.findViewById(R.id.sub_menu1).performClick();
+		checkPolicyDialog(R.string.privacy_policy, "PrivacyPolicyEnglish.html", "PrivacyPolicyArabic.html");
+		about.findViewById(R.id.sub_menu2).performClick();
+		checkPolicyDialog(R.string.terms_and_conditions, "TermsAndConditionsEnglish.html", "TermsAndConditionArabic.html");
+	}
+
+	@Test
+	public void signInSetsTheExpiryReminderAndDownloadsTheAlbum() throws Exception {
+		// The host lists the started DownloadService among the running services (Ion asks before loading).
+		ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
+		running.service = new ComponentName(app, DownloadService.class);
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(running));
+		driver.signIn();
+		assertTrue(ShadowToast.showedToast(app.getString(R.string.string_photo_expire_in_14_days)));
+		// The seed album expires in 14 days: its reminder is due today at 00:00.
+		ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+		ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
+		SimpleDateFormat day = new SimpleDateFormat("dd-MMM-yyyy HH:mm", Locale.ENGLISH);
+		Calendar today = Calendar.getInstance();
+		assertEquals(new SimpleDateFormat("dd-MMM-yyyy", Locale.ENGLISH).format(today.getTime()) + " 00:00",
+				day.format(alarm.getTriggerAtMs()));
+
+		alarm.operation.send();
+		driver.idle();
+		NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		Notification reminder = shadowOf(notifications).getAllNotifications().get(0);
+		Intent opens = shadowOf(reminder.contentIntent).getSavedIntent();
+		assertEquals(SplashActivity.class.getName(), opens.getComponent().getClassName());
+
+		String image = AppDriver.server().getImageUrl(1);
+		File file = FileUtils.getDownloadFilePath(image, app);
+		long size = new File("stubs/server/data/media/albums/beach_1.jpg").length();
+		assertTrue(driver.waitUntil(() -> file.length() == size, 10000));
+	}
+}
