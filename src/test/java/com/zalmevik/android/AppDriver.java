@@ -3,8 +3,10 @@ package com.zalmevik.android;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.IntentService;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -34,6 +36,7 @@ public final class AppDriver {
 
 	private static BackendServer server;
 	private final List<Activity> started = new ArrayList<>();
+	private final List<ActivityManager.RunningServiceInfo> running = new ArrayList<>();
 
 	public static synchronized BackendServer server() {
 		if (server == null) {
@@ -102,6 +105,12 @@ public final class AppDriver {
 				if (IntentService.class.isAssignableFrom(type)) {
 					Robolectric.buildIntentService((Class) type, service).create().handleIntent().destroy();
 				} else {
+					// The system lists a started service among the running ones (Ion asks before loading).
+					ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+					info.service = service.getComponent();
+					running.add(info);
+					shadowOf((ActivityManager) RuntimeEnvironment.getApplication()
+							.getSystemService(Context.ACTIVITY_SERVICE)).setServices(running);
 					Robolectric.buildService((Class<? extends Service>) type, service).create().startCommand(0, 1);
 				}
 			} catch (ClassNotFoundException e) {

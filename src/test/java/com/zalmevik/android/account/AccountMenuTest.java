@@ -6,11 +6,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.text.Spanned;
@@ -38,7 +36,6 @@ import com.zalmevik.android.volley.DownloadService;
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.Collections;
 import java.util.Locale;
 
 import org.junit.Test;
@@ -143,10 +140,6 @@ public class AccountMenuTest {
 
 	@Test
 	public void signInSetsTheExpiryReminderAndDownloadsTheAlbum() throws Exception {
-		// The host lists the started DownloadService among the running services (Ion asks before loading).
-		ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
-		running.service = new ComponentName(app, DownloadService.class);
-		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(running));
 		driver.signIn();
 		assertTrue(ShadowToast.showedToast(app.getString(R.string.string_photo_expire_in_14_days)));
 		// The seed album expires in 14 days: its reminder is due today at 00:00.
