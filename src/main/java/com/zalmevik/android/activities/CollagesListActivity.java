@@ -317,8 +317,9 @@ public class CollagesListActivity extends SmartSuperActivity {
 						// Fills Ids from the selected rows, in list order.
 						getSelectedPhotosIds();
 
-						for (int i = 0; i < Ids.size(); i++) {
-							DataAccessManager.deleteCollageImage(Ids.get(i), list.get(i).ImageThumbPath);
+						for (StorySelection row : list) {
+							if (Ids.contains(row.StoryId))
+								DataAccessManager.deleteCollageImage(row.StoryId, row.ImageThumbPath);
 
 						}
 
