@@ -88,6 +88,7 @@ public class CartActivity extends SmartSuperActivity implements CommunicationHan
                 // The cart is saved to the server first. The move to CheckOutActivity only happens
                 // in the SetCartDetailsForUser success reply.
                 JSONArray cartArray = new JSONArray();
+                OrderItems = new JSONArray();
                 // An empty cart sends nothing and only shows a toast.
                 if (cartItemArray.size() > 0) {
                     for (int i = 0; i < cartItemArray.size(); i++) {
@@ -108,6 +109,8 @@ public class CartActivity extends SmartSuperActivity implements CommunicationHan
                             productContainerObject.put("PhotoID", cartItemArray.get(i).getPhotoId());
 
                             cartArray.put(productContainerObject);
+                            OrderItems.put(new JSONObject().put("Quantity", cartItemArray.get(i).getQuantity()).put("PhotoID", cartItemArray.get(i).getPhotoId())
+                                    .put("ProductID", cartItemArray.get(i).getProductId()).put("UnitPrice", cartItemArray.get(i).getProductUnitPrize()));
                         } catch (JSONException e) {
                             android.util.Log.e("Exception", e.getLocalizedMessage());
                         }
@@ -341,8 +344,8 @@ public class CartActivity extends SmartSuperActivity implements CommunicationHan
                                     .append(" ").append(total).toString());
                         }
                         // A successful checkout save hands the running total, the order items
-                        // gathered during listing and the server cart id to the next screen, then
-                        // closes this one.
+                        // gathered from the cart as sent and the server cart id to the next screen,
+                        // then closes this one.
                         if (isChangeActivity) {
                             startActivity(new Intent(CartActivity.this, CheckOutActivity.class)
                                     .putExtra("total", total)

@@ -95,12 +95,11 @@ public class NotificationsActivity extends SmartSuperActivity implements
 	private String convertToString(ArrayList<String> list) {
 		StringBuilder sb = new StringBuilder();
 		String delim = "";
-		// Items are joined with commas, so a message containing a comma is stored as several
-		// pieces and no longer matches on reload.
+		// Items are joined with line breaks, so a message containing a comma stays whole.
 		for (String s : list) {
 			sb.append(delim).append(s);
 
-			delim = ",";
+			delim = "\n";
 		}
 		return sb.toString();
 	}
@@ -108,10 +107,10 @@ public class NotificationsActivity extends SmartSuperActivity implements
 	// Convert String with Delimiter to ArrayList<String>
 	private ArrayList<String> convertToArray(String string) {
 
-		// Splitting an empty string gives a one-element list holding an empty string: "a,b" gives
+		// Splitting an empty string gives a one-element list holding an empty string: "a\nb" gives
 		// [a, b] and "" gives [""].
 		ArrayList<String> al = new ArrayList<String>(Arrays.asList(string
-				.split(",")));
+				.split("\n")));
 
 		return al;
 	}

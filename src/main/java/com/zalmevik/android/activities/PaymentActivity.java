@@ -92,7 +92,7 @@ public class PaymentActivity extends Activity
 			Log.e("Exception", e.getLocalizedMessage());
 		}
 		String url = generateOperationUri(parms);
-		wvView.loadData(url, "text/html", "UTF-8");
+		wvView.loadDataWithBaseURL(null, url, "text/html", "UTF-8", null);
 		wvView.getSettings().setJavaScriptEnabled(true);
 
 		wvView.setWebViewClient(new WebViewClient(){
