@@ -15,6 +15,10 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.zalmevik.android.activities.ClaimPhotosActivity;
+import com.zalmevik.android.bean.AlbumBeanContainer;
+import com.zalmevik.android.bean.BitmapBeanContainer;
+import com.zalmevik.android.bean.ImageBeanContainer;
+import com.zalmevik.android.communicationhandler.Const;
 import com.zalmevik.android.activities.SignActivity;
 
 import java.io.File;
@@ -39,14 +43,40 @@ public final class AppDriver {
 	private final List<ActivityManager.RunningServiceInfo> running = new ArrayList<>();
 
 	public static synchronized BackendServer server() {
-		if (server == null) {
+		// Each Robolectric sandbox (one per graphics mode) loads its own copy of this class; the one
+		// whose server holds the port is kept in the JVM's properties and stopped when another starts.
+		if (server == null || System.getProperties().get(BackendServer.class.getName()) != server) {
+			Object other = System.getProperties().get(BackendServer.class.getName() + ".stop");
+			if (other instanceof Runnable) {
+				((Runnable) other).run();
+			}
 			try {
 				server = BackendServer.start(new File("stubs/server/data"));
 			} catch (java.io.IOException e) {
 				throw new IllegalStateException(e);
 			}
+			BackendServer started = server;
+			System.getProperties().put(BackendServer.class.getName(), started);
+			System.getProperties().put(BackendServer.class.getName() + ".stop", (Runnable) started::stop);
 		}
 		return server;
+	}
+
+	/** Each driver is a new start of the app's process: the state it keeps in statics starts over. */
+	public AppDriver() {
+		Const.ISCOLLAGE = false;
+		Const.ISMYALBUM = false;
+		Const.POSITION = 0;
+		for (Class<?> container : new Class<?>[] { AlbumBeanContainer.class, ImageBeanContainer.class,
+				BitmapBeanContainer.class }) {
+			try {
+				java.lang.reflect.Field instance = container.getDeclaredField("minstance");
+				instance.setAccessible(true);
+				instance.set(null, null);
+			} catch (ReflectiveOperationException e) {
+				throw new IllegalStateException(e);
+			}
+		}
 	}
 
 	/** Launches the manifest's launcher activity. */
