@@ -282,6 +282,7 @@ public class ManagePhotosActivity extends SmartSuperActivity implements Sectione
                     gvPhotos.setDividerHeight(adapter.gapBetweenChildrenInRow());
                 }
             });
+            gvPhotos.requestLayout();
         }
     }
 

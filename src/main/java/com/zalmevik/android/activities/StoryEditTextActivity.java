@@ -323,9 +323,9 @@ public class StoryEditTextActivity extends SmartSuperActivity implements
 
 			fontStyleName.add("Monospace");
 
-			fontStyleName.add("Monospace Italic");
-
 			fontStyleName.add("Sans Serif");
+
+			fontStyleName.add("Sans Serif Italic");
 
 			fontStyleName.add("Serif");
 
