@@ -2013,6 +2013,7 @@ public class BorderAndFontActivity extends SmartSuperActivity implements
 						});
 				SmartApplication.getInstance().getRequestQueue().add(req);
 			}else{
+				dialog.dismiss();
 				Toast.makeText(BorderAndFontActivity.this, getResources().getString(R.string.string_internet_connection_appears_to_be_online), Toast.LENGTH_SHORT).show();
 			}
 		} else {
@@ -2152,6 +2153,7 @@ public class BorderAndFontActivity extends SmartSuperActivity implements
 						});
 				SmartApplication.getInstance().getRequestQueue().add(req);
 			}else{
+				dialog.dismiss();
 				Toast.makeText(BorderAndFontActivity.this, getResources().getString(R.string.string_internet_connection_appears_to_be_online), Toast.LENGTH_SHORT).show();
 			}	
 		} else {

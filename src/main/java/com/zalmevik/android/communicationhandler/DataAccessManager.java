@@ -1445,7 +1445,7 @@ public class DataAccessManager {
 	}
 
 	public static void saveCollageImageLocalPath(int id, String path) {
-		String arrOfColumn[] = { "LocalPath", "ImageThumbUrl", "ImageUrl" };
+		String arrOfColumn[] = { "LocalPath", "ImageThumbUrl" };
 		SmartTable userData = null;
 		try {
 			userData = SmartApplication.REF_SMART_APPLICATION.getDataHelper()
@@ -1454,7 +1454,7 @@ public class DataAccessManager {
 			Log.e("Exception", e.getLocalizedMessage());
 		}
 		try {
-			String[] valuse = new String[] { path, path, path };
+			String[] valuse = new String[] { path, path };
 			userData.updateRow(arrOfColumn, valuse, "EmailId="
 					+ DatabaseUtils.sqlEscapeString(getPartenerUserId())
 					+ " AND ImageId =  " + id);
