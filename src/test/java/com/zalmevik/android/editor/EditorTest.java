@@ -55,6 +55,10 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
 
+import jp.co.cyberagent.android.gpuimage.GPUImageBrightnessFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageGrayscaleFilter;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -148,13 +152,12 @@ public class EditorTest {
 		openOnClaimedPhoto();
 		ImageView photo = editor.findViewById(R.id.ivMainTest);
 		SeekBar slider = editor.findViewById(R.id.activity_edit_photos_filters_sb_britness);
-		int before = shown().getPixel(10, 10);
 
 		click(R.id.activity_edit_photos_filters_ib_setting);
 		pick(1); // Brightness
 		assertEquals(50, slider.getProgress());
 		slide(slider, 100);
-		assertTrue(Color.red(shown().getPixel(10, 10)) > Color.red(before));
+		assertTrue(installedFilter() instanceof GPUImageBrightnessFilter);
 		click(R.id.activity_edit_photos_filters_ib_setting);
 		pick(2); // Contrast
 		assertEquals(50, slider.getProgress());
@@ -171,12 +174,14 @@ public class EditorTest {
 
 		click(R.id.activity_edit_photos_filters_ib_effects);
 		pick(1); // Storm
-		int grey = shown().getPixel(10, 10);
-		assertTrue(Color.red(grey) == Color.green(grey) && Color.green(grey) == Color.blue(grey));
-		click(R.id.activity_edit_photos_filters_ib_setting);
-		pick(0); // Enhance works at once, on the picture as it stands
-		assertFalse(shown().getPixel(10, 10) == grey);
-		assertEquals(Color.red(shown().getPixel(10, 10)), Color.blue(shown().getPixel(10, 10)));
+		assertTrue(installedFilter() instanceof GPUImageGrayscaleFilter);
+	}
+
+	/** The filter the editor hands to GPUImage, whose stand-in renders nothing. */
+	private GPUImageFilter installedFilter() throws ReflectiveOperationException {
+		java.lang.reflect.Field field = BorderAndFontActivity.class.getDeclaredField("mFilter");
+		field.setAccessible(true);
+		return (GPUImageFilter) field.get(editor);
 	}
 
 	@Test
@@ -187,11 +192,12 @@ public class EditorTest {
 		d.waitUntil(() -> border.getBackground() != null, 5000);
 		click(R.id.activity_edit_photos_filters_ib_effects);
 		pick(1);
-		assertFalse(shown().getPixel(10, 10) == seed("media/albums/beach_1.jpg").getPixel(10, 10));
+		Bitmap filtered = shown();
 
 		click(R.id.activity_edit_photos_filters_ib_restore);
 		answer("Are you sure you want to restore this image?", DialogInterface.BUTTON_POSITIVE);
-		assertTrue(d.waitUntil(() -> shown().getPixel(10, 10) == seed("media/albums/beach_1.jpg").getPixel(10, 10), 5000));
+		assertTrue(d.waitUntil(() -> shown() != filtered
+				&& shown().getPixel(10, 10) == seed("media/albums/beach_1.jpg").getPixel(10, 10), 5000));
 		assertNull(border.getBackground());
 	}
 

@@ -1,7 +1,6 @@
 // Stand-in for jp.co.cyberagent.android.gpuimage.GPUImageBrightnessFilter of GPUImage for Android
 // 1.x, the OpenGL image filter library, which cannot render on this host. Keeps the brightness it
 // is given.
-// filterPixel does its shader's work on the CPU for GPUImage.
 package jp.co.cyberagent.android.gpuimage;
 
 public class GPUImageBrightnessFilter extends GPUImageFilter {
@@ -14,10 +13,5 @@ public class GPUImageBrightnessFilter extends GPUImageFilter {
 
 	public void setBrightness(float brightness) {
 		mBrightness = brightness;
-	}
-
-	@Override
-	int filterPixel(int color) {
-		return rgb(color, red(color) + mBrightness, green(color) + mBrightness, blue(color) + mBrightness);
 	}
 }

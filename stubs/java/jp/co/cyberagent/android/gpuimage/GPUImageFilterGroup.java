@@ -1,7 +1,6 @@
 // Stand-in for jp.co.cyberagent.android.gpuimage.GPUImageFilterGroup of GPUImage for Android 1.x,
 // the OpenGL image filter library, which cannot render on this host. Keeps the filters it is
 // given.
-// filterPixel does its shader's work on the CPU for GPUImage.
 package jp.co.cyberagent.android.gpuimage;
 
 import java.util.List;
@@ -12,13 +11,5 @@ public class GPUImageFilterGroup extends GPUImageFilter {
 
 	public GPUImageFilterGroup(List<GPUImageFilter> filters) {
 		mFilters = filters;
-	}
-
-	@Override
-	int filterPixel(int color) {
-		for (GPUImageFilter filter : mFilters) {
-			color = filter.filterPixel(color);
-		}
-		return color;
 	}
 }

@@ -1,7 +1,6 @@
 // Stand-in for jp.co.cyberagent.android.gpuimage.GPUImageRGBFilter of GPUImage for Android 1.x,
 // the OpenGL image filter library, which cannot render on this host. Keeps the channel factors it
 // is given.
-// filterPixel does its shader's work on the CPU for GPUImage.
 package jp.co.cyberagent.android.gpuimage;
 
 public class GPUImageRGBFilter extends GPUImageFilter {
@@ -14,10 +13,5 @@ public class GPUImageRGBFilter extends GPUImageFilter {
 		mRed = red;
 		mGreen = green;
 		mBlue = blue;
-	}
-
-	@Override
-	int filterPixel(int color) {
-		return rgb(color, red(color) * mRed, green(color) * mGreen, blue(color) * mBlue);
 	}
 }

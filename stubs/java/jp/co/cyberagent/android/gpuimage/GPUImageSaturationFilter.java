@@ -1,7 +1,6 @@
 // Stand-in for jp.co.cyberagent.android.gpuimage.GPUImageSaturationFilter of GPUImage for Android
 // 1.x, the OpenGL image filter library, which cannot render on this host. Keeps the saturation it
 // is given.
-// filterPixel does its shader's work on the CPU for GPUImage.
 package jp.co.cyberagent.android.gpuimage;
 
 public class GPUImageSaturationFilter extends GPUImageFilter {
@@ -14,12 +13,5 @@ public class GPUImageSaturationFilter extends GPUImageFilter {
 
 	public void setSaturation(float saturation) {
 		mSaturation = saturation;
-	}
-
-	@Override
-	int filterPixel(int color) {
-		float luminance = luminance(color);
-		return rgb(color, luminance + (red(color) - luminance) * mSaturation, luminance + (green(color) - luminance) * mSaturation,
-				luminance + (blue(color) - luminance) * mSaturation);
 	}
 }
