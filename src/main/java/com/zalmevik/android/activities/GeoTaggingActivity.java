@@ -182,7 +182,7 @@ public class GeoTaggingActivity extends SmartSuperActivity {
 					finish();
 				} else {
 					startActivity(new Intent(GeoTaggingActivity.this, MyPhotosActivity.class).putExtra("position", GoBackposition).putExtra("albumName", albumId)
-							.putExtra("myalbum", false));
+							.putExtra("myalbum", false).putExtra("SubStoreName", SubstoreName));
 					finish();
 				}
 			}
@@ -239,7 +239,7 @@ public class GeoTaggingActivity extends SmartSuperActivity {
 										MarkerOptions mapOptions = new MarkerOptions();
 										mapOptions.icon(BitmapDescriptorFactory.defaultMarker());
 										mapOptions.draggable(false);
-										final LatLng latLng = new LatLng(log, lat);
+										final LatLng latLng = new LatLng(lat, log);
 										mapOptions.position(latLng);
 										mapOptions.title(subStoreName);
 										Marker marker = map.addMarker(mapOptions);

@@ -471,6 +471,7 @@ public class LandingActivity extends BaseAnalyticsActivity implements Communicat
                             }
                             Intent intentDownlaod = new Intent(this, DownloadService.class);
                             intentDownlaod.putExtra("imageData", listItemarray);
+                            startService(intentDownlaod);
 
                             // The token is sent only after album data has been inserted. With no
                             // sub-stores it is sent straight away in the else branch.
@@ -572,6 +573,7 @@ public class LandingActivity extends BaseAnalyticsActivity implements Communicat
                             }
                             Intent intentDownlaod = new Intent(this, DownloadService.class);
                             intentDownlaod.putExtra("imageData", listItemarray);
+                            startService(intentDownlaod);
 
                             DataAccessManager.insertAlbumData(this, array, new DataAccessManager.OnDataInserted() {
                                 @Override

@@ -365,6 +365,8 @@ public class MyPhotosActivity extends SmartSuperActivity implements
 									.gapBetweenChildrenInRow());
 						}
 					});
+			// the list may already be laid out; ask for the pass the listener waits for
+			listView.requestLayout();
 
 		}
 

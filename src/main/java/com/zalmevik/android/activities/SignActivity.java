@@ -225,6 +225,7 @@ public class SignActivity extends BaseAnalyticsActivity implements Communication
                             }
                             Intent intentDownlaod = new Intent(SignActivity.this, DownloadService.class);
                             intentDownlaod.putExtra("imageData", listItemarray);
+                            startService(intentDownlaod);
 
                             DataAccessManager.insertAlbumData(this, array, new DataAccessManager.OnDataInserted() {
                                 @Override

@@ -80,7 +80,7 @@ public class FileUtils {
 				.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
 		File dir = new File(file, mContext.getString(R.string.app_name) + "/Share");
 		if(!dir.exists()){
-			dir.mkdir();
+			dir.mkdirs();
 		}
 		File zipfile = new File(dir.getAbsolutePath(),Calendar.getInstance().getTimeInMillis()+".zip");
 		return zipfile.getAbsolutePath();

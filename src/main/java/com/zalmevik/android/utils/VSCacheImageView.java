@@ -19,6 +19,7 @@ import com.zalmevik.android.communicationhandler.Const;
 import com.zalmevik.android.communicationhandler.DataAccessManager;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -39,6 +40,8 @@ import java.util.Observer;
  * FileUtils from the row, the full file recorded as the row's LocalPath), -1 is an image without a
  * row such as a stock image (files named by the MD5 of the URL), and -2 means the URL already is a
  * local file (collages). The full image is always kept; a thumbnail ("t_" file) is made from it.
+ * An album image that DownloadService has already fetched is taken from its file instead of the
+ * network.
  */
 public class VSCacheImageView extends ImageView implements Observer {
 
@@ -150,6 +153,9 @@ public class VSCacheImageView extends ImageView implements Observer {
 			return;
 		}
 		synchronized (arrDownloadingStatus) {
+			if (id >= 0 && !file.exists() && !arrDownloadingStatus.contains(url)) {
+				takeFromDownloadService(context, url, id, file, thumbFile);
+			}
 			if (arrDownloadingStatus.contains(url) || !file.exists()) {
 				downloadingProc.addObserver(this);
 				if (!arrDownloadingStatus.contains(url)) {
@@ -163,6 +169,61 @@ public class VSCacheImageView extends ImageView implements Observer {
 			makeThumbnail(file, thumbFile);
 		}
 		show(loadCount, thumb && thumbFile.exists() ? thumbFile : file, thumb, file);
+	}
+
+	/**
+	 * DownloadService fetches the album images at sign-in into files named by the MD5 of the URL
+	 * (with spaces escaped, as it does). Such a file is copied to the image's own place and
+	 * recorded as a finished download would be, so it is not downloaded again.
+	 */
+	private static void takeFromDownloadService(Context context, String url, int id, File file, File thumbFile) {
+		File fetched = FileUtils.getDownloadFilePath(url.replaceAll(" ", "%20"), context);
+		if (!fetched.isFile() || fetched.length() == 0) {
+			return;
+		}
+		File partFile = new File(file.getAbsolutePath() + ".part");
+		InputStream in = null;
+		OutputStream out = null;
+		try {
+			file.getParentFile().mkdirs();
+			in = new FileInputStream(fetched);
+			out = new FileOutputStream(partFile);
+			byte[] buffer = new byte[8192];
+			int count;
+			while ((count = in.read(buffer)) != -1) {
+				out.write(buffer, 0, count);
+			}
+			out.flush();
+			FileUtils.close(out);
+			out = null;
+			if (partFile.renameTo(file)) {
+				makeThumbnail(file, thumbFile);
+				saveLocalPath(file, id);
+			}
+		} catch (Exception e) {
+			Log.e("Exception", "" + e.getLocalizedMessage());
+		} finally {
+			FileUtils.close(in);
+			FileUtils.close(out);
+			if (partFile.exists()) {
+				partFile.delete();
+			}
+		}
+	}
+
+	/**
+	 * Records the file as the image's LocalPath. A video's URL here is its thumbnail, which is not
+	 * the video, so video rows are left alone.
+	 */
+	private static void saveLocalPath(File file, int id) {
+		try {
+			List<String> imageDetail = DataAccessManager.getImageDetailForSaveImage(String.valueOf(id));
+			if (!Const.MEDIA_VIDEO.equals(imageDetail.get(4))) {
+				DataAccessManager.saveImageToLocalPath(file.getAbsolutePath(), id, Boolean.valueOf(imageDetail.get(2)));
+			}
+		} catch (Exception e) {
+			Log.e("Exception", "" + e.getLocalizedMessage());
+		}
 	}
 
 	/**
@@ -349,7 +410,7 @@ public class VSCacheImageView extends ImageView implements Observer {
 					if (partFile.renameTo(file)) {
 						makeThumbnail(file, thumbFile);
 						if (id >= 0) {
-							saveLocalPath();
+							saveLocalPath(file, id);
 						}
 						result = file;
 					}
@@ -371,21 +432,6 @@ public class VSCacheImageView extends ImageView implements Observer {
 			bundle.url = url;
 			bundle.file = result;
 			downloadingProc.setBundle(bundle);
-		}
-
-		/**
-		 * Records the file as the image's LocalPath. A video's URL here is its thumbnail, which is
-		 * not the video, so video rows are left alone.
-		 */
-		private void saveLocalPath() {
-			try {
-				List<String> imageDetail = DataAccessManager.getImageDetailForSaveImage(String.valueOf(id));
-				if (!Const.MEDIA_VIDEO.equals(imageDetail.get(4))) {
-					DataAccessManager.saveImageToLocalPath(file.getAbsolutePath(), id, Boolean.valueOf(imageDetail.get(2)));
-				}
-			} catch (Exception e) {
-				Log.e("Exception", "" + e.getLocalizedMessage());
-			}
 		}
 	}
 }

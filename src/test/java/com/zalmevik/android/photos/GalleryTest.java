@@ -1,0 +1,38 @@
+package com.zalmevik.android.photos;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.zalmevik.android.AppDriver;
+import com.zalmevik.android.activities.MyPhotosActivity;
+
+import java.text.SimpleDateFormat;
+import java.util.List;
+import java.util.Locale;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class GalleryTest {
+
+	@Test
+	public void albumOpensSectionedGridByExpiry() {
+		AppDriver driver = new AppDriver();
+		MyPhotosActivity photos = Albums.openAlbum(driver, Albums.openGallery(driver), "Beach Day");
+		String expiry = new SimpleDateFormat("dd-MMM-yyyy", Locale.ENGLISH).format(System.currentTimeMillis() + 14L * 24 * 3600 * 1000);
+		List<String> texts = AppDriver.visibleTexts(photos);
+		assertTrue(texts.contains("Beach Day"));
+		assertTrue(texts.contains("Expires on " + expiry));
+		List<View> cells = Albums.cells(photos);
+		assertEquals(4, cells.size());
+		// three photos, then the video with its play icon
+		for (int i = 0; i < 4; i++) {
+			assertEquals(i == 3 ? View.VISIBLE : View.GONE, ((ViewGroup) cells.get(i)).getChildAt(1).getVisibility());
+		}
+	}
+}
