@@ -114,11 +114,6 @@ public class ArchitectView extends FrameLayout {
 		return worldPath;
 	}
 
-	/** Stand-in only, for tests: the culling distance set, 0 when none was. */
-	public float getCullingDistance() {
-		return cullingDistance;
-	}
-
 	/**
 	 * Stand-in only, for tests: the last location given, as {latitude, longitude, altitude,
 	 * accuracy} or {latitude, longitude, accuracy}; null when none was.

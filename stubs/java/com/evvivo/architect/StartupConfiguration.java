@@ -18,8 +18,4 @@ public class StartupConfiguration {
 	public String getLicenseKey() {
 		return licenseKey;
 	}
-
-	public int getFeatures() {
-		return features;
-	}
 }

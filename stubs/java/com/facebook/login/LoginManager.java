@@ -1,6 +1,6 @@
 /*
  * Stand-in for com.facebook.login.LoginManager (Facebook Android SDK 4.x, a sign-in service this app cannot reach here).
- * Only the members this app calls. A login reaches no service: on the main thread, after the call returns (as a real login returns later, through the activity result), it ends in the registered callback's onCancel, unless a test has set the outcome with setNextResult or setNextError.
+ * Only the members this app calls. A login reaches no service: on the main thread, after the call returns (as a real login returns later, through the activity result), it ends in the registered callback's onCancel, unless a test has set the outcome with setNextResult.
  */
 package com.facebook.login;
 
@@ -11,7 +11,6 @@ import android.os.Looper;
 import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
-import com.facebook.FacebookException;
 
 import java.util.Collection;
 
@@ -19,7 +18,6 @@ public class LoginManager {
 
 	private static LoginManager instance;
 	private static LoginResult nextResult;
-	private static FacebookException nextError;
 
 	/** The CallbackManager that the latest registerCallback used; a login ends there. */
 	private CallbackManager.Impl callbackManager;
@@ -34,13 +32,6 @@ public class LoginManager {
 	/** For tests only: the next login succeeds with this result. */
 	public static synchronized void setNextResult(LoginResult result) {
 		nextResult = result;
-		nextError = null;
-	}
-
-	/** For tests only: the next login fails with this error. */
-	public static synchronized void setNextError(FacebookException error) {
-		nextError = error;
-		nextResult = null;
 	}
 
 	public void registerCallback(CallbackManager callbackManager, FacebookCallback<LoginResult> callback) {
@@ -50,12 +41,9 @@ public class LoginManager {
 
 	public void logInWithReadPermissions(Activity activity, Collection<String> permissions) {
 		final LoginResult result;
-		final FacebookException error;
 		synchronized (LoginManager.class) {
 			result = nextResult;
-			error = nextError;
 			nextResult = null;
-			nextError = null;
 		}
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
@@ -69,8 +57,6 @@ public class LoginManager {
 				}
 				if (result != null) {
 					callback.onSuccess(result);
-				} else if (error != null) {
-					callback.onError(error);
 				} else {
 					callback.onCancel();
 				}

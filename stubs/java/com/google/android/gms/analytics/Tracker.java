@@ -6,7 +6,6 @@
 package com.google.android.gms.analytics;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -29,10 +28,5 @@ public class Tracker {
 		Map<String, String> sent = new HashMap<>(params);
 		sent.putAll(hit);
 		sentHits.add(sent);
-	}
-
-	/** Stand-in only, for tests: the hits sent so far, with the tracker's values merged in. */
-	public synchronized List<Map<String, String>> getSentHits() {
-		return Collections.unmodifiableList(new ArrayList<>(sentHits));
 	}
 }

@@ -105,9 +105,4 @@ public final class GoogleMap {
 	public List<Marker> getMarkers() {
 		return Collections.unmodifiableList(new ArrayList<>(markers));
 	}
-
-	/** Stand-in only, for tests: a tap on the marker, told to the marker-click listener. */
-	public boolean clickMarker(Marker marker) {
-		return onMarkerClickListener != null && onMarkerClickListener.onMarkerClick(marker);
-	}
 }
