@@ -2,10 +2,7 @@ package com.zalmevik.android.photos;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
-import android.content.ComponentName;
 import android.content.Context;
 
 import com.zalmevik.android.AppDriver;
@@ -13,11 +10,9 @@ import com.zalmevik.android.R;
 import com.zalmevik.android.activities.MyGalleryActivity;
 import com.zalmevik.android.communicationhandler.Const;
 import com.zalmevik.android.utils.FileUtils;
-import com.zalmevik.android.volley.DownloadService;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.Collections;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,10 +36,6 @@ public class DownloadTest {
 	@Test
 	public void signInDownloadsAlbumImagesAndGridShowsThem() throws Exception {
 		AppDriver driver = new AppDriver();
-		// the host lists the service as running while it works (Ion checks)
-		ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
-		running.service = new ComponentName(context, DownloadService.class);
-		shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(running));
 		driver.signIn().findViewById(R.id.activity_claim_photos_btn_go_to_gallery).performClick();
 		assertTrue(driver.waitUntil(() -> fetched("beach_1.jpg").length() > 0 && fetched("beach_2.jpg").length() > 0
 				&& fetched("t_beach_clip.jpg").length() > 0 && fetched("album_beach.jpg").length() > 0, 10000));
