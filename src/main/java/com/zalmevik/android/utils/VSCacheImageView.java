@@ -19,7 +19,6 @@ import com.zalmevik.android.communicationhandler.Const;
 import com.zalmevik.android.communicationhandler.DataAccessManager;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -182,33 +181,12 @@ public class VSCacheImageView extends ImageView implements Observer {
 			return;
 		}
 		File partFile = new File(file.getAbsolutePath() + ".part");
-		InputStream in = null;
-		OutputStream out = null;
-		try {
-			file.getParentFile().mkdirs();
-			in = new FileInputStream(fetched);
-			out = new FileOutputStream(partFile);
-			byte[] buffer = new byte[8192];
-			int count;
-			while ((count = in.read(buffer)) != -1) {
-				out.write(buffer, 0, count);
-			}
-			out.flush();
-			FileUtils.close(out);
-			out = null;
-			if (partFile.renameTo(file)) {
-				makeThumbnail(file, thumbFile);
-				saveLocalPath(file, id);
-			}
-		} catch (Exception e) {
-			Log.e("Exception", "" + e.getLocalizedMessage());
-		} finally {
-			FileUtils.close(in);
-			FileUtils.close(out);
-			if (partFile.exists()) {
-				partFile.delete();
-			}
+		FileUtils.copyFile(fetched.getAbsolutePath(), partFile.getAbsolutePath());
+		if (partFile.length() == fetched.length() && partFile.renameTo(file)) {
+			makeThumbnail(file, thumbFile);
+			saveLocalPath(file, id);
 		}
+		partFile.delete();
 	}
 
 	/**
