@@ -417,8 +417,8 @@ public class BorderAndFontActivity extends SmartSuperActivity implements
 			fontStyleName.add("Default Italic");
 			fontStyleName.add("Default Bold");
 			fontStyleName.add("Monospace");
-			fontStyleName.add("Monospace Italic");
 			fontStyleName.add("Sans Serif");
+			fontStyleName.add("Sans Serif Italic");
 			fontStyleName.add("Serif");
 			fontStyleName.add("Serif Italic");
 			fontStyleName.add("Baskerville");
