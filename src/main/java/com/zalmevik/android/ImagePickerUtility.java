@@ -10,6 +10,8 @@ import android.os.Bundle;
 import android.provider.MediaStore;
 import android.util.Log;
 
+import com.zalmevik.android.activities.SmartSuperActivity;
+
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -22,7 +24,8 @@ public class ImagePickerUtility extends Activity {
 
 	private static final int REQUEST_PICK_IMAGE = 1;
 	/**
-	 * Longest side of a decoded gallery picture.
+	 * Size a gallery picture is decoded down to, as SmartSuperActivity.calculateInSampleSize
+	 * reckons it.
 	 */
 	private static final int MAX_SIZE = 1024;
 
@@ -59,7 +62,7 @@ public class ImagePickerUtility extends Activity {
 
 	/**
 	 * The picture of a result returned by this screen, or null when nothing was picked or it
-	 * cannot be read. Gallery pictures are scaled down to at most MAX_SIZE on their longest side.
+	 * cannot be read. Gallery pictures are scaled down to about MAX_SIZE.
 	 */
 	public static ProcessedBitmap getImageFromResult(Context context, int resultCode, Intent data) {
 		if (resultCode != Activity.RESULT_OK || data == null) {
@@ -88,10 +91,7 @@ public class ImagePickerUtility extends Activity {
 				in.close();
 			}
 			BitmapFactory.Options options = new BitmapFactory.Options();
-			options.inSampleSize = 1;
-			while (Math.max(bounds.outWidth, bounds.outHeight) / options.inSampleSize > MAX_SIZE) {
-				options.inSampleSize *= 2;
-			}
+			options.inSampleSize = SmartSuperActivity.calculateInSampleSize(bounds, MAX_SIZE, MAX_SIZE);
 			in = context.getContentResolver().openInputStream(uri);
 			try {
 				return BitmapFactory.decodeStream(in, null, options);

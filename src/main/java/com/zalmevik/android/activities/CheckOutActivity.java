@@ -220,25 +220,17 @@ public class CheckOutActivity extends SmartSuperActivity implements Communicatio
 	@Override
 	public void successCBwithMethod(String mMethod, String mResponse) {
 		try {
-			if (mResponse == null) {
-				return;
-			}
 			JSONObject jResponse = new JSONObject(mResponse);
 			String responseCode = jResponse.getString("ResponseCode");
 			String responseMessage = jResponse.optString("ResponseMessage");
 			if (mMethod.equalsIgnoreCase(Const.URL_GetUserBillingShippingDetails)) {
-				// A user without saved addresses gets an empty form.
-				JSONObject data = jResponse.optJSONObject("Data");
-				if (responseCode.equalsIgnoreCase("000") && data != null) {
-					JSONObject billing = data.optJSONObject("BillingAddress");
-					JSONObject shipping = data.optJSONObject("ShippingAddress");
-					if (billing != null) {
-						billingForm.fill(billing);
-						cbSameAsBilling.setChecked(billing.optBoolean("UseBillingAsShipping"));
-					}
-					if (shipping != null) {
-						shippingForm.fill(shipping);
-					}
+				// A user without saved addresses gets empty address objects, so an empty form.
+				if (responseCode.equalsIgnoreCase("000")) {
+					JSONObject data = jResponse.getJSONObject("Data");
+					JSONObject billing = data.getJSONObject("BillingAddress");
+					billingForm.fill(billing);
+					cbSameAsBilling.setChecked(billing.optBoolean("UseBillingAsShipping"));
+					shippingForm.fill(data.getJSONObject("ShippingAddress"));
 				}
 			} else if (mMethod.equalsIgnoreCase(Const.URL_SetUserBillingShippingDetails)) {
 				if (responseCode.equalsIgnoreCase("000")) {

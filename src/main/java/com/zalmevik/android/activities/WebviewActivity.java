@@ -16,11 +16,7 @@ public class WebviewActivity extends Activity {
 		WebView webView = new WebView(this);
 		// Links open in this view rather than in another browser.
 		webView.setWebViewClient(new WebViewClient());
-		webView.getSettings().setJavaScriptEnabled(true);
 		setContentView(webView);
-		String url = getIntent().getStringExtra("Url");
-		if (url != null) {
-			webView.loadUrl(url);
-		}
+		webView.loadUrl(getIntent().getStringExtra("Url"));
 	}
 }

@@ -24,9 +24,6 @@ public class LocationProvider implements ILocationProvider {
 
 	@Override
 	public void onResume() {
-		if (locationManager == null) {
-			return;
-		}
 		String[] providers = { LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER };
 		for (String provider : providers) {
 			try {
@@ -39,16 +36,12 @@ public class LocationProvider implements ILocationProvider {
 				}
 			} catch (SecurityException e) {
 				// No permission for this provider.
-			} catch (IllegalArgumentException e) {
-				// The device has no such provider.
 			}
 		}
 	}
 
 	@Override
 	public void onPause() {
-		if (locationManager != null) {
-			locationManager.removeUpdates(locationListener);
-		}
+		locationManager.removeUpdates(locationListener);
 	}
 }

@@ -2,7 +2,6 @@ package com.zalmevik.android.exoplayer;
 
 import android.app.Activity;
 import android.media.MediaPlayer;
-import android.net.Uri;
 import android.os.Bundle;
 import android.widget.MediaController;
 import android.widget.VideoView;
@@ -30,13 +29,7 @@ public class PlayerActivity extends Activity {
 				finish();
 			}
 		});
-		if (savedInstanceState != null) {
-			position = savedInstanceState.getInt("position");
-		}
-		Uri uri = getIntent().getData();
-		if (uri != null) {
-			videoView.setVideoURI(uri);
-		}
+		videoView.setVideoURI(getIntent().getData());
 	}
 
 	@Override
@@ -51,11 +44,5 @@ public class PlayerActivity extends Activity {
 		super.onPause();
 		position = videoView.getCurrentPosition();
 		videoView.pause();
-	}
-
-	@Override
-	protected void onSaveInstanceState(Bundle outState) {
-		super.onSaveInstanceState(outState);
-		outState.putInt("position", position);
 	}
 }

@@ -22,9 +22,6 @@ public class Dataset {
 	private final ArrayList<Integer> sectionSizes = new ArrayList<Integer>();
 	private final ArrayList<Object[]> images = new ArrayList<Object[]>();
 
-	public Dataset() {
-	}
-
 	/**
 	 * Starts a section; the next itemCount images added belong to it.
 	 */
@@ -48,7 +45,7 @@ public class Dataset {
 		int next = 0;
 		for (int i = 0; i < sectionTitles.size(); i++) {
 			MatrixCursor cursor = new MatrixCursor(COLUMNS);
-			int end = Math.min(images.size(), next + sectionSizes.get(i));
+			int end = next + sectionSizes.get(i);
 			for (; next < end; next++) {
 				cursor.addRow(images.get(next));
 			}

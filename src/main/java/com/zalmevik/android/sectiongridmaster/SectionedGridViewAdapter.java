@@ -70,7 +70,7 @@ public class SectionedGridViewAdapter extends BaseAdapter {
 			int gridItemSize) {
 		this.context = context;
 		this.gridItemSize = gridItemSize;
-		childrenInRow = Math.max(1, listWidth / Math.max(1, gridItemSize));
+		childrenInRow = Math.max(1, listWidth / gridItemSize);
 		gap = Math.max(0, (listWidth - childrenInRow * gridItemSize) / (childrenInRow + 1));
 		int offset = 0;
 		for (Map.Entry<String, Cursor> entry : cursorMap.entrySet()) {
@@ -213,16 +213,14 @@ public class SectionedGridViewAdapter extends BaseAdapter {
 
 		holder.positionInSection = positionInSection;
 		holder.ivPlay.setVisibility(Const.MEDIA_VIDEO.equals(mediaType) ? View.VISIBLE : View.GONE);
-		boolean selected = data != null && position < data.size() && data.get(position).selected;
+		boolean selected = data != null && data.get(position).selected;
 		holder.ivSelect.setVisibility(selected ? View.VISIBLE : View.GONE);
 		holder.ivVscache.load(url, id, true, position);
 
 		cell.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (listener != null) {
-					listener.onGridItemClicked(sectionName, position, v, mediaType, id, holder);
-				}
+				listener.onGridItemClicked(sectionName, position, v, mediaType, id, holder);
 			}
 		});
 	}

@@ -2,24 +2,23 @@ package com.zalmevik.android.storyhelper;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.os.SystemClock;
 import android.util.AttributeSet;
-import android.util.DisplayMetrics;
 import android.view.View;
 
-import com.zalmevik.android.activities.SmartSuperActivity;
 import com.zalmevik.android.activities.StoryPlayActivity;
+import com.zalmevik.android.utils.VSCacheImageView;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Random;
 
 /**
  * Plays the frames of a story one after another, each slowly zooming and panning over its picture
- * (the Ken Burns effect). Each frame's picture is read from its ImgPath file. When a frame's time
+ * (the Ken Burns effect). Each frame's picture is read from its ImgPath file, scaled to the screen. When a frame's time
  * is up the view turns the LoopViewPager given to setPager to its next page; the pager's page
  * change comes back through forceSelected, which shows that frame and tells the
  * onImageLoadListener. Without a pager the first frame stays.
@@ -50,9 +49,7 @@ public class KenBurnsView extends View {
 	private final Runnable mNextFrame = new Runnable() {
 		@Override
 		public void run() {
-			if (mPager != null) {
-				mPager.setCurrentItem(mPager.getCurrentItem() + 1, true);
-			}
+			mPager.setCurrentItem(mPager.getCurrentItem() + 1, true);
 		}
 	};
 
@@ -93,7 +90,7 @@ public class KenBurnsView extends View {
 		if (mData == null || index < 0 || index >= mData.size()) {
 			return false;
 		}
-		mBitmap = decode(mData.get(index).ImgPath);
+		mBitmap = VSCacheImageView.getScalledBitmap(new File(mData.get(index).ImgPath));
 		mFromZoom = 1f + mRandom.nextFloat() * MAX_EXTRA_ZOOM;
 		mToZoom = 1f + mRandom.nextFloat() * MAX_EXTRA_ZOOM;
 		mFromX = mRandom.nextFloat();
@@ -111,26 +108,6 @@ public class KenBurnsView extends View {
 		if (mPager != null) {
 			postDelayed(mNextFrame, FRAME_DURATION);
 		}
-	}
-
-	/**
-	 * Decodes the picture scaled down to about the screen size; null when the file is missing or
-	 * not a picture.
-	 */
-	private Bitmap decode(String path) {
-		if (path == null) {
-			return null;
-		}
-		DisplayMetrics metrics = getResources().getDisplayMetrics();
-		BitmapFactory.Options options = new BitmapFactory.Options();
-		options.inJustDecodeBounds = true;
-		BitmapFactory.decodeFile(path, options);
-		if (options.outWidth <= 0 || options.outHeight <= 0) {
-			return null;
-		}
-		options.inSampleSize = SmartSuperActivity.calculateInSampleSize(options, metrics.widthPixels, metrics.heightPixels);
-		options.inJustDecodeBounds = false;
-		return BitmapFactory.decodeFile(path, options);
 	}
 
 	@Override

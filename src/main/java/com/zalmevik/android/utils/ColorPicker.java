@@ -59,7 +59,7 @@ public class ColorPicker extends View {
 	 * Sets the opacity in percent: 0 is transparent, 100 opaque.
 	 */
 	public void setMyAlpha(int alpha) {
-		mAlphaPercent = Math.max(0, Math.min(100, alpha));
+		mAlphaPercent = alpha;
 	}
 
 	@Override
@@ -95,9 +95,6 @@ public class ColorPicker extends View {
 		case MotionEvent.ACTION_UP:
 			int w = getWidth();
 			int h = getHeight();
-			if (w <= 0 || h <= 0) {
-				return true;
-			}
 			float x = Math.max(0f, Math.min(w, event.getX()));
 			float y = Math.max(0f, Math.min(h, event.getY()));
 			mHsv[0] = Math.min(359.99f, x / w * 360f);

@@ -1,8 +1,6 @@
 package com.zalmevik.android.utils;
 
-import android.Manifest;
 import android.content.Context;
-import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 
@@ -19,14 +17,7 @@ public class GPSTracker {
 	}
 
 	private static Location getLocation(Context context) {
-		if (context.checkCallingOrSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
-				&& context.checkCallingOrSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-			return null;
-		}
 		LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-		if (locationManager == null) {
-			return null;
-		}
 		try {
 			Location gpsLocation = null;
 			if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
@@ -39,9 +30,7 @@ public class GPSTracker {
 				return locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
 			}
 		} catch (SecurityException e) {
-			// Only one of the two permissions was granted; no position then.
-		} catch (IllegalArgumentException e) {
-			// The device has no such provider.
+			// No location permission (or only the coarse one); no position then.
 		}
 		return null;
 	}

@@ -44,11 +44,6 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 			invalidate();
 			requestLayout();
 		}
-
-		@Override
-		public void onInvalidated() {
-			reset();
-		}
 	};
 
 	public HorizontalListView(Context context, AttributeSet attrs) {
@@ -106,9 +101,7 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 			mAdapter.unregisterDataSetObserver(mDataObserver);
 		}
 		mAdapter = adapter;
-		if (mAdapter != null) {
-			mAdapter.registerDataSetObserver(mDataObserver);
-		}
+		mAdapter.registerDataSetObserver(mDataObserver);
 		reset();
 	}
 
@@ -135,24 +128,6 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 		mRemovedViews.clear();
 		removeAllViewsInLayout();
 		requestLayout();
-	}
-
-	@Override
-	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-		// Without a fixed height the list is as high as its first item.
-		int heightMode = MeasureSpec.getMode(heightMeasureSpec);
-		if (heightMode != MeasureSpec.EXACTLY && mAdapter != null && mAdapter.getCount() > 0) {
-			View child = mAdapter.getView(0, mRemovedViews.poll(), this);
-			child.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED),
-					MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
-			int height = child.getMeasuredHeight() + getPaddingTop() + getPaddingBottom();
-			if (heightMode == MeasureSpec.AT_MOST) {
-				height = Math.min(height, MeasureSpec.getSize(heightMeasureSpec));
-			}
-			mRemovedViews.offer(child);
-			setMeasuredDimension(getMeasuredWidth(), height);
-		}
 	}
 
 	@Override

@@ -71,19 +71,13 @@ public class MultipartUtility {
 	}
 
 	/**
-	 * Ends the body and reads the reply, one list entry per line. A status other than 200 throws
+	 * Ends the body and reads the reply, one list entry per line. An error status throws
 	 * IOException.
 	 */
 	public List<String> finish() throws IOException {
 		List<String> response = new ArrayList<String>();
 		writer.append("--").append(boundary).append("--").append(LINE_FEED);
 		writer.close();
-
-		int status = httpConn.getResponseCode();
-		if (status != HttpURLConnection.HTTP_OK) {
-			httpConn.disconnect();
-			throw new IOException("Server returned non-OK status: " + status);
-		}
 		BufferedReader reader = new BufferedReader(new InputStreamReader(httpConn.getInputStream(), charset));
 		try {
 			String line;

@@ -2,7 +2,6 @@ package com.zalmevik.android.utils;
 
 import android.app.Application;
 import android.graphics.Bitmap;
-import android.text.TextUtils;
 import android.util.LruCache;
 
 import com.android.volley.Request;
@@ -21,8 +20,6 @@ import java.io.IOException;
  * Dagger graph.
  */
 public class SmartApplication extends Application {
-
-	public static final String TAG = SmartApplication.class.getSimpleName();
 
 	/**
 	 * Name of the log file that SmartSuperActivity appends to under sdcard/.
@@ -63,7 +60,7 @@ public class SmartApplication extends Application {
 	 * The tag lets WebserviceHandler cancel requests by method name.
 	 */
 	public <T> void addToRequestQueue(Request<T> req, String tag) {
-		req.setTag(TextUtils.isEmpty(tag) ? TAG : tag);
+		req.setTag(tag);
 		getRequestQueue().add(req);
 	}
 

@@ -266,7 +266,7 @@ public class VSCacheImageView extends ImageView implements Observer {
 	public void update(Observable observable, Object data) {
 		DownloadBundle bundle = ((DownloadingProc) observable).getBundle();
 		final String url = mUrl;
-		if (bundle == null || url == null || !url.equals(bundle.url)) {
+		if (url == null || !url.equals(bundle.url)) {
 			return;
 		}
 		observable.deleteObserver(this);
@@ -309,9 +309,6 @@ public class VSCacheImageView extends ImageView implements Observer {
 	}
 
 	private static Bitmap decodeScaled(File file, int width, int height) {
-		if (file == null || !file.exists()) {
-			return null;
-		}
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = true;
 		BitmapFactory.decodeFile(file.getAbsolutePath(), options);

@@ -17,8 +17,6 @@ public class RequestParams {
 	private HashMap<String, String> headers;
 	private String contentType;
 	private byte[] contentBody;
-	private Map<String, String> params;
-	private Request.Priority priority;
 
 	public int getMethod() {
 		return method;
@@ -72,13 +70,13 @@ public class RequestParams {
 	 * No caller sets form parameters, so this stays null.
 	 */
 	public Map<String, String> getParams() {
-		return params;
+		return null;
 	}
 
 	/**
 	 * No caller sets a priority, so this stays null and Volley's default applies.
 	 */
 	public Request.Priority getPriority() {
-		return priority;
+		return null;
 	}
 }

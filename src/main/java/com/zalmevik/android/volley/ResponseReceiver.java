@@ -22,9 +22,7 @@ public class ResponseReceiver extends ResultReceiver {
 
 	@Override
 	protected void onReceiveResult(int resultCode, Bundle resultData) {
-		if (mListener != null) {
-			mListener.onReceiveResult(resultCode, resultData);
-		}
+		mListener.onReceiveResult(resultCode, resultData);
 	}
 
 	public interface Listener {
