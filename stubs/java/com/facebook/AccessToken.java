@@ -1,12 +1,10 @@
 /*
  * Stand-in for com.facebook.AccessToken (Facebook Android SDK 4.x, a sign-in service this app cannot reach here).
- * Only the members this app calls. A token is made only by a test (for LoginManager.setNextResult); a successful login makes it the current one, and logOut clears it.
+ * Only the members this app calls. A token is made only by a test (for LoginManager.setNextResult).
  */
 package com.facebook;
 
 public final class AccessToken {
-
-	private static AccessToken currentAccessToken;
 
 	private final String token;
 	private final String userId;
@@ -23,12 +21,5 @@ public final class AccessToken {
 
 	public String getUserId() {
 		return userId;
-	}
-
-	/** Stand-in detail: called by LoginManager when a login succeeds or logs out. */
-	public static void setCurrentAccessToken(AccessToken accessToken) {
-		AccessToken old = currentAccessToken;
-		currentAccessToken = accessToken;
-		AccessTokenTracker.notifyChanged(old, accessToken);
 	}
 }

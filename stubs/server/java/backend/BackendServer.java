@@ -13,7 +13,6 @@
  *   GET  /media/... and /shares/<id>.zip
  * Every API answer is HTTP 200 with "application/json; charset=utf-8"; ResponseCode "000" is success.
  *
- * Run: java -cp <test classes>:<app classes>:<android-all jar> backend.BackendServer [data dir]
  * Tests: BackendServer server = BackendServer.start(new File("stubs/server/data")); ... server.stop();
  * The gateway declines every payment unless a test calls BackendServer.setPaymentAccepted(true).
  */
@@ -91,7 +90,6 @@ public class BackendServer {
 	private final Map<Integer, JSONObject> addresses = new HashMap<>();
 	private final Map<Long, JSONObject> orders = new LinkedHashMap<>();
 	private final List<JSONObject> feedbacks = new ArrayList<>();
-	private final List<JSONObject> passwordResets = new ArrayList<>();
 	private final Map<String, JSONObject> shares = new LinkedHashMap<>();
 	/** Files received at run time (uploads, feedback pictures, shared zips), by URL path. */
 	private final Map<String, byte[]> keptFiles = new HashMap<>();
@@ -124,12 +122,6 @@ public class BackendServer {
 	public void stop() {
 		server.stop(0);
 		executor.shutdownNow();
-	}
-
-	public static void main(String[] args) throws Exception {
-		File dir = new File(args.length > 0 ? args[0] : "stubs/server/data");
-		start(dir);
-		System.out.println("Backend stand-in listening on http://localhost:" + Const.SERVER_PORT + "/ with data from " + dir);
 	}
 
 	// ---------------------------------------------------------------- read access for tests
@@ -311,11 +303,11 @@ public class BackendServer {
 				String name = path.substring(path.startsWith(apiPath) ? apiPath.length() : uploadPath.length());
 				reply = json(post(name, new String(body, StandardCharsets.UTF_8)));
 			} else if (path.startsWith(netPath)) {
-				reply = json(net(path.substring(netPath.length()), query(query), query, body, contentType));
+				reply = json(net(path.substring(netPath.length()), query(query), body, contentType));
 			} else if (path.equals(gatewayPath)) {
 				reply = gateway(form(new String(body, StandardCharsets.UTF_8)));
 			} else if (path.equals(callbackPath + "Checkout/CapturePaymentGatewayResponse")) {
-				Map<String, String> result = form(query == null ? new String(body, StandardCharsets.UTF_8) : query);
+				Map<String, String> result = form(query == null ? "" : query);
 				reply = html("Payment received", "<p id=\"decision\">" + esc(result.get("decision")) + "</p><p>Order "
 						+ esc(result.get("req_merchant_defined_data1")) + " is paid. Transaction " + esc(result.get("transaction_id"))
 						+ ".</p><p><a href=\"" + Const.PaymentCallBack + "\">Return to the app</a></p>");
@@ -329,14 +321,9 @@ public class BackendServer {
 			reply = json(error("999", "The server could not handle the request: " + e.getMessage()));
 		}
 		if (reply.location != null) exchange.getResponseHeaders().set("Location", reply.location);
-		if (reply.type != null) exchange.getResponseHeaders().set("Content-Type", reply.type);
-		if (exchange.getRequestMethod().equalsIgnoreCase("HEAD")) {
-			exchange.getResponseHeaders().set("Content-Length", String.valueOf(reply.body.length));
-			exchange.sendResponseHeaders(reply.status, -1);
-		} else {
-			exchange.sendResponseHeaders(reply.status, reply.body.length == 0 ? -1 : reply.body.length);
-			exchange.getResponseBody().write(reply.body);
-		}
+		exchange.getResponseHeaders().set("Content-Type", reply.type);
+		exchange.sendResponseHeaders(reply.status, reply.body.length == 0 ? -1 : reply.body.length);
+		exchange.getResponseBody().write(reply.body);
 		exchange.close();
 	}
 
@@ -588,7 +575,6 @@ public class BackendServer {
 	private JSONObject resetPassword(JSONObject data) throws JSONException {
 		String email = data.optString("EmailId").trim();
 		if (!usersByEmail.containsKey(email.toLowerCase())) return error("302", "No account is registered with this e-mail address.");
-		passwordResets.add(object("EmailId", email, "RequestTime", System.currentTimeMillis()));
 		return ok("A link to reset your password has been sent to " + email + ".", null);
 	}
 
@@ -599,9 +585,7 @@ public class BackendServer {
 		for (JSONObject candidate : usersById.values()) {
 			if (candidate.optString("FacebookId").equals(facebookId)) user = candidate;
 		}
-		if (user == null && !email.isEmpty()) user = usersByEmail.get(email.toLowerCase());
 		if (user == null) user = addUser(email.isEmpty() ? facebookId : email, "", "", "", "", facebookId, nextPartnerUserId);
-		user.put("FacebookId", facebookId);
 		return signedIn(user, "Signed in with Facebook.");
 	}
 
@@ -615,11 +599,8 @@ public class BackendServer {
 		long now = System.currentTimeMillis();
 		if (Instant.parse(code.getString("ExpiryDate")).toEpochMilli() < now) return error("105", "This code has expired.");
 		JSONObject album = albums.get(code.getString("SubStoreId"));
-		if (album == null || album.getJSONArray("ImageDetailList").length() == 0) {
-			return error("104", "No photos are associated with this code yet.");
-		}
+		if (album == null) return error("104", "No photos are associated with this code yet.");
 		code.put("UsedBy", user.getString("EmailId"));
-		code.put("UsedTime", now);
 		JSONObject own = addOwned(user.getInt("PartnerUserID"), album.getString("SubStoreId"), code.optString("OrderId"), code.getString("Code"),
 				now, now + album.getLong("ImageRetentionDays") * DAY);
 		return ok("Your photos have been added.", object("SubStoreDetails", new JSONArray().put(subStore(own))));
@@ -793,7 +774,7 @@ public class BackendServer {
 
 	// ---------------------------------------------------------------- GET API (and the multipart share)
 
-	private synchronized JSONObject net(String name, Map<String, String> query, String rawQuery, byte[] body, String contentType)
+	private synchronized JSONObject net(String name, Map<String, String> query, byte[] body, String contentType)
 			throws Exception {
 		switch (name) {
 			case Const.URL_SendToken: return sendToken(query);

@@ -2,7 +2,7 @@
  * Stand-in for com.evvivo.architect.ArchitectView (the AR SDK's camera and renderer view, which this
  * machine lacks). Only the members this app calls. A plain FrameLayout that shows no camera and
  * renders nothing: it records the configuration, the world it is asked to load, the locations it
- * is given, its listeners and its lifecycle calls, so that tests can read them. The licence key is
+ * is given and its lifecycle calls, so that tests can read them; listeners are never called. The licence key is
  * only kept, and grants nothing; the device supports no AR feature.
  */
 package com.evvivo.architect;
@@ -30,15 +30,8 @@ public class ArchitectView extends FrameLayout {
 
 	private StartupConfiguration configuration;
 	private String worldPath;
-	private float cullingDistance;
 	private double[] location;
-	private ArchitectUrlListener urlListener;
-	private SensorAccuracyChangeListener sensorAccuracyListener;
 	private final List<String> lifecycleCalls = new ArrayList<>();
-
-	public ArchitectView(Context context) {
-		super(context);
-	}
 
 	public ArchitectView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -79,7 +72,6 @@ public class ArchitectView extends FrameLayout {
 	}
 
 	public void setCullingDistance(float cullingDistance) {
-		this.cullingDistance = cullingDistance;
 	}
 
 	public void setLocation(double latitude, double longitude, double altitude, float accuracy) {
@@ -91,17 +83,12 @@ public class ArchitectView extends FrameLayout {
 	}
 
 	public void registerUrlListener(ArchitectUrlListener listener) {
-		urlListener = listener;
 	}
 
 	public void registerSensorAccuracyChangeListener(SensorAccuracyChangeListener listener) {
-		sensorAccuracyListener = listener;
 	}
 
 	public void unregisterSensorAccuracyChangeListener(SensorAccuracyChangeListener listener) {
-		if (sensorAccuracyListener == listener) {
-			sensorAccuracyListener = null;
-		}
 	}
 
 	/** Stand-in only, for tests: the configuration given to onCreate. */
@@ -120,16 +107,6 @@ public class ArchitectView extends FrameLayout {
 	 */
 	public double[] getLastLocation() {
 		return location;
-	}
-
-	/** Stand-in only, for tests: the URL listener registered. */
-	public ArchitectUrlListener getUrlListener() {
-		return urlListener;
-	}
-
-	/** Stand-in only, for tests: the sensor accuracy listener registered now. */
-	public SensorAccuracyChangeListener getSensorAccuracyListener() {
-		return sensorAccuracyListener;
 	}
 
 	/** Stand-in only, for tests: the lifecycle calls in order, e.g. "onCreate", "onResume". */

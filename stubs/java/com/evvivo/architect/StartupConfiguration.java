@@ -8,11 +8,9 @@ package com.evvivo.architect;
 public class StartupConfiguration {
 
 	private final String licenseKey;
-	private final int features;
 
 	public StartupConfiguration(String licenseKey, int features) {
 		this.licenseKey = licenseKey;
-		this.features = features;
 	}
 
 	public String getLicenseKey() {

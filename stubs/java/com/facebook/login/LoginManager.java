@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
 
@@ -19,8 +18,8 @@ public class LoginManager {
 	private static LoginManager instance;
 	private static LoginResult nextResult;
 
-	/** The CallbackManager that the latest registerCallback used; a login ends there. */
-	private CallbackManager.Impl callbackManager;
+	/** The callback of the latest registerCallback; a login ends there. */
+	private FacebookCallback<LoginResult> callback;
 
 	public static synchronized LoginManager getInstance() {
 		if (instance == null) {
@@ -35,8 +34,7 @@ public class LoginManager {
 	}
 
 	public void registerCallback(CallbackManager callbackManager, FacebookCallback<LoginResult> callback) {
-		this.callbackManager = (CallbackManager.Impl) callbackManager;
-		this.callbackManager.setLoginCallback(callback);
+		this.callback = callback;
 	}
 
 	public void logInWithReadPermissions(Activity activity, Collection<String> permissions) {
@@ -48,10 +46,6 @@ public class LoginManager {
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
-				FacebookCallback<LoginResult> callback = callbackManager == null ? null : callbackManager.getLoginCallback();
-				if (result != null) {
-					AccessToken.setCurrentAccessToken(result.getAccessToken());
-				}
 				if (callback == null) {
 					return;
 				}
@@ -64,7 +58,7 @@ public class LoginManager {
 		});
 	}
 
+	/** No session is kept here, so there is nothing to end. */
 	public void logOut() {
-		AccessToken.setCurrentAccessToken(null);
 	}
 }

@@ -8,7 +8,6 @@
 package com.jeremyfeinstein.slidingmenu.lib;
 
 import android.content.Context;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -26,33 +25,12 @@ public class SlidingMenu extends FrameLayout {
 	private boolean mMenuShowing;
 	/** 0 is the library's default, the menu on the left. */
 	private int mMode;
-	private int mTouchModeAbove;
 	private int mBehindOffset;
-	private int mShadowWidth;
-	private boolean mFadeEnabled = true;
 
 	public SlidingMenu(Context context) {
 		super(context);
 		mBehind = new FrameLayout(context);
-		mAbove = new FrameLayout(context) {
-			// While the menu shows, the strip of content left in view takes the touches, and a tap
-			// on it brings the content back, as in the library.
-			@Override
-			public boolean onInterceptTouchEvent(MotionEvent ev) {
-				return mMenuShowing;
-			}
-
-			@Override
-			public boolean onTouchEvent(MotionEvent ev) {
-				if (!mMenuShowing) {
-					return super.onTouchEvent(ev);
-				}
-				if (ev.getAction() == MotionEvent.ACTION_UP) {
-					showContent();
-				}
-				return true;
-			}
-		};
+		mAbove = new FrameLayout(context);
 		addView(mBehind, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		addView(mAbove, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		mBehind.setVisibility(View.INVISIBLE);
@@ -75,7 +53,6 @@ public class SlidingMenu extends FrameLayout {
 
 	public void setTouchModeAbove(int touchMode) {
 		// Only TOUCHMODE_NONE is used, and no swipe is handled in any mode.
-		mTouchModeAbove = touchMode;
 	}
 
 	/** Width of the content strip that stays in view while the menu shows. */
@@ -85,13 +62,11 @@ public class SlidingMenu extends FrameLayout {
 	}
 
 	public void setShadowWidthRes(int resId) {
-		// Kept only; no shadow is drawn.
-		mShadowWidth = getResources().getDimensionPixelSize(resId);
+		// No shadow is drawn.
 	}
 
 	public void setFadeEnabled(boolean enabled) {
-		// Kept only; the menu is never faded.
-		mFadeEnabled = enabled;
+		// The menu is never faded.
 	}
 
 	public boolean isMenuShowing() {
@@ -104,20 +79,7 @@ public class SlidingMenu extends FrameLayout {
 
 	/** The slide is immediate whether or not it is animated. */
 	public void toggle(boolean animate) {
-		if (mMenuShowing) {
-			showContent();
-		} else {
-			showMenu();
-		}
-	}
-
-	private void showMenu() {
-		mMenuShowing = true;
-		update();
-	}
-
-	private void showContent() {
-		mMenuShowing = false;
+		mMenuShowing = !mMenuShowing;
 		update();
 	}
 

@@ -1,6 +1,6 @@
 /*
  * Stand-in for com.google.android.gms.analytics.GoogleAnalytics (Google Analytics in Play services,
- * a host program this machine lacks). Only the members this app calls. It makes in-memory trackers
+ * a host program this machine lacks). Only the members this app calls. Its trackers send nothing
  * (see Tracker); activity starts and stops are reported to no one.
  */
 package com.google.android.gms.analytics;
@@ -13,11 +13,8 @@ public class GoogleAnalytics {
 	private static GoogleAnalytics instance;
 
 	private final Logger logger = new Logger() {
-		private int level;
-
 		@Override
 		public void setLogLevel(int level) {
-			this.level = level;
 		}
 	};
 
@@ -29,7 +26,7 @@ public class GoogleAnalytics {
 	}
 
 	public Tracker newTracker(String trackingId) {
-		return new Tracker(trackingId);
+		return new Tracker();
 	}
 
 	public void reportActivityStart(Activity activity) {

@@ -1,7 +1,7 @@
 /*
  * Stand-in for com.google.android.gms.analytics.HitBuilders (Google Analytics in Play services, a
- * host program this machine lacks). Only the members this app calls; a hit is the map of
- * Measurement Protocol parameters, as in the library.
+ * host program this machine lacks). Only the members this app calls; as its Tracker sends nothing,
+ * an event keeps nothing either.
  */
 package com.google.android.gms.analytics;
 
@@ -12,34 +12,24 @@ public class HitBuilders {
 
 	public static class EventBuilder {
 
-		private final Map<String, String> hit = new HashMap<>();
-
-		public EventBuilder() {
-			hit.put("&t", "event");
-		}
-
 		public EventBuilder setCategory(String category) {
-			hit.put("&ec", category);
 			return this;
 		}
 
 		public EventBuilder setAction(String action) {
-			hit.put("&ea", action);
 			return this;
 		}
 
 		public EventBuilder setLabel(String label) {
-			hit.put("&el", label);
 			return this;
 		}
 
 		public EventBuilder setValue(long value) {
-			hit.put("&ev", Long.toString(value));
 			return this;
 		}
 
 		public Map<String, String> build() {
-			return new HashMap<>(hit);
+			return new HashMap<>();
 		}
 	}
 }

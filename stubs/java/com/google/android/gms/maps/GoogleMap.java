@@ -38,8 +38,6 @@ public final class GoogleMap {
 	private final UiSettings uiSettings = new UiSettings();
 	private final List<Marker> markers = new ArrayList<>();
 	private CameraPosition cameraPosition = new CameraPosition(new LatLng(0, 0), MIN_ZOOM);
-	private boolean myLocationEnabled;
-	private OnMarkerClickListener onMarkerClickListener;
 	private OnCameraChangeListener onCameraChangeListener;
 
 	GoogleMap() {
@@ -57,12 +55,12 @@ public final class GoogleMap {
 		return MIN_ZOOM;
 	}
 
+	/** No location layer is drawn. */
 	public void setMyLocationEnabled(boolean enabled) {
-		myLocationEnabled = enabled;
 	}
 
+	/** Nothing taps a marker here, so the listener is never told. */
 	public void setOnMarkerClickListener(OnMarkerClickListener listener) {
-		onMarkerClickListener = listener;
 	}
 
 	public void setOnCameraChangeListener(OnCameraChangeListener listener) {

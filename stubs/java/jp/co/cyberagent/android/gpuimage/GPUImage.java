@@ -1,6 +1,6 @@
 // Stand-in for jp.co.cyberagent.android.gpuimage.GPUImage of GPUImage for Android 1.x, the OpenGL
-// image filter library, which cannot render on this host. It holds the image and the filter it is
-// given and hands the image back unfiltered.
+// image filter library, which cannot render on this host. It holds the image it is given and hands
+// it back unfiltered; the filter changes nothing.
 package jp.co.cyberagent.android.gpuimage;
 
 import android.content.Context;
@@ -9,7 +9,6 @@ import android.graphics.Bitmap;
 public class GPUImage {
 
 	private Bitmap mCurrentBitmap;
-	private GPUImageFilter mFilter;
 
 	public GPUImage(Context context) {
 	}
@@ -19,7 +18,6 @@ public class GPUImage {
 	}
 
 	public void setFilter(GPUImageFilter filter) {
-		mFilter = filter;
 	}
 
 	public void requestRender() {

@@ -1,23 +1,16 @@
 // Stand-in for jp.co.cyberagent.android.gpuimage.GPUImageHighlightShadowFilter of GPUImage for
-// Android 1.x, the OpenGL image filter library, which cannot render on this host. Keeps the
-// shadows and highlights it is given.
+// Android 1.x, the OpenGL image filter library, which cannot render on this host. Its settings
+// change nothing.
 package jp.co.cyberagent.android.gpuimage;
 
 public class GPUImageHighlightShadowFilter extends GPUImageFilter {
 
-	private float mShadows;
-	private float mHighlights;
-
 	public GPUImageHighlightShadowFilter(float shadows, float highlights) {
-		mShadows = shadows;
-		mHighlights = highlights;
 	}
 
 	public void setShadows(float shadows) {
-		mShadows = shadows;
 	}
 
 	public void setHighlights(float highlights) {
-		mHighlights = highlights;
 	}
 }

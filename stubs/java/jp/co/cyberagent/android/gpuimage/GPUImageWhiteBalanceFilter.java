@@ -1,19 +1,13 @@
-// Stand-in for jp.co.cyberagent.android.gpuimage.GPUImageWhiteBalanceFilter of GPUImage for
-// Android 1.x, the OpenGL image filter library, which cannot render on this host. Keeps the
-// temperature and tint it is given.
+// Stand-in for jp.co.cyberagent.android.gpuimage.GPUImageWhiteBalanceFilter of GPUImage for Android
+// 1.x, the OpenGL image filter library, which cannot render on this host. Its settings change
+// nothing.
 package jp.co.cyberagent.android.gpuimage;
 
 public class GPUImageWhiteBalanceFilter extends GPUImageFilter {
 
-	private float mTemperature;
-	private float mTint;
-
 	public GPUImageWhiteBalanceFilter(float temperature, float tint) {
-		mTemperature = temperature;
-		mTint = tint;
 	}
 
 	public void setTemperature(float temperature) {
-		mTemperature = temperature;
 	}
 }

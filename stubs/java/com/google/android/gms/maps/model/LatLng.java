@@ -1,7 +1,7 @@
 /*
  * Stand-in for com.google.android.gms.maps.model.LatLng (Google Maps in Play services, a host
- * program this machine lacks). Only the members this app uses. As in the library, the latitude is
- * clamped to [-90, 90] and the longitude wrapped into [-180, 180).
+ * program this machine lacks). Only the members this app uses: it keeps the latitude and longitude
+ * as given, and shows them in toString.
  */
 package com.google.android.gms.maps.model;
 
@@ -11,12 +11,8 @@ public final class LatLng {
 	public final double longitude;
 
 	public LatLng(double latitude, double longitude) {
-		this.latitude = Math.max(-90.0, Math.min(90.0, latitude));
-		if (-180.0 <= longitude && longitude < 180.0) {
-			this.longitude = longitude;
-		} else {
-			this.longitude = ((longitude - 180.0) % 360.0 + 360.0) % 360.0 - 180.0;
-		}
+		this.latitude = latitude;
+		this.longitude = longitude;
 	}
 
 	@Override

@@ -1,6 +1,6 @@
 /*
  * Stand-in for com.google.android.gms.maps.model.MarkerOptions (Google Maps in Play services, a host
- * program this machine lacks). Only the members this app calls; it keeps what it is given.
+ * program this machine lacks). Only the members this app calls; it keeps the position and title.
  */
 package com.google.android.gms.maps.model;
 
@@ -8,8 +8,6 @@ public final class MarkerOptions {
 
 	LatLng position;
 	String title;
-	BitmapDescriptor icon;
-	boolean draggable;
 
 	public MarkerOptions position(LatLng position) {
 		this.position = position;
@@ -21,13 +19,12 @@ public final class MarkerOptions {
 		return this;
 	}
 
+	/** Markers are never drawn here, so the icon is not kept. */
 	public MarkerOptions icon(BitmapDescriptor icon) {
-		this.icon = icon;
 		return this;
 	}
 
 	public MarkerOptions draggable(boolean draggable) {
-		this.draggable = draggable;
 		return this;
 	}
 }
