@@ -63,7 +63,7 @@ public class ViewerTest {
 		PhotoOptionsActivity options = open(3);
 		page(options.findViewById(R.id.vSViewPager1)).getChildAt(1).performClick();
 		PlayerActivity player = driver.waitFor(PlayerActivity.class, 5000);
-		// no saved file yet: the proxy hands out the stream's address
+		// no saved file yet: the proxy hands out the stream's address while it caches
 		assertEquals("http://localhost:" + Const.SERVER_PORT + "/media/albums/beach_clip.mp4", player.getIntent().getData().toString());
 	}
 }
