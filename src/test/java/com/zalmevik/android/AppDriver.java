@@ -4,22 +4,31 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.app.AlertDialog;
 import android.app.IntentService;
+import android.app.ProgressDialog;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zalmevik.android.activities.ClaimPhotosActivity;
+import com.zalmevik.android.activities.MyGalleryActivity;
+import com.zalmevik.android.activities.MyPhotosActivity;
+import com.zalmevik.android.activities.PhotoOptionsActivity;
 import com.zalmevik.android.bean.AlbumBeanContainer;
 import com.zalmevik.android.bean.BitmapBeanContainer;
 import com.zalmevik.android.bean.ImageBeanContainer;
 import com.zalmevik.android.communicationhandler.Const;
 import com.zalmevik.android.activities.SignActivity;
+import com.zalmevik.android.sectiongridmaster.SectionedGridViewAdapter.ButtonViewHolder;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -28,6 +37,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
 
 import backend.BackendServer;
@@ -218,5 +228,99 @@ public final class AppDriver {
 				collect(group.getChildAt(i), out);
 			}
 		}
+	}
+
+	/** Signs in with the seed account and opens the gallery from the claim screen. */
+	public MyGalleryActivity openGallery() {
+		signIn().findViewById(R.id.activity_claim_photos_btn_go_to_gallery).performClick();
+		return waitFor(MyGalleryActivity.class, 5000);
+	}
+
+	/** Taps the gallery row showing the album's name and waits for its grid to fill. */
+	public MyPhotosActivity openAlbum(MyGalleryActivity gallery, String name) {
+		ListView list = gallery.findViewById(R.id.activity_my_gallery_lv_photos);
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (name.contentEquals(((TextView) list.getChildAt(i).findViewById(R.id.listphotoadapter_tv_place_name)).getText())) {
+				list.performItemClick(list.getChildAt(i), i, i);
+			}
+		}
+		MyPhotosActivity photos = waitFor(MyPhotosActivity.class, 5000);
+		waitUntil(() -> !gridCells(photos.findViewById(R.id.listview)).isEmpty(), 10000);
+		return photos;
+	}
+
+	/** Signed in with the seed account, taps a cell of its album Beach Day and returns the photo screen. */
+	public PhotoOptionsActivity openPhoto(int cell) {
+		gridCells(openAlbum(openGallery(), "Beach Day").findViewById(R.id.listview)).get(cell).performClick();
+		PhotoOptionsActivity options = waitFor(PhotoOptionsActivity.class, 5000);
+		settle(100);
+		return options;
+	}
+
+	/** The shown cells of a sectioned photo grid, in order (each cell carries a ButtonViewHolder). */
+	public static List<View> gridCells(View grid) {
+		List<View> out = new ArrayList<>();
+		if (grid.getTag() instanceof ButtonViewHolder) {
+			if (grid.getVisibility() == View.VISIBLE) {
+				out.add(grid);
+			}
+		} else if (grid instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) grid).getChildCount(); i++) {
+				out.addAll(gridCells(((ViewGroup) grid).getChildAt(i)));
+			}
+		}
+		return out;
+	}
+
+	/** The views of the type under root, in order. */
+	public static <T extends View> List<T> views(View root, Class<T> type) {
+		List<T> out = new ArrayList<>();
+		if (type.isInstance(root)) {
+			out.add(type.cast(root));
+		}
+		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+			out.addAll(views(((ViewGroup) root).getChildAt(i), type));
+		}
+		return out;
+	}
+
+	/** Opens the side menu of a signed-in screen with its top-right button and returns the row with the title. */
+	public View menuRow(Activity screen, int title) {
+		screen.findViewById(R.id.iv_top_right).performClick();
+		ListView menu = screen.findViewById(R.id.drawer_menu_lv_menu);
+		shadowOf(menu).populateItems();
+		for (int i = 0; i < menu.getChildCount(); i++) {
+			TextView shown = menu.getChildAt(i).findViewById(R.id.drawer_adapter_tv_menu_title);
+			if (screen.getString(title).contentEquals(shown.getText())) {
+				return menu.getChildAt(i);
+			}
+		}
+		throw new AssertionError("no menu row " + screen.getString(title));
+	}
+
+	/** Waits for an alert (not a request's progress), presses its button; returns its message, or its title without one. */
+	public String answer(int button) {
+		if (!waitUntil(() -> {
+			AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+			return alert != null && alert.isShowing() && !(alert instanceof ProgressDialog);
+		}, 10000)) {
+			throw new AssertionError("no alert shown");
+		}
+		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+		CharSequence message = shadowOf(alert).getMessage();
+		String text = String.valueOf(message != null && message.length() > 0 ? message : shadowOf(alert).getTitle());
+		alert.getButton(button).performClick();
+		idle();
+		return text;
+	}
+
+	/** A finger's tap at the point of the view, once it is laid out. */
+	public void touch(View view, float x, float y) {
+		if (!waitUntil(() -> view.isShown() && view.getWidth() > 0, 3000)) {
+			throw new AssertionError("view not shown");
+		}
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, x, y, 0));
 	}
 }

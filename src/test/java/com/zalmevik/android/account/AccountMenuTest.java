@@ -15,7 +15,6 @@ import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.facebook.AccessToken;
@@ -30,10 +29,7 @@ import com.zalmevik.android.activities.RegistrationActivity;
 import com.zalmevik.android.activities.SplashActivity;
 import com.zalmevik.android.communicationhandler.DataAccessManager;
 import com.zalmevik.android.dialogs.PrivacyPolicyDialog;
-import com.zalmevik.android.utils.FileUtils;
-import com.zalmevik.android.volley.DownloadService;
 
-import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
@@ -72,27 +68,11 @@ public class AccountMenuTest {
 		assertNotNull(AppDriver.server().getDeviceRegistration(Integer.parseInt(DataAccessManager.getPartenerUserId())));
 	}
 
-	/** Opens the side menu of a signed-in gallery screen and returns its row at the position. */
-	private View menuRow(MyGalleryActivity gallery, int position) {
-		gallery.findViewById(R.id.iv_top_right).performClick();
-		ListView menu = (ListView) gallery.findViewById(R.id.drawer_menu_lv_menu);
-		shadowOf(menu).populateItems();
-		return menu.getChildAt(position);
-	}
-
-	private MyGalleryActivity gallery() {
-		driver.signIn().findViewById(R.id.activity_claim_photos_btn_go_to_gallery).performClick();
-		return driver.waitFor(MyGalleryActivity.class, 5000);
-	}
-
 	@Test
 	public void logoutFromTheSideMenuForgetsTheSignIn() {
-		MyGalleryActivity gallery = gallery();
+		MyGalleryActivity gallery = driver.openGallery();
 		assertTrue(DataAccessManager.getSPIsRememberMe(app));
-		View logout = menuRow(gallery, 6);
-		assertEquals(app.getString(R.string.drawer_menu_logout),
-				((TextView) logout.findViewById(R.id.drawer_adapter_tv_menu_title)).getText().toString());
-		logout.findViewById(R.id.llMainMenu).performClick();
+		driver.menuRow(gallery, R.string.drawer_menu_logout).findViewById(R.id.llMainMenu).performClick();
 		LandingActivity landing = driver.waitFor(LandingActivity.class, 2000);
 		assertFalse(DataAccessManager.getSPIsRememberMe(app));
 		assertTrue(landing.findViewById(R.id.login_options).isShown());
@@ -128,8 +108,7 @@ public class AccountMenuTest {
 		spans[1].onClick(links);
 		checkPolicyDialog(R.string.terms_and_conditions, "TermsAndConditionsEnglish.html", "TermsAndConditionArabic.html");
 
-		MyGalleryActivity gallery = gallery();
-		View about = menuRow(gallery, 5);
+		View about = driver.menuRow(driver.openGallery(), R.string.about);
 		about.findViewById(R.id.llMainMenu).performClick();
 		assertTrue(about.findViewById(R.id.sub_menu2).isShown());
 		about.findViewById(R.id.sub_menu1).performClick();
@@ -139,7 +118,7 @@ public class AccountMenuTest {
 	}
 
 	@Test
-	public void signInSetsTheExpiryReminderAndDownloadsTheAlbum() throws Exception {
+	public void signInSetsTheExpiryReminder() throws Exception {
 		driver.signIn();
 		assertTrue(ShadowToast.showedToast(app.getString(R.string.string_photo_expire_in_14_days)));
 		// The seed album expires in 14 days: its reminder is due today at 00:00.
@@ -156,10 +135,5 @@ public class AccountMenuTest {
 		Notification reminder = shadowOf(notifications).getAllNotifications().get(0);
 		Intent opens = shadowOf(reminder.contentIntent).getSavedIntent();
 		assertEquals(SplashActivity.class.getName(), opens.getComponent().getClassName());
-
-		String image = AppDriver.server().getImageUrl(1);
-		File file = FileUtils.getDownloadFilePath(image, app);
-		long size = new File("stubs/server/data/media/albums/beach_1.jpg").length();
-		assertTrue(driver.waitUntil(() -> file.length() == size, 10000));
 	}
 }

@@ -1,13 +1,12 @@
 package com.zalmevik.android.account;
 
-import static com.zalmevik.android.account.AccountTest.alert;
 import static com.zalmevik.android.account.AccountTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
@@ -53,7 +52,7 @@ public class AccountRulesTest {
 			type(sign, R.id.activity_sign_et_username, tries[i][0]);
 			type(sign, R.id.activity_sign_et_password, tries[i][1]);
 			sign.findViewById(R.id.activity_sign_btn_singin).performClick();
-			assertEquals(sign.getString(messages[i]), alert());
+			assertEquals(sign.getString(messages[i]), driver.answer(AlertDialog.BUTTON_POSITIVE));
 		}
 
 		sign.findViewById(R.id.activity_forgot_password_tv_reg_now).performClick();
@@ -65,9 +64,7 @@ public class AccountRulesTest {
 		type(form, R.id.activity_registration_et_repassword, "Another12");
 		form.findViewById(R.id.privacyPolicyCheckBox).performClick();
 		form.findViewById(R.id.activity_registration_btn_register).performClick();
-		String[] shown = new String[1];
-		assertTrue(driver.waitUntil(() -> (shown[0] = alert()) != null, 10000));
-		assertEquals("This e-mail address is already registered.", shown[0]);
+		assertEquals("This e-mail address is already registered.", driver.answer(AlertDialog.BUTTON_POSITIVE));
 		assertFalse(form.isFinishing());
 
 		ForgotPasswordActivity forgot = driver.start(ForgotPasswordActivity.class, new Intent());
@@ -114,18 +111,14 @@ public class AccountRulesTest {
 		landing.findViewById(R.id.btn_login).performClick();
 		driver.waitFor(ClaimPhotosActivity.class, 10000).findViewById(R.id.activity_claim_photos_btn_go_to_gallery).performClick();
 		MyGalleryActivity gallery = driver.waitFor(MyGalleryActivity.class, 5000);
-		gallery.findViewById(R.id.iv_top_right).performClick();
-		ListView menu = (ListView) gallery.findViewById(R.id.drawer_menu_lv_menu);
-		shadowOf(menu).populateItems();
-		assertEquals(5, menu.getCount());
-
-		View about = menu.getChildAt(3);
+		View about = driver.menuRow(gallery, R.string.about);
+		assertEquals(5, ((ListView) gallery.findViewById(R.id.drawer_menu_lv_menu)).getCount());
 		about.findViewById(R.id.llMainMenu).performClick();
 		about.findViewById(R.id.sub_menu1).performClick();
 		assertTrue(ShadowDialog.getLatestDialog() instanceof PrivacyPolicyDialog);
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 
-		menu.getChildAt(4).findViewById(R.id.llMainMenu).performClick();
+		driver.menuRow(gallery, R.string.drawer_menu_logout).findViewById(R.id.llMainMenu).performClick();
 		assertNotNull(driver.waitFor(LandingActivity.class, 2000));
 		assertFalse(DataAccessManager.getIsLoginWithFb(app));
 		assertEquals("", DataAccessManager.getFbLoginCredentials(app));

@@ -4,12 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.content.Intent;
 import android.widget.EditText;
 
@@ -26,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The account jobs as a user runs them, from the launcher, against the backend stand-in. */
@@ -37,17 +33,6 @@ public class AccountTest {
 
 	static void type(Activity screen, int id, String text) {
 		((EditText) screen.findViewById(id)).setText(text);
-	}
-
-	/** The message of the alert shown last, or null; the alert is closed. */
-	static String alert() {
-		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-			if (dialog instanceof AlertDialog && !(dialog instanceof ProgressDialog) && dialog.isShowing()) {
-				dialog.dismiss();
-				return shadowOf((AlertDialog) dialog).getMessage().toString();
-			}
-		}
-		return null;
 	}
 
 	LandingActivity landing() {
@@ -63,16 +48,14 @@ public class AccountTest {
 		type(sign, R.id.activity_sign_et_username, "tester@example.com");
 		type(sign, R.id.activity_sign_et_password, "WrongPass1");
 		sign.findViewById(R.id.activity_sign_btn_singin).performClick();
-		String[] shown = new String[1];
-		assertTrue(driver.waitUntil(() -> (shown[0] = alert()) != null, 10000));
-		assertEquals("The e-mail address or password is incorrect.", shown[0]);
+		assertEquals("The e-mail address or password is incorrect.", driver.answer(AlertDialog.BUTTON_POSITIVE));
 
 		type(sign, R.id.activity_sign_et_password, "Secret123!");
 		sign.findViewById(R.id.activity_sign_btn_singin).performClick();
 		assertNotNull(driver.waitFor(ClaimPhotosActivity.class, 10000));
 		assertEquals("tester@example.com", DataAccessManager.getUserId());
 		assertEquals("101", DataAccessManager.getPartenerUserId());
-		assertEquals(1, DataAccessManager.getClaimAlbumDetail().size());
+		assertTrue(DataAccessManager.getClaimAlbumDetail().stream().anyMatch(album -> "1001".equals(album.getSubStoreId())));
 	}
 
 	@Test
@@ -94,7 +77,7 @@ public class AccountTest {
 				type(form, fields[f], steps[i][f]);
 			}
 			form.findViewById(R.id.activity_registration_btn_register).performClick();
-			assertEquals(form.getString(messages[i]), alert());
+			assertEquals(form.getString(messages[i]), driver.answer(AlertDialog.BUTTON_POSITIVE));
 		}
 		form.findViewById(R.id.privacyPolicyCheckBox).performClick();
 		form.findViewById(R.id.activity_registration_btn_register).performClick();

@@ -14,7 +14,6 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.widget.ListView;
 
 import com.evvivo.architect.ArchitectView;
 import com.zalmevik.android.AppDriver;
@@ -41,13 +40,8 @@ public class AugmentedRealityTest {
 	public void sideMenuOpensTheInfoWorldAndBackReturns() throws Exception {
 		AppDriver driver = new AppDriver();
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-		driver.signIn().findViewById(R.id.activity_claim_photos_btn_go_to_gallery).performClick();
-		MyGalleryActivity gallery = driver.waitFor(MyGalleryActivity.class, 5000);
-		gallery.findViewById(R.id.iv_top_right).performClick();
-		ListView menu = gallery.findViewById(R.id.drawer_menu_lv_menu);
-		assertTrue(driver.waitUntil(() -> menu.getChildCount() > 2, 5000));
-		assertTrue(AppDriver.visibleTexts(gallery).contains(gallery.getString(R.string.drawer_menu_augmented)));
-		menu.getChildAt(2).findViewById(R.id.llMainMenu).performClick();
+		MyGalleryActivity gallery = driver.openGallery();
+		driver.menuRow(gallery, R.string.drawer_menu_augmented).findViewById(R.id.llMainMenu).performClick();
 
 		Intent started = shadowOf(gallery).getNextStartedActivity();
 		assertEquals(AugmentedRealityActivity.class.getName(), started.getComponent().getClassName());

@@ -15,7 +15,6 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -45,7 +44,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class CollageTest {
@@ -54,8 +52,7 @@ public class CollageTest {
 
 	/** Signed in with the seed account (album "Beach Day"), from the gallery's collage button. */
 	private CollagesListActivity openCollages() {
-		driver.signIn().findViewById(R.id.activity_claim_photos_btn_go_to_gallery).performClick();
-		driver.waitFor(MyGalleryActivity.class, 5000).findViewById(R.id.collage_button).performClick();
+		driver.openGallery().findViewById(R.id.collage_button).performClick();
 		return driver.waitFor(CollagesListActivity.class, 5000);
 	}
 
@@ -66,17 +63,6 @@ public class CollageTest {
 		assertEquals(12, grid.getAdapter().getCount());
 		grid.performItemClick(null, index, index);
 		return driver.waitFor(ActivityColageTemplate.class, 5000);
-	}
-
-	private static List<ScaleImageView> cells(View view, List<ScaleImageView> out) {
-		if (view instanceof ScaleImageView) {
-			out.add((ScaleImageView) view);
-		} else if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				cells(((ViewGroup) view).getChildAt(i), out);
-			}
-		}
-		return out;
 	}
 
 	/** Taps the cell; in the picker taps the photo at index, or goes back; the result returns to the editor. */
@@ -109,14 +95,13 @@ public class CollageTest {
 	@Test
 	public void createCollageFromTemplate() {
 		ActivityColageTemplate editor = template(openCollages(), 1);
-		List<ScaleImageView> cells = cells(editor.findViewById(R.id.test), new ArrayList<>());
+		List<ScaleImageView> cells = AppDriver.views(editor.findViewById(R.id.test), ScaleImageView.class);
 		assertEquals(2, cells.size());
 
 		// Next with an empty cell is refused with the code's alert.
 		editor.findViewById(R.id.activity_collage_template_next).performClick();
 		assertEquals(editor.getString(R.string.string_please_tap_on_add_image_to_select_images),
-				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-		ShadowAlertDialog.getLatestAlertDialog().dismiss();
+				driver.answer(DialogInterface.BUTTON_POSITIVE));
 		assertNull(driver.next());
 
 		// Back from the picker leaves the cell empty; a picked photo fills it.
@@ -140,7 +125,7 @@ public class CollageTest {
 	/** From the list: a one-cell collage of the photo at index, saved; back from the viewer to the list. */
 	private CollagesListActivity createOne(CollagesListActivity list, int index) {
 		ActivityColageTemplate editor = template(list, 0);
-		ScaleImageView cell = cells(editor.findViewById(R.id.test), new ArrayList<>()).get(0);
+		ScaleImageView cell = AppDriver.views(editor.findViewById(R.id.test), ScaleImageView.class).get(0);
 		if (index == 0) {
 			downloadPhotos(editor, cell);
 		}
@@ -191,8 +176,7 @@ public class CollageTest {
 
 		// Deleted: its file and row only.
 		delete.performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		driver.idle();
+		driver.answer(DialogInterface.BUTTON_POSITIVE);
 		assertFalse(new File(saved.get(1).getLocalPath()).exists());
 		assertTrue(new File(saved.get(0).getLocalPath()).exists());
 		assertTrue(new File(saved.get(2).getLocalPath()).exists());

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -34,7 +33,6 @@ import com.zalmevik.android.AppDriver;
 import com.zalmevik.android.R;
 import com.zalmevik.android.activities.BorderAndFontActivity;
 import com.zalmevik.android.activities.CollageImagePickerActivity;
-import com.zalmevik.android.activities.MyGalleryActivity;
 import com.zalmevik.android.activities.MyPhotosActivity;
 import com.zalmevik.android.activities.PhotoOptionsActivity;
 import com.zalmevik.android.bean.ImageBeanContainer;
@@ -54,6 +52,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.List;
 
 import jp.co.cyberagent.android.gpuimage.GPUImageBrightnessFilter;
 import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
@@ -63,7 +62,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -114,7 +112,7 @@ public class EditorTest {
 		click(R.id.activity_border_and_font_ib_font);
 		pick(2);
 		ColorPicker picker = editor.findViewById(R.id.activity_color_picker_cp_colorpcker);
-		touch(picker, picker.getWidth() / 3f, picker.getHeight() / 4f);
+		d.touch(picker, picker.getWidth() / 3f, picker.getHeight() / 4f);
 		click(R.id.activity_color_picker_ib_ok);
 		assertEquals(picker.getColor() & 0xFFFFFF, text.getCurrentTextColor() & 0xFFFFFF);
 		assertTrue(Color.green(text.getCurrentTextColor()) > Color.blue(text.getCurrentTextColor()));
@@ -125,7 +123,7 @@ public class EditorTest {
 		assertEquals(128, Color.alpha(text.getCurrentTextColor()), 3);
 
 		overlay.getDeleteButton().performClick();
-		answer("Delete this text?", DialogInterface.BUTTON_POSITIVE);
+		assertEquals("Delete this text?", d.answer(DialogInterface.BUTTON_POSITIVE));
 		assertNull(find(container, SingleFingerView.class));
 	}
 
@@ -143,7 +141,7 @@ public class EditorTest {
 				((BitmapDrawable) sticker.getImageView().getDrawable()).getBitmap().getWidth());
 
 		sticker.getDeleteButton().performClick();
-		answer("Delete this sticker?", DialogInterface.BUTTON_POSITIVE);
+		assertEquals("Delete this sticker?", d.answer(DialogInterface.BUTTON_POSITIVE));
 		assertNull(find(container, StickerView.class));
 	}
 
@@ -195,7 +193,7 @@ public class EditorTest {
 		Bitmap filtered = shown();
 
 		click(R.id.activity_edit_photos_filters_ib_restore);
-		answer("Are you sure you want to restore this image?", DialogInterface.BUTTON_POSITIVE);
+		assertEquals("Are you sure you want to restore this image?", d.answer(DialogInterface.BUTTON_POSITIVE));
 		assertTrue(d.waitUntil(() -> shown() != filtered
 				&& shown().getPixel(10, 10) == seed("media/albums/beach_1.jpg").getPixel(10, 10), 5000));
 		assertNull(border.getBackground());
@@ -209,7 +207,7 @@ public class EditorTest {
 		click(R.id.activity_edit_photos_filters_ib_setting);
 		pick(list().getAdapter().getCount() - 1);
 		click(R.id.activity_border_and_font_iv_border_button);
-		answer("The image has been saved successfully.", DialogInterface.BUTTON_POSITIVE);
+		assertEquals("The image has been saved successfully.", d.answer(DialogInterface.BUTTON_POSITIVE));
 		assertTrue(editor.isFinishing());
 		Bitmap saved = BitmapFactory.decodeFile(collage.getLocalPath());
 		assertEquals(editor.findViewById(R.id.ivMainTest).getHeight(), saved.getWidth());
@@ -220,7 +218,7 @@ public class EditorTest {
 				.putExtra("position", Const.POSITION).putExtra("fromCollage", true));
 		openFrom(options);
 		click(R.id.activity_edit_photos_filters_ib_restore);
-		answer("Are you sure you want to restore this image?", DialogInterface.BUTTON_POSITIVE);
+		assertEquals("Are you sure you want to restore this image?", d.answer(DialogInterface.BUTTON_POSITIVE));
 		assertEquals(originalWidth, shown().getWidth());
 		assertEquals(0f, editor.findViewById(R.id.ivMainTest).getRotation(), 0f);
 	}
@@ -235,7 +233,7 @@ public class EditorTest {
 		String local = bean().getLocalPath();
 
 		click(R.id.activity_border_and_font_iv_border_button);
-		answer("The image has been saved successfully.", DialogInterface.BUTTON_POSITIVE);
+		assertEquals("The image has been saved successfully.", d.answer(DialogInterface.BUTTON_POSITIVE));
 		assertTrue(editor.isFinishing());
 		Bitmap saved = BitmapFactory.decodeFile(local);
 		assertEquals(container.getWidth(), saved.getWidth());
@@ -256,10 +254,10 @@ public class EditorTest {
 	public void backWithoutSavingAsksFirst() {
 		openOnClaimedPhoto();
 		editor.onBackPressed();
-		answer("Leave without saving the changes?", DialogInterface.BUTTON_NEGATIVE);
+		assertEquals("Leave without saving the changes?", d.answer(DialogInterface.BUTTON_NEGATIVE));
 		assertFalse(editor.isFinishing());
 		editor.onBackPressed();
-		answer("Leave without saving the changes?", DialogInterface.BUTTON_POSITIVE);
+		assertEquals("Leave without saving the changes?", d.answer(DialogInterface.BUTTON_POSITIVE));
 		assertTrue(editor.isFinishing());
 	}
 
@@ -294,7 +292,7 @@ public class EditorTest {
 
 		ShadowToast.reset();
 		click(R.id.activity_edit_photos_filters_ib_restore);
-		answer("Are you sure you want to restore this image?", DialogInterface.BUTTON_POSITIVE);
+		assertEquals("Are you sure you want to restore this image?", d.answer(DialogInterface.BUTTON_POSITIVE));
 		assertEquals(OFFLINE, ShadowToast.getTextOfLatestToast());
 		assertTrue(border.getBackground() instanceof BitmapDrawable);
 	}
@@ -324,18 +322,13 @@ public class EditorTest {
 
 	/** Signs in, opens the seeded album and its photo, and taps the frame button. */
 	private void openOnClaimedPhoto(int imageId) {
-		d.signIn().findViewById(R.id.activity_claim_photos_btn_go_to_gallery).performClick();
-		ListView albums = d.waitFor(MyGalleryActivity.class, 5000).findViewById(R.id.activity_my_gallery_lv_photos);
-		d.waitUntil(() -> albums.getChildCount() > 0, 5000);
-		albums.performItemClick(albums.getChildAt(0), 0, 0);
-		photos = d.waitFor(MyPhotosActivity.class, 5000);
-		d.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing(), 5000);
+		photos = d.openAlbum(d.openGallery(), "Beach Day");
 		openFromGrid(imageId);
 	}
 
-	/** What the album grid's cell reports for the photo. */
+	/** Taps the album grid's cell of the photo (the cells follow the image ids). */
 	private void openFromGrid(int imageId) {
-		photos.onGridItemClicked("", 0, null, Const.MEDIA_IMAGE, imageId, null);
+		AppDriver.gridCells(photos.findViewById(R.id.listview)).get(imageId - 1).performClick();
 		openFrom(d.waitFor(PhotoOptionsActivity.class, 5000));
 	}
 
@@ -349,7 +342,7 @@ public class EditorTest {
 		ActivityColageTemplate template = d.start(ActivityColageTemplate.class, new Intent().putExtra("CollageType", 0));
 		File photo = new File(template.getFilesDir(), "park_1.jpg");
 		Files.copy(new File("stubs/server/data/media/albums/park_1.jpg").toPath(), photo.toPath());
-		for (View cell; (cell = find(template.findViewById(R.id.test), ScaleImageView.class, R.drawable.collage_add_btn)) != null; ) {
+		for (ScaleImageView cell : AppDriver.views(template.findViewById(R.id.test), ScaleImageView.class)) {
 			cell.performClick();
 			shadowOf(template).receiveResult(new Intent(template, CollageImagePickerActivity.class), Activity.RESULT_OK,
 					new Intent().putExtra("id", "3").putExtra("isFileExist", true).putExtra("imagePath", photo.getPath()));
@@ -408,7 +401,7 @@ public class EditorTest {
 			index = list.getChildCount() - list.getAdapter().getCount() + position;
 		}
 		View child = list.getChildAt(index);
-		touch(list, child.getLeft() + child.getWidth() / 2f, child.getTop() + child.getHeight() / 2f);
+		d.touch(list, child.getLeft() + child.getWidth() / 2f, child.getTop() + child.getHeight() / 2f);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getDoubleTapTimeout() + 50));
 		d.idle();
 	}
@@ -427,39 +420,9 @@ public class EditorTest {
 		d.idle();
 	}
 
-	private void touch(View view, float x, float y) {
-		assertTrue(d.waitUntil(() -> view.isShown() && view.getWidth() > 0, 3000));
-		long t = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, x, y, 0));
-	}
-
-	/** Checks the latest alert says the message and presses one of its buttons. */
-	private void answer(String message, int button) {
-		assertTrue(message, d.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-				&& ShadowAlertDialog.getLatestAlertDialog().isShowing() && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog), 5000));
-		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
-		ShadowAlertDialog shadow = shadowOf(alert);
-		assertEquals(message, String.valueOf(shadow.getMessage() != null && shadow.getMessage().length() > 0 ? shadow.getMessage() : shadow.getTitle()));
-		alert.getButton(button).performClick();
-		d.idle();
-	}
-
+	/** The first view of the type under view, or null. */
 	private static <T extends View> T find(View view, Class<T> type) {
-		return find(view, type, 0);
-	}
-
-	/** The first view of the type under view; with drawable, the first ImageView showing that resource. */
-	private static <T extends View> T find(View view, Class<T> type, int drawable) {
-		if (type.isInstance(view) && (drawable == 0 || shadowOf(((ImageView) view).getDrawable()).getCreatedFromResId() == drawable)) {
-			return type.cast(view);
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			T found = find(((ViewGroup) view).getChildAt(i), type, drawable);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
+		List<T> found = AppDriver.views(view, type);
+		return found.isEmpty() ? null : found.get(0);
 	}
 }

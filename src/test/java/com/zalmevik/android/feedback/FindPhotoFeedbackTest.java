@@ -21,9 +21,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.zalmevik.android.AppDriver;
 import com.zalmevik.android.ImagePickerUtility;
@@ -58,15 +56,8 @@ public class FindPhotoFeedbackTest {
 
 	/** Signed in, from the gallery's side menu to the form the server defines. */
 	private void open() {
-		driver.signIn().findViewById(R.id.activity_claim_photos_btn_go_to_gallery).performClick();
-		MyGalleryActivity gallery = driver.waitFor(MyGalleryActivity.class, 5000);
-		ListView menu = gallery.findViewById(R.id.drawer_menu_lv_menu);
-		for (int i = 0; i < menu.getAdapter().getCount(); i++) {
-			View row = menu.getAdapter().getView(i, null, menu);
-			if (((TextView) row.findViewById(R.id.drawer_adapter_tv_menu_title)).getText().toString().equals("Feedback")) {
-				row.findViewById(R.id.llMainMenu).performClick();
-			}
-		}
+		MyGalleryActivity gallery = driver.openGallery();
+		driver.menuRow(gallery, R.string.drawer_menu_feedback).findViewById(R.id.llMainMenu).performClick();
 		Intent intent;
 		do {
 			intent = shadowOf(gallery).getNextStartedActivity();

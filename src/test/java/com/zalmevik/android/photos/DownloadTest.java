@@ -6,12 +6,13 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 
 import com.zalmevik.android.AppDriver;
-import com.zalmevik.android.R;
 import com.zalmevik.android.activities.MyGalleryActivity;
 import com.zalmevik.android.communicationhandler.Const;
 import com.zalmevik.android.utils.FileUtils;
 
 import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
 import java.nio.file.Files;
 
 import org.junit.Test;
@@ -25,29 +26,31 @@ public class DownloadTest {
 	private static final String MEDIA = "http://localhost:" + Const.SERVER_PORT + "/media/albums/";
 	private final Context context = RuntimeEnvironment.getApplication();
 
-	private File fetched(String name) {
-		return FileUtils.getDownloadFilePath(MEDIA + name, context);
-	}
-
-	private static byte[] seed(String name) throws Exception {
-		return Files.readAllBytes(new File("stubs/server/data/media/albums/" + name).toPath());
+	/** Where DownloadService keeps the file of the address. */
+	private File fetched(String url) {
+		return FileUtils.getDownloadFilePath(url, context);
 	}
 
 	@Test
 	public void signInDownloadsAlbumImagesAndGridShowsThem() throws Exception {
 		AppDriver driver = new AppDriver();
-		driver.signIn().findViewById(R.id.activity_claim_photos_btn_go_to_gallery).performClick();
-		assertTrue(driver.waitUntil(() -> fetched("beach_1.jpg").length() > 0 && fetched("beach_2.jpg").length() > 0
-				&& fetched("t_beach_clip.jpg").length() > 0 && fetched("album_beach.jpg").length() > 0, 10000));
+		MyGalleryActivity gallery = driver.openGallery();
+		// the photos as the server names them now (an editor test may have uploaded a new second one)
+		String first = AppDriver.server().getImageUrl(1), second = AppDriver.server().getImageUrl(2);
+		assertTrue(driver.waitUntil(() -> fetched(first).length() > 0 && fetched(second).length() > 0
+				&& fetched(MEDIA + "t_beach_clip.jpg").length() > 0 && fetched(MEDIA + "album_beach.jpg").length() > 0, 10000));
 		driver.settle(300);
 
 		// the grid takes what the service fetched (made recognisable here) and downloads what is missing
-		Files.write(fetched("beach_1.jpg").toPath(), seed("park_1.jpg"));
-		fetched("beach_2.jpg").delete();
-		Albums.openAlbum(driver, driver.waitFor(MyGalleryActivity.class, 5000), "Beach Day");
-		File one = FileUtils.getDownloadFilePath(MEDIA + "beach_1.jpg", 1, context), two = FileUtils.getDownloadFilePath(MEDIA + "beach_2.jpg", 2, context);
+		byte[] other = Files.readAllBytes(new File("stubs/server/data/media/albums/park_1.jpg").toPath());
+		Files.write(fetched(first).toPath(), other);
+		fetched(second).delete();
+		driver.openAlbum(gallery, "Beach Day");
+		File one = FileUtils.getDownloadFilePath(first, 1, context), two = FileUtils.getDownloadFilePath(second, 2, context);
 		assertTrue(driver.waitUntil(() -> one.exists() && two.exists(), 10000));
-		assertArrayEquals(seed("park_1.jpg"), Files.readAllBytes(one.toPath()));
-		assertArrayEquals(seed("beach_2.jpg"), Files.readAllBytes(two.toPath()));
+		assertArrayEquals(other, Files.readAllBytes(one.toPath()));
+		try (InputStream in = new URL(second).openStream()) {
+			assertArrayEquals(in.readAllBytes(), Files.readAllBytes(two.toPath()));
+		}
 	}
 }

@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.zalmevik.android.AppDriver;
+import com.zalmevik.android.R;
 import com.zalmevik.android.activities.MyPhotosActivity;
 
 import java.text.SimpleDateFormat;
@@ -23,12 +24,12 @@ public class GalleryTest {
 	@Test
 	public void albumOpensSectionedGridByExpiry() {
 		AppDriver driver = new AppDriver();
-		MyPhotosActivity photos = Albums.openAlbum(driver, Albums.openGallery(driver), "Beach Day");
+		MyPhotosActivity photos = driver.openAlbum(driver.openGallery(), "Beach Day");
 		String expiry = new SimpleDateFormat("dd-MMM-yyyy", Locale.ENGLISH).format(System.currentTimeMillis() + 14L * 24 * 3600 * 1000);
 		List<String> texts = AppDriver.visibleTexts(photos);
 		assertTrue(texts.contains("Beach Day"));
 		assertTrue(texts.contains("Expires on " + expiry));
-		List<View> cells = Albums.cells(photos);
+		List<View> cells = AppDriver.gridCells(photos.findViewById(R.id.listview));
 		assertEquals(4, cells.size());
 		// three photos, then the video with its play icon
 		for (int i = 0; i < 4; i++) {

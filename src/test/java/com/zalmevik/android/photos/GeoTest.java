@@ -3,8 +3,6 @@ package com.zalmevik.android.photos;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
-
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
@@ -14,6 +12,7 @@ import com.zalmevik.android.R;
 import com.zalmevik.android.activities.GeoTaggingActivity;
 import com.zalmevik.android.activities.MyPhotosActivity;
 import com.zalmevik.android.activities.PhotoOptionsActivity;
+import com.zalmevik.android.utils.VSCacheImageView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,10 +27,11 @@ public class GeoTest {
 	@Test
 	public void mapMarksPhotosAndCentresOnCurrentOne() {
 		AppDriver driver = new AppDriver();
-		// the second photo of Beach Day is the current one
-		Albums.cells(Albums.openAlbum(driver, Albums.openGallery(driver), "Beach Day")).get(1).performClick();
-		driver.waitFor(PhotoOptionsActivity.class, 5000);
-		GeoTaggingActivity geo = driver.start(GeoTaggingActivity.class, new Intent().putExtra("place_name", "1001").putExtra("myalbum", false));
+		// the second photo of Beach Day is the current one; its tag button waits for the photo
+		PhotoOptionsActivity options = driver.openPhoto(1);
+		assertTrue(driver.waitUntil(VSCacheImageView.arrDownloadingStatus::isEmpty, 10000));
+		options.findViewById(R.id.activiti_photo_options_ib_tag).performClick();
+		GeoTaggingActivity geo = driver.waitFor(GeoTaggingActivity.class, 5000);
 		GoogleMap map = ((SupportMapFragment) geo.getSupportFragmentManager().findFragmentById(R.id.activity_geotagging_mf_map)).getMap();
 		assertTrue(driver.waitUntil(() -> map.getMarkers().size() >= 2, 5000));
 		List<String> beach = new ArrayList<>();
@@ -48,7 +48,7 @@ public class GeoTest {
 		geo.findViewById(R.id.activity_geotagging_lin_gal).performClick();
 		MyPhotosActivity photos = driver.waitFor(MyPhotosActivity.class, 5000);
 		assertTrue(geo.isFinishing());
-		assertTrue(driver.waitUntil(() -> Albums.cells(photos).size() == 4, 5000));
+		assertTrue(driver.waitUntil(() -> AppDriver.gridCells(photos.findViewById(R.id.listview)).size() == 4, 5000));
 		assertTrue(AppDriver.visibleTexts(photos).contains("Beach Day"));
 	}
 }

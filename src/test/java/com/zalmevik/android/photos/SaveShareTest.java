@@ -41,9 +41,7 @@ public class SaveShareTest {
 
 	private void open(int cell) {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		Albums.cells(Albums.openAlbum(driver, Albums.openGallery(driver), "Beach Day")).get(cell).performClick();
-		options = driver.waitFor(PhotoOptionsActivity.class, 5000);
-		driver.settle(100);
+		options = driver.openPhoto(cell);
 	}
 
 	private String toastAfter(int button) {
@@ -127,9 +125,7 @@ public class SaveShareTest {
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("FAILED!"));
 		// a failed download is offered again; cancelling queues nothing
 		options.findViewById(R.id.activiti_photo_options_ib_save).performClick();
-		assertTrue(ShadowAlertDialog.getLatestDialog().isShowing());
-		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		driver.idle();
+		driver.answer(AlertDialog.BUTTON_POSITIVE);
 		assertEquals(2, shadowOf(manager).getRequestCount());
 	}
 }

@@ -29,16 +29,9 @@ public class ViewerTest {
 		return pager.findViewWithTag(pager.getCurrentItem());
 	}
 
-	private PhotoOptionsActivity open(int cell) {
-		Albums.cells(Albums.openAlbum(driver, Albums.openGallery(driver), "Beach Day")).get(cell).performClick();
-		PhotoOptionsActivity options = driver.waitFor(PhotoOptionsActivity.class, 5000);
-		driver.settle(100);
-		return options;
-	}
-
 	@Test
 	public void photoPagerSwipesAndFullScreenReturns() {
-		PhotoOptionsActivity options = open(1);
+		PhotoOptionsActivity options = driver.openPhoto(1);
 		VSViewPager pager = options.findViewById(R.id.vSViewPager1);
 		TextView time = options.findViewById(R.id.activiti_photo_options_tv_time);
 		assertEquals(1, pager.getCurrentItem());
@@ -60,7 +53,7 @@ public class ViewerTest {
 
 	@Test
 	public void videoPagePlaysThroughProxy() {
-		PhotoOptionsActivity options = open(3);
+		PhotoOptionsActivity options = driver.openPhoto(3);
 		page(options.findViewById(R.id.vSViewPager1)).getChildAt(1).performClick();
 		PlayerActivity player = driver.waitFor(PlayerActivity.class, 5000);
 		// no saved file yet: the proxy hands out the stream's address while it caches

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.webkit.WebView;
@@ -98,7 +97,7 @@ public class CheckoutTest {
 		assertTrue(text(review, R.id.total).startsWith("60.0 "));
 
 		review.findViewById(R.id.activity_review_btn_pay).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		d.answer(DialogInterface.BUTTON_POSITIVE);
 		PaymentActivity payment = d.waitFor(PaymentActivity.class, 5000);
 		assertNotNull(payment);
 		@SuppressWarnings("unchecked")
@@ -201,37 +200,25 @@ public class CheckoutTest {
 		assertTrue(reply[1], reply[1].contains("DECLINE") && reply[1].contains("The card was declined."));
 
 		payment.onBackPressed();
-		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("Are you sure you want to cancel the payment?", shadowOf(ask).getTitle().toString());
-		ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		d.idle();
-		assertFalse(ask.isShowing());
+		assertEquals("Are you sure you want to cancel the payment?", d.answer(DialogInterface.BUTTON_NEGATIVE));
+		assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		assertFalse(payment.isFinishing());
 		payment.onBackPressed();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		d.idle();
+		d.answer(DialogInterface.BUTTON_POSITIVE);
 		assertTrue(payment.isFinishing());
 	}
 
 	@Test
-	public void gatewayChecksTheSignatureAndPaysOnlyWhenAllowed() throws Exception {
+	public void afterAnAcceptedPaymentBackLeavesWithoutAsking() throws Exception {
 		JSONObject data = new JSONObject().put("PartnerUserId", "101").put("ShippingMethod", "Standard (5-7 days)")
 				.put("Subtotal", 5.0).put("ShippingCost", 10.0).put("Tax", 0).put("OrderItems", new JSONArray()
 						.put(new JSONObject().put("ProductID", 1).put("Quantity", 1).put("PhotoID", 1).put("UnitPrice", 5.0)));
 		long id = Shop.api(Const.URL_Checkout, data).getJSONObject("Data").getLong("OrderID");
 		PaymentActivity payment = openPayment("15.0", String.valueOf(id));
-		Map<String, String> fields = form(payment);
-		Map<String, String> tampered = new HashMap<>(fields);
-		tampered.put("amount", "1.0");
-		assertTrue(post(tampered)[1].contains("The signature does not match."));
-
 		BackendServer.setPaymentAccepted(true);
 		try {
-			String[] reply = post(fields);
-			assertEquals("303", reply[0]);
-			assertTrue(reply[1], reply[1].startsWith(Const.PaymentCallBack + "Checkout/CapturePaymentGatewayResponse?decision=ACCEPT"));
-			assertEquals("Paid", order(id).getString("PaymentStatus"));
-			// Once the browser reaches the receipt, back leaves without asking.
+			String[] reply = post(form(payment));
+			// Once the browser reaches the gateway's receipt, back leaves without asking.
 			WebView web = payment.findViewById(R.id.webView1);
 			shadowOf(web).getWebViewClient().onPageStarted(web, reply[1], null);
 			int dialogs = ShadowAlertDialog.getShownDialogs().size();

@@ -2,16 +2,15 @@ package com.zalmevik.android.shop;
 
 import static com.zalmevik.android.shop.Shop.row;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zalmevik.android.AppDriver;
 import com.zalmevik.android.R;
+import com.zalmevik.android.activities.MyGalleryActivity;
 import com.zalmevik.android.activities.NotificationsActivity;
 
 import java.util.ArrayList;
@@ -26,8 +25,10 @@ public class NotificationsTest {
 
 	private final AppDriver d = new AppDriver();
 
-	private ListView open(int rows) {
-		NotificationsActivity screen = d.start(NotificationsActivity.class, new Intent());
+	/** From the gallery's side menu to the notifications. */
+	private ListView open(MyGalleryActivity gallery, int rows) {
+		d.menuRow(gallery, R.string.drawer_menu_notification).findViewById(R.id.llMainMenu).performClick();
+		NotificationsActivity screen = d.waitFor(NotificationsActivity.class, 5000);
 		ListView list = screen.findViewById(R.id.notificationList);
 		Shop.settle(d, list, rows);
 		return list;
@@ -44,8 +45,8 @@ public class NotificationsTest {
 	@Test
 	public void notificationsShowNewestFirstExpandAndStayHiddenOnceDeleted() {
 		// The one deleted holds a comma.
-		assertNotNull(d.signIn());
-		ListView list = open(3);
+		MyGalleryActivity gallery = d.openGallery();
+		ListView list = open(gallery, 3);
 		assertEquals(List.of("20% off photo mugs this week.", "Your Beach Day photos are ready, take a look.",
 				"Welcome! Claim your photos with the code on your ticket."), messages(list));
 		assertEquals("10-MAY-2024 09:00 AM", ((TextView) row(list, 0, R.id.notification_tv_date)).getText().toString());
@@ -61,7 +62,7 @@ public class NotificationsTest {
 		assertEquals(List.of("20% off photo mugs this week.", "Welcome! Claim your photos with the code on your ticket."),
 				messages(list));
 
-		assertTrue(messages(open(2)).equals(List.of("20% off photo mugs this week.",
+		assertTrue(messages(open(gallery, 2)).equals(List.of("20% off photo mugs this week.",
 				"Welcome! Claim your photos with the code on your ticket.")));
 	}
 }

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
@@ -32,7 +31,6 @@ import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -42,9 +40,7 @@ public class ShopTest {
 
 	/** Signed in, from the first Beach Day photo's purchase button to the product list. */
 	private ProductSelectionActivity openProducts() {
-		assertNotNull(d.signIn());
-		PhotoOptionsActivity options = d.start(PhotoOptionsActivity.class, new Intent().putExtra("place_name", "1001")
-				.putExtra("myalbum", false).putExtra("position", 0).putExtra("imgId", 1).putExtra("mediaType", "1"));
+		PhotoOptionsActivity options = d.openPhoto(0);
 		// The purchase button waits for the photo, as a person does.
 		assertTrue(d.waitUntil(VSCacheImageView.arrDownloadingStatus::isEmpty, 10000));
 		options.findViewById(R.id.activiti_photo_options_ib_purschase).performClick();
@@ -62,12 +58,6 @@ public class ShopTest {
 
 	private static String subtotal(CartActivity cart) {
 		return ((TextView) cart.findViewById(R.id.activity_cart_tv_subtotal_amount)).getText().toString();
-	}
-
-	private static void answer(int button, AppDriver d) {
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		dialog.getButton(button).performClick();
-		d.idle();
 	}
 
 	@Test
@@ -138,11 +128,10 @@ public class ShopTest {
 		assertTrue(subtotal(cart).endsWith(" 27.5"));
 
 		row(list, 1, R.id.cart_adapter_ib_delete).performClick();
-		answer(DialogInterface.BUTTON_NEGATIVE, d);
+		d.answer(DialogInterface.BUTTON_NEGATIVE);
 		assertEquals(2, Shop.cart().length());
 		row(list, 1, R.id.cart_adapter_ib_delete).performClick();
-		assertEquals("Delete this item?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-		answer(DialogInterface.BUTTON_POSITIVE, d);
+		assertEquals("Delete this item?", d.answer(DialogInterface.BUTTON_POSITIVE));
 		Shop.settle(d, list, 1);
 		JSONArray saved = Shop.cart();
 		assertEquals(1, saved.length());
@@ -150,7 +139,7 @@ public class ShopTest {
 		assertTrue(subtotal(cart).endsWith(" 15.0"));
 
 		cart.findViewById(R.id.activity_cart_tv_clear).performClick();
-		answer(DialogInterface.BUTTON_POSITIVE, d);
+		d.answer(DialogInterface.BUTTON_POSITIVE);
 		Shop.settle(d, list, 0);
 		assertEquals(0, Shop.cart().length());
 		assertTrue(subtotal(cart).endsWith(" 0.0"));

@@ -18,8 +18,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -33,7 +31,6 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import com.zalmevik.android.AppDriver;
 import com.zalmevik.android.R;
 import com.zalmevik.android.activities.ManagePhotosActivity;
-import com.zalmevik.android.activities.MyGalleryActivity;
 import com.zalmevik.android.activities.ShareDownloadActivity;
 import com.zalmevik.android.activities.StoryAudioActivity;
 import com.zalmevik.android.activities.StoryBookActivity;
@@ -201,8 +198,7 @@ public class StoryTest {
 				shadowOf(players.get(players.size() - 1)).getDataSource());
 
 		stories.findViewById(R.id.activity_story_flip_colage_btn_delete).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		d.idle();
+		d.answer(AlertDialog.BUTTON_POSITIVE);
 		assertEquals(Arrays.asList("My Album", "Create Album"), AppDriver.visibleTexts(stories));
 	}
 
@@ -227,7 +223,7 @@ public class StoryTest {
 
 	@Test
 	public void offlineChoiceAndUnknownShareAreRefused() {
-		d.server();
+		AppDriver.server();
 		CreateStoryDialog chooser = d.start(CreateStoryDialog.class, new Intent().putParcelableArrayListExtra("list", new ArrayList<PhotoSelection>()));
 		android.net.ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(android.net.ConnectivityManager.class);
 		android.net.NetworkInfo active = connectivity.getActiveNetworkInfo();
@@ -244,8 +240,7 @@ public class StoryTest {
 	// ---------------------------------------------------------------- the user's steps
 
 	private StoryColagFlipActivity openStories() {
-		d.signIn().findViewById(R.id.activity_claim_photos_btn_go_to_gallery).performClick();
-		d.waitFor(MyGalleryActivity.class, 5000).findViewById(R.id.album_button).performClick();
+		d.openGallery().findViewById(R.id.album_button).performClick();
 		return d.waitFor(StoryColagFlipActivity.class, 5000);
 	}
 
@@ -263,19 +258,7 @@ public class StoryTest {
 	}
 
 	private static List<View> cells(Activity activity) {
-		List<View> out = new ArrayList<>();
-		collectCells(activity.findViewById(R.id.activity_manage_photos_gv_photos), out);
-		return out;
-	}
-
-	private static void collectCells(View view, List<View> out) {
-		if (view.getTag() instanceof ButtonViewHolder) {
-			out.add(view);
-		} else if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				collectCells(((ViewGroup) view).getChildAt(i), out);
-			}
-		}
+		return AppDriver.gridCells(activity.findViewById(R.id.activity_manage_photos_gv_photos));
 	}
 
 	private static int ticked(Activity manage) {
@@ -317,8 +300,7 @@ public class StoryTest {
 		StoryEditTextActivity edit = d.waitFor(StoryEditTextActivity.class, 3000);
 		assertNotNull(((BitmapDrawable) ((ImageView) edit.findViewById(R.id.storyedit_iv_MainTest)).getDrawable()).getBitmap());
 		edit.findViewById(R.id.storyedit_tv_next).performClick();
-		assertEquals("Please enter text.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertEquals("Please enter text.", d.answer(AlertDialog.BUTTON_POSITIVE));
 		((EditText) edit.findViewById(R.id.storyedit_et_title)).setText("Morning swim");
 		AdapterView<?> options = edit.findViewById(R.id.storyedit_horizontal_listview);
 		d.idle();
@@ -333,9 +315,7 @@ public class StoryTest {
 		click(options, 1);
 		d.idle();
 		ColorPicker picker = edit.findViewById(R.id.edittext_activity_color_picker_cp_colorpcker);
-		long now = SystemClock.uptimeMillis();
-		picker.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, picker.getWidth() / 3f, picker.getHeight() / 2f, 0));
-		picker.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, picker.getWidth() / 3f, picker.getHeight() / 2f, 0));
+		d.touch(picker, picker.getWidth() / 3f, picker.getHeight() / 2f);
 		pickedColor = picker.getColor();
 		edit.findViewById(R.id.edittext_activity_color_picker_ib_ok).performClick();
 		edit.findViewById(R.id.storyedit_tv_next).performClick();
