@@ -308,8 +308,15 @@ public class BackendServer {
 				reply = gateway(form(new String(body, StandardCharsets.UTF_8)));
 			} else if (path.equals(callbackPath + "Checkout/CapturePaymentGatewayResponse")) {
 				Map<String, String> result = form(query == null ? "" : query);
-				reply = html("Payment received", "<p id=\"decision\">" + esc(result.get("decision")) + "</p><p>Order "
-						+ esc(result.get("req_merchant_defined_data1")) + " is paid. Transaction " + esc(result.get("transaction_id"))
+				JSONObject order = null;
+				try {
+					order = orders.get(Long.parseLong(String.valueOf(result.get("req_merchant_defined_data1"))));
+				} catch (NumberFormatException e) {
+					// no order given
+				}
+				reply = html("Payment", "<p id=\"decision\">" + esc(result.get("decision")) + "</p><p>Order "
+						+ esc(result.get("req_merchant_defined_data1")) + ": " + esc(order == null ? "not known" : order.optString("PaymentStatus"))
+						+ ". Transaction " + esc(result.get("transaction_id"))
 						+ ".</p><p><a href=\"" + Const.PaymentCallBack + "\">Return to the app</a></p>");
 			} else if (path.equals(callbackPath)) {
 				reply = html("Payment", "<p>You can return to the app.</p>");

@@ -31,6 +31,7 @@ import com.zalmevik.android.activities.SignActivity;
 import com.zalmevik.android.sectiongridmaster.SectionedGridViewAdapter.ButtonViewHolder;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -112,7 +113,12 @@ public final class AppDriver {
 	/** Idles the main looper and runs started services until the condition holds or time runs out. */
 	public boolean waitUntil(BooleanSupplier condition, long timeoutMs) {
 		long end = System.currentTimeMillis() + timeoutMs;
+		long last = System.currentTimeMillis();
 		while (true) {
+			// The main looper's clock moves by the time waited, as on a device, so delayed posts run.
+			long now = System.currentTimeMillis();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last));
+			last = now;
 			idle();
 			if (condition.getAsBoolean()) {
 				return true;

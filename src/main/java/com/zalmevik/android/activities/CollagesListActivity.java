@@ -350,7 +350,8 @@ public class CollagesListActivity extends SmartSuperActivity {
 							rlEmptyView.setVisibility(View.GONE);
 						}
 						// Whichever branch ran above, the options button ends hidden and labelled
-						// for select.
+						// for select, and select mode is left.
+						select = false;
 						btnOptions.setText(getResources().getString(R.string.text_select));
 						btnOptions.setVisibility(View.GONE);
 						linManageOptions.setVisibility(View.GONE);

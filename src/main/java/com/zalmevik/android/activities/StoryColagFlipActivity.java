@@ -506,6 +506,7 @@ public class StoryColagFlipActivity extends SmartSuperActivity implements
 
 									}
 								}
+								select = false;
 								btnOptions.setText(getResources().getString(
 										R.string.text_select));
 								linManageOptions.setVisibility(View.GONE);

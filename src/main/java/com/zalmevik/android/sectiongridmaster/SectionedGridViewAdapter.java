@@ -213,7 +213,7 @@ public class SectionedGridViewAdapter extends BaseAdapter {
 
 		holder.positionInSection = positionInSection;
 		holder.ivPlay.setVisibility(Const.MEDIA_VIDEO.equals(mediaType) ? View.VISIBLE : View.GONE);
-		boolean selected = data != null && data.get(position).selected;
+		boolean selected = data != null && position < data.size() && data.get(position).selected;
 		holder.ivSelect.setVisibility(selected ? View.VISIBLE : View.GONE);
 		holder.ivVscache.load(url, id, true, position);
 

@@ -175,6 +175,11 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 			params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		}
 		addViewInLayout(child, viewPos, params, true);
+		measureItem(child);
+	}
+
+	private void measureItem(View child) {
+		ViewGroup.LayoutParams params = child.getLayoutParams();
 		int height = getHeight() - getPaddingTop() - getPaddingBottom();
 		int widthSpec = params.width > 0 ? MeasureSpec.makeMeasureSpec(params.width, MeasureSpec.EXACTLY)
 				: MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
@@ -245,9 +250,16 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 			int top = getPaddingTop();
 			for (int i = 0; i < getChildCount(); i++) {
 				View child = getChildAt(i);
+				if (child.isLayoutRequested()) {
+					// The item asked for layout (a picture arrived, say), so its size may have changed.
+					measureItem(child);
+				}
 				int childWidth = child.getMeasuredWidth();
 				child.layout(left, top, left + childWidth, top + child.getMeasuredHeight());
 				left += childWidth;
+			}
+			if (mRightViewIndex == mAdapter.getCount()) {
+				mMaxX = Math.max(0, mNextX + left - getWidth());
 			}
 		}
 	}

@@ -182,6 +182,11 @@ public class CollageTest {
 		assertTrue(new File(saved.get(2).getLocalPath()).exists());
 		assertEquals(2, DataAccessManager.getCollageImages().size());
 		assertEquals(2, rows.getChildCount());
+		// Select mode ended with the delete: a tap opens the remaining collage.
+		rows.performItemClick(rows.getChildAt(1), 1, 1);
+		viewer = driver.waitFor(PhotoOptionsActivity.class, 5000);
+		assertEquals(1, ((ViewPager) viewer.findViewById(R.id.vSViewPager1)).getCurrentItem());
+		viewer.onBackPressed();
 
 		// Again from the gallery: select all, then clear.
 		list.onBackPressed();

@@ -131,8 +131,9 @@ public class EditorTest {
 	public void stickerTabAddsTheServersStickerWhichCanBeDeleted() throws Exception {
 		openOnClaimedPhoto();
 		click(R.id.activity_edit_photos_filters_ib_britness);
-		// Only the sun suits location 11.
+		// Only the sun suits location 11; its picture gives the strip's item its width.
 		assertEquals(1, list().getAdapter().getCount());
+		assertTrue(d.waitUntil(() -> list().getChildAt(0).findViewById(R.id.frame_adapter_iv_image).getWidth() > 0, 5000));
 		pick(0);
 		ViewGroup container = editor.findViewById(R.id.activity_border_and_font_lin_img_cont);
 		StickerView sticker = find(container, StickerView.class);

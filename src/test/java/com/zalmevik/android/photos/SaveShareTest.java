@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.preference.PreferenceManager;
@@ -17,6 +18,7 @@ import com.zalmevik.android.R;
 import com.zalmevik.android.activities.PhotoOptionsActivity;
 import com.zalmevik.android.bean.ImageBeanContainer;
 import com.zalmevik.android.exoplayer.PlayerActivity;
+import com.zalmevik.android.utils.VSCacheImageView;
 
 import java.io.File;
 import java.io.InputStream;
@@ -27,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -59,13 +62,17 @@ public class SaveShareTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void savesAndSharesPhoto() {
 		open(0);
-		// the page's image is downloaded before the actions work on it
+		// the page's image is downloaded and shown before the actions work on it
 		assertTrue(driver.waitUntil(() -> {
 			String path = ImageBeanContainer.getImageBeanContainer().getImageDetailBean("1001").get(0).getLocalPath();
 			return path != null && new File(path).exists();
 		}, 10000));
+		VSCacheImageView shown = AppDriver.views(ViewerTest.page(options.findViewById(R.id.vSViewPager1)), VSCacheImageView.class).get(0);
+		assertTrue(driver.waitUntil(shown::isDownLoaded, 10000));
+		assertTrue(((BitmapDrawable) shown.getDrawable()).getBitmap().getWidth() > 1);
 		options.findViewById(R.id.activiti_photo_options_ib_save).performClick();
 		File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Zalmevik/beach_1.jpg");
 		assertTrue(saved.length() > 0);

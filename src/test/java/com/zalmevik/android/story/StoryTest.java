@@ -81,11 +81,8 @@ public class StoryTest {
 
 	@Before
 	public void host() {
-		// The host's media decoder: every sound file plays for 20 seconds. The app's packaged sound
-		// is left out: closing its descriptor needs java.io opened to the host JVM.
-		DataSource.setFileDescriptorTransform((fd, offset) -> "packaged");
-		DataSource packaged = DataSource.toDataSource("packaged");
-		ShadowMediaPlayer.setMediaInfoProvider(source -> source.equals(packaged) ? null : new ShadowMediaPlayer.MediaInfo(20000, 0));
+		// The host's media decoder: every sound plays for 20 seconds.
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(20000, 0));
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
 	}
 
@@ -149,7 +146,7 @@ public class StoryTest {
 		assertTrue(play.isFinishing());
 		StoryColagFlipActivity stories = d.waitFor(StoryColagFlipActivity.class, 3000);
 		ListView rows = stories.findViewById(R.id.activity_story_flip_colage_gv_photos);
-		assertEquals(Arrays.asList("My Album", "Select", "Clear", "Select All", "My Album"), AppDriver.visibleTexts(stories));
+		assertEquals(Arrays.asList("My Album", "Select", "Clear", "Select All", "My Album", "Create Album"), AppDriver.visibleTexts(stories));
 		click(rows, 0);
 		StoryPlayActivity again = playing(d.waitFor(StoryPlayActivity.class, 5000));
 		assertEquals(play.getIntent().getStringExtra("StoryId"), again.getIntent().getStringExtra("StoryId"));
@@ -157,6 +154,18 @@ public class StoryTest {
 		assertFalse(again.isFinishing());
 		advance(5);
 		assertTrue(again.isFinishing());
+
+		// A second story from the list; Back from the list shows the photo chooser again.
+		ManagePhotosActivity chooser = managePhotos(stories);
+		automaticStory(chooser);
+		playing(d.waitFor(StoryPlayActivity.class, 20000));
+		advance(10);
+		StoryColagFlipActivity two = d.waitFor(StoryColagFlipActivity.class, 3000);
+		assertEquals(2, ((ListView) two.findViewById(R.id.activity_story_flip_colage_gv_photos)).getAdapter().getCount());
+		two.onBackPressed();
+		assertTrue(two.isFinishing());
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(chooser);
+		loaded(chooser);
 	}
 
 	@Test
