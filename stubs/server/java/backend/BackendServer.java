@@ -307,17 +307,7 @@ public class BackendServer {
 			} else if (path.equals(gatewayPath)) {
 				reply = gateway(form(new String(body, StandardCharsets.UTF_8)));
 			} else if (path.equals(callbackPath + "Checkout/CapturePaymentGatewayResponse")) {
-				Map<String, String> result = form(query == null ? "" : query);
-				JSONObject order = null;
-				try {
-					order = orders.get(Long.parseLong(String.valueOf(result.get("req_merchant_defined_data1"))));
-				} catch (NumberFormatException e) {
-					// no order given
-				}
-				reply = html("Payment", "<p id=\"decision\">" + esc(result.get("decision")) + "</p><p>Order "
-						+ esc(result.get("req_merchant_defined_data1")) + ": " + esc(order == null ? "not known" : order.optString("PaymentStatus"))
-						+ ". Transaction " + esc(result.get("transaction_id"))
-						+ ".</p><p><a href=\"" + Const.PaymentCallBack + "\">Return to the app</a></p>");
+				reply = receipt(form(query == null ? "" : query));
 			} else if (path.equals(callbackPath)) {
 				reply = html("Payment", "<p>You can return to the app.</p>");
 			} else {
@@ -888,6 +878,24 @@ public class BackendServer {
 	 * declines, or, when a test has set it to accept, marks the order paid and sends the browser on to
 	 * the receipt page.
 	 */
+	/** The gateway's return page: the decision it sends back and the order's recorded payment status. */
+	private synchronized Reply receipt(Map<String, String> result) {
+		JSONObject order = order(result.get("req_merchant_defined_data1"));
+		return html("Payment", "<p id=\"decision\">" + esc(result.get("decision")) + "</p><p>Order "
+				+ esc(result.get("req_merchant_defined_data1")) + ": " + esc(order == null ? "not known" : order.optString("PaymentStatus"))
+				+ ". Transaction " + esc(result.get("transaction_id"))
+				+ ".</p><p><a href=\"" + Const.PaymentCallBack + "\">Return to the app</a></p>");
+	}
+
+	/** The order whose id a gateway field holds, or null when it holds none. */
+	private JSONObject order(String id) {
+		try {
+			return orders.get(Long.parseLong(id));
+		} catch (NumberFormatException e) {
+			return null;
+		}
+	}
+
 	private synchronized Reply gateway(Map<String, String> fields) throws Exception {
 		String names = fields.get("signed_field_names"), signature = fields.get("signature");
 		if (names == null || signature == null) return html("Payment error", "<p id=\"decision\">ERROR</p><p>The request is not signed.</p>");
@@ -903,12 +911,7 @@ public class BackendServer {
 				|| !Const.PaymentAccessKey.equals(fields.get("access_key")) || !Const.PaymentProfileId.equals(fields.get("profile_id"))) {
 			return html("Payment error", "<p id=\"decision\">ERROR</p><p>The signature does not match.</p>");
 		}
-		JSONObject order = null;
-		try {
-			order = orders.get(Long.parseLong(String.valueOf(fields.get("merchant_defined_data1"))));
-		} catch (NumberFormatException e) {
-			// no order given
-		}
+		JSONObject order = order(fields.get("merchant_defined_data1"));
 		String reason = null;
 		if (!paymentAccepted) {
 			reason = "The card was declined.";

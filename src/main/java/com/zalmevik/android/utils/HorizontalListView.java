@@ -208,9 +208,6 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 			View child = mAdapter.getView(mRightViewIndex, mRemovedViews.poll(), this);
 			addAndMeasureChild(child, -1);
 			rightEdge += child.getMeasuredWidth();
-			if (mRightViewIndex == mAdapter.getCount() - 1) {
-				mMaxX = Math.max(0, mCurrentX + rightEdge - getWidth());
-			}
 			mRightViewIndex++;
 		}
 	}
@@ -258,6 +255,7 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 				child.layout(left, top, left + childWidth, top + child.getMeasuredHeight());
 				left += childWidth;
 			}
+			// With the last item on screen, the scroll limit follows from where it ends.
 			if (mRightViewIndex == mAdapter.getCount()) {
 				mMaxX = Math.max(0, mNextX + left - getWidth());
 			}
