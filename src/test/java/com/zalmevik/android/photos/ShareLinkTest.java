@@ -7,17 +7,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.view.ViewGroup;
 
 import com.zalmevik.android.AppDriver;
+import com.zalmevik.android.R;
 import com.zalmevik.android.activities.ShareDownloadActivity;
 import com.zalmevik.android.activities.StoryPlayActivity;
 
 import java.io.File;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShareLinkTest {
@@ -39,5 +43,10 @@ public class ShareLinkTest {
 		File story = new File(play.getStringExtra("filePath"));
 		assertTrue(new File(story, "metadata.json").exists());
 		assertTrue(new File(story, "beach_1.jpg").length() > 0);
+
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(20000, 0));
+		StoryPlayActivity player = driver.start(StoryPlayActivity.class, play);
+		assertTrue(driver.waitUntil(() -> ((ViewGroup) player.findViewById(R.id.view_pager_frame)).getChildCount() > 0, 10000));
+		assertEquals(Arrays.asList("Morning swim", "A day at the beach"), AppDriver.visibleTexts(player));
 	}
 }
