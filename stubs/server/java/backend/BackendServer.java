@@ -872,12 +872,6 @@ public class BackendServer {
 
 	// ---------------------------------------------------------------- payment gateway
 
-	/**
-	 * Checks the signature the way PaymentActivity makes it (HmacSHA256 with Const.PaymentSecretKey over
-	 * "name=value" of the signed_field_names joined by ",", a field not posted counting as "null"), then
-	 * declines, or, when a test has set it to accept, marks the order paid and sends the browser on to
-	 * the receipt page.
-	 */
 	/** The gateway's return page: the decision it sends back and the order's recorded payment status. */
 	private synchronized Reply receipt(Map<String, String> result) {
 		JSONObject order = order(result.get("req_merchant_defined_data1"));
@@ -896,6 +890,12 @@ public class BackendServer {
 		}
 	}
 
+	/**
+	 * Checks the signature the way PaymentActivity makes it (HmacSHA256 with Const.PaymentSecretKey over
+	 * "name=value" of the signed_field_names joined by ",", a field not posted counting as "null"), then
+	 * declines, or, when a test has set it to accept, marks the order paid and sends the browser on to
+	 * the receipt page.
+	 */
 	private synchronized Reply gateway(Map<String, String> fields) throws Exception {
 		String names = fields.get("signed_field_names"), signature = fields.get("signature");
 		if (names == null || signature == null) return html("Payment error", "<p id=\"decision\">ERROR</p><p>The request is not signed.</p>");

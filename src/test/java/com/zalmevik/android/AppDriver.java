@@ -1,5 +1,6 @@
 package com.zalmevik.android;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -28,6 +29,7 @@ import com.zalmevik.android.bean.BitmapBeanContainer;
 import com.zalmevik.android.bean.ImageBeanContainer;
 import com.zalmevik.android.communicationhandler.Const;
 import com.zalmevik.android.activities.SignActivity;
+import com.zalmevik.android.activities.StoryPlayActivity;
 import com.zalmevik.android.sectiongridmaster.SectionedGridViewAdapter.ButtonViewHolder;
 
 import java.io.File;
@@ -261,6 +263,13 @@ public final class AppDriver {
 		PhotoOptionsActivity options = waitFor(PhotoOptionsActivity.class, 5000);
 		settle(100);
 		return options;
+	}
+
+	/** Waits for the story player to show its first slide. */
+	public StoryPlayActivity playing(StoryPlayActivity play) {
+		assertTrue(waitUntil(() -> ((ViewGroup) play.findViewById(R.id.view_pager_frame)).getChildCount() > 0, 10000));
+		idle();
+		return play;
 	}
 
 	/** The shown cells of a sectioned photo grid, in order (each cell carries a ButtonViewHolder). */

@@ -7,10 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
-import android.view.ViewGroup;
 
 import com.zalmevik.android.AppDriver;
-import com.zalmevik.android.R;
 import com.zalmevik.android.activities.ShareDownloadActivity;
 import com.zalmevik.android.activities.StoryPlayActivity;
 
@@ -45,8 +43,7 @@ public class ShareLinkTest {
 		assertTrue(new File(story, "beach_1.jpg").length() > 0);
 
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(20000, 0));
-		StoryPlayActivity player = driver.start(StoryPlayActivity.class, play);
-		assertTrue(driver.waitUntil(() -> ((ViewGroup) player.findViewById(R.id.view_pager_frame)).getChildCount() > 0, 10000));
+		StoryPlayActivity player = driver.playing(driver.start(StoryPlayActivity.class, play));
 		assertEquals(Arrays.asList("Morning swim", "A day at the beach"), AppDriver.visibleTexts(player));
 	}
 }

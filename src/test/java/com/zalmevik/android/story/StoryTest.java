@@ -19,7 +19,6 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -111,7 +110,7 @@ public class StoryTest {
 	@Test
 	public void automaticStoryRendersThePhotosWithTheThemeStoresAndPlaysThem() {
 		StoryFilterActivity filter = automaticStory(managePhotos(openStories()));
-		StoryPlayActivity play = playing(d.waitFor(StoryPlayActivity.class, 20000));
+		StoryPlayActivity play = d.playing(d.waitFor(StoryPlayActivity.class, 20000));
 		assertTrue(filter.filter instanceof GPUImageGrayscaleFilter);
 		String id = play.getIntent().getStringExtra("StoryId");
 		File stories = new File(play.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "Zalmevik/Stories");
@@ -139,7 +138,7 @@ public class StoryTest {
 	@Test
 	public void playLeavesAfterOneLoopAndTheListPlaysASavedStoryOnATap() {
 		automaticStory(managePhotos(openStories()));
-		StoryPlayActivity play = playing(d.waitFor(StoryPlayActivity.class, 20000));
+		StoryPlayActivity play = d.playing(d.waitFor(StoryPlayActivity.class, 20000));
 		advance(5);
 		assertFalse(play.isFinishing());
 		advance(5);
@@ -148,7 +147,7 @@ public class StoryTest {
 		ListView rows = stories.findViewById(R.id.activity_story_flip_colage_gv_photos);
 		assertEquals(Arrays.asList("My Album", "Select", "Clear", "Select All", "My Album", "Create Album"), AppDriver.visibleTexts(stories));
 		click(rows, 0);
-		StoryPlayActivity again = playing(d.waitFor(StoryPlayActivity.class, 5000));
+		StoryPlayActivity again = d.playing(d.waitFor(StoryPlayActivity.class, 5000));
 		assertEquals(play.getIntent().getStringExtra("StoryId"), again.getIntent().getStringExtra("StoryId"));
 		advance(5);
 		assertFalse(again.isFinishing());
@@ -158,7 +157,7 @@ public class StoryTest {
 		// A second story from the list; Back from the list shows the photo chooser again.
 		ManagePhotosActivity chooser = managePhotos(stories);
 		automaticStory(chooser);
-		playing(d.waitFor(StoryPlayActivity.class, 20000));
+		d.playing(d.waitFor(StoryPlayActivity.class, 20000));
 		advance(10);
 		StoryColagFlipActivity two = d.waitFor(StoryColagFlipActivity.class, 3000);
 		assertEquals(2, ((ListView) two.findViewById(R.id.activity_story_flip_colage_gv_photos)).getAdapter().getCount());
@@ -364,16 +363,10 @@ public class StoryTest {
 		click(filters, 3);
 		assertTrue(filter.filter instanceof GPUImageSepiaFilter);
 		filter.findViewById(R.id.storyfilter_tv_next).performClick();
-		return playing(d.waitFor(StoryPlayActivity.class, 20000));
+		return d.playing(d.waitFor(StoryPlayActivity.class, 20000));
 	}
 
 	/** Waits until the story's slides are on screen. */
-	private StoryPlayActivity playing(StoryPlayActivity play) {
-		assertTrue(d.waitUntil(() -> ((ViewGroup) play.findViewById(R.id.view_pager_frame)).getChildCount() > 0, 10000));
-		d.idle();
-		return play;
-	}
-
 	private void click(AdapterView<?> list, int position) {
 		list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, list.getItemIdAtPosition(position));
 		d.idle();
