@@ -206,6 +206,7 @@ public class LandingActivity extends BaseAnalyticsActivity implements Communicat
             }else
             {
                 Toast.makeText(this,getResources().getString(R.string.string_no_network_available),Toast.LENGTH_SHORT).show();
+                startLandingActivity();
             }
         } else {
             // Neither remember-me nor the Facebook flag is set, so the sign-in options are shown
@@ -652,13 +653,23 @@ public class LandingActivity extends BaseAnalyticsActivity implements Communicat
 
     @Override
     public void failureCBwithMethod(String mMethod, String mError) {
-        // Only a failed token send is handled. It still continues to ClaimPhotosActivity
-        // regardless of isFromNotification. Other failures leave the screen unchanged.
+        // A failed token send still continues to ClaimPhotosActivity regardless of
+        // isFromNotification. A failed sign-in leaves the splash for SignActivity, or for the
+        // sign-in options after Facebook.
         if (mMethod.equalsIgnoreCase(Const.URL_SendToken))
         {
             Intent i = new Intent(LandingActivity.this, ClaimPhotosActivity.class);
             startActivity(i);
             finish();
+        }
+        else if (mMethod.equalsIgnoreCase(Const.URL_Authenticate))
+        {
+            startActivity(new Intent(LandingActivity.this, SignActivity.class));
+            finish();
+        }
+        else if (mMethod.equalsIgnoreCase(Const.URL_FACEBOOK_LOGIN))
+        {
+            startLandingActivity();
         }
     }
 

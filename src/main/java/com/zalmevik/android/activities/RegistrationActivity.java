@@ -121,7 +121,7 @@ public class RegistrationActivity extends BaseAnalyticsActivity implements Commu
                 });
                 privacyPolicyDialog.setCancelable(true);
                 privacyPolicyDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                privacyPolicyDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+                privacyPolicyDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION);
                 privacyPolicyDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
                 privacyPolicyDialog.show();
             }
@@ -144,7 +144,7 @@ public class RegistrationActivity extends BaseAnalyticsActivity implements Commu
                 });
                 termsAndConditionsDialog.setCancelable(true);
                 termsAndConditionsDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                termsAndConditionsDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+                termsAndConditionsDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION);
                 termsAndConditionsDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
                 termsAndConditionsDialog.show();
             }

@@ -361,7 +361,7 @@ public class SmartSuperActivity extends SlidingActivity {
 						});
 				privacyPolicyDialog.setCancelable(true);
 				privacyPolicyDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-				privacyPolicyDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+				privacyPolicyDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION);
 				privacyPolicyDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 						WindowManager.LayoutParams.FLAG_FULLSCREEN);
 				privacyPolicyDialog.show();
@@ -381,7 +381,7 @@ public class SmartSuperActivity extends SlidingActivity {
 						});
 				termsAndConditionsDialog.setCancelable(true);
 				termsAndConditionsDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-				termsAndConditionsDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+				termsAndConditionsDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION);
 				termsAndConditionsDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 						WindowManager.LayoutParams.FLAG_FULLSCREEN);
 				termsAndConditionsDialog.show();
@@ -902,8 +902,8 @@ public class SmartSuperActivity extends SlidingActivity {
 				// must come before it. The full image is saved at quality 100 and the thumbnail at
 				// 50.
 				Bitmap thumbBitmap = VSCacheImageView.getScalledThumbnailBitmap(file);
-				thumbBitmap.compress(Bitmap.CompressFormat.JPEG, 50, t_out);
 				if (thumbBitmap != null) {
+					thumbBitmap.compress(Bitmap.CompressFormat.JPEG, 50, t_out);
 					thumbBitmap.recycle();
 				}
 				imageBean.get(position).setLocalPath(file.getAbsolutePath());

@@ -286,10 +286,10 @@ public class DataAccessManager {
 					try {
 						imgDetailListArray = userDataDeatil
 								.getJSONArray("ImageDetailList");
-					} catch (JSONException e) {
+					} catch (Exception e) {
 						Crashlytics.logException(e);
 					}
-					for (int j = 0; j < imgDetailListArray.length(); j++) {
+					for (int j = 0; imgDetailListArray != null && j < imgDetailListArray.length(); j++) {
 						JSONObject imageDataDetails = null;
 						try {
 							imageDataDetails = imgDetailListArray

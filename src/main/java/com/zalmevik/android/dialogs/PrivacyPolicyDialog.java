@@ -86,12 +86,11 @@ public class PrivacyPolicyDialog extends Dialog {
             @Override
             public void onClick(View v) {
 
-                // This must run before Arabic's flags are set, since that line reads English's
-                // flags after this reset, so Arabic ends up with only the underline flag.
-                languageEnglish.setPaintFlags(0);
+                languageEnglish.setPaintFlags(languageEnglish.getPaintFlags()
+                        & ~Paint.UNDERLINE_TEXT_FLAG);
                 contentWebViewArabic.setVisibility(View.VISIBLE);
                 contentWebViewEnglish.setVisibility(View.GONE);
-                languageArabic.setPaintFlags(languageEnglish.getPaintFlags()
+                languageArabic.setPaintFlags(languageArabic.getPaintFlags()
                         | Paint.UNDERLINE_TEXT_FLAG);
                 if (contentType == ContentType.PRIVACY_POLICY) {
                     // The Arabic page is loaded again on every tap, not only the first.
@@ -109,7 +108,8 @@ public class PrivacyPolicyDialog extends Dialog {
 
             @Override
             public void onClick(View v) {
-                languageArabic.setPaintFlags(0);
+                languageArabic.setPaintFlags(languageArabic.getPaintFlags()
+                        & ~Paint.UNDERLINE_TEXT_FLAG);
                 languageEnglish.setPaintFlags(languageEnglish.getPaintFlags()
                         | Paint.UNDERLINE_TEXT_FLAG);
                 contentWebViewArabic.setVisibility(View.GONE);

@@ -2,13 +2,17 @@ package com.zalmevik.android.utils;
 
 import com.zalmevik.android.volley.RequestParams;
 
+import java.util.LinkedList;
+import java.util.Queue;
+
 /**
- * Holds the parameters of the request being started, from WebserviceHandler to WebIntentService.
+ * Holds the parameters of the requests being started, from WebserviceHandler to WebIntentService,
+ * first in, first out: each started intent takes the parameters set for it.
  */
 public class WebserviceRequest {
 
 	private static WebserviceRequest mInstance;
-	private RequestParams params;
+	private final Queue<RequestParams> params = new LinkedList<>();
 
 	public static synchronized WebserviceRequest getInstance() {
 		if (mInstance == null) {
@@ -18,10 +22,10 @@ public class WebserviceRequest {
 	}
 
 	public synchronized RequestParams getParams() {
-		return params;
+		return params.poll();
 	}
 
 	public synchronized void setParams(RequestParams params) {
-		this.params = params;
+		this.params.add(params);
 	}
 }

@@ -2,6 +2,8 @@ package com.zalmevik.android.volley;
 
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -635,6 +637,7 @@ public class CommunicationHandler implements
 				Toast.makeText(mContext, msg, Toast.LENGTH_SHORT).show();
 			}
 		};
+		new Handler(Looper.getMainLooper()).post(mShowUI);
 	}
 
 	/**

@@ -60,6 +60,7 @@ public class DownloadService extends Service {
 			}
 		}
 
-		return super.onStartCommand(intent, flags, startId);
+		// A restart after the process is killed hands the same intent back, never a null one.
+		return START_REDELIVER_INTENT;
 	}
 }

@@ -34,8 +34,8 @@ public class WebIntentService extends IntentService {
     @Override
     protected void onHandleIntent(Intent workIntent) {
         Log.e("into ", "onHandleIntent");
-        // Parameters come from the shared WebserviceRequest holder, not from the intent, so they
-        // are whatever was set last before this intent is handled.
+        // Parameters come from the shared WebserviceRequest holder, not from the intent, in the
+        // order the intents were started, which is the order they are handled in.
         final RequestParams params=WebserviceRequest.getInstance().getParams();
 
         // The method name doubles as the queue tag, which is what cancelRequest matches on.
@@ -65,7 +65,7 @@ public class WebIntentService extends IntentService {
                 Bundle b = new Bundle();
                 // If no branch matches, no "error" entry is set and the listener gets null as the
                 // message.
-                if (error instanceof NetworkError) {
+                if (error instanceof NetworkError && !(error instanceof NoConnectionError)) {
                     b.putString("error","Network Error");
                 } else if (error instanceof ServerError) {
                     b.putString("error","Server Error");

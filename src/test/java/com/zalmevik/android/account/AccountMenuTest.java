@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
+import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -82,6 +83,8 @@ public class AccountMenuTest {
 	private void checkPolicyDialog(int title, String english, String arabic) throws Exception {
 		PrivacyPolicyDialog dialog = (PrivacyPolicyDialog) ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());
+		// An application window of the screen: a system alert window needs the overlay permission.
+		assertEquals(WindowManager.LayoutParams.TYPE_APPLICATION, dialog.getWindow().getAttributes().type);
 		assertEquals(app.getString(title), ((TextView) dialog.findViewById(R.id.privacy_title)).getText().toString());
 		WebView englishPage = (WebView) dialog.findViewById(R.id.content_english);
 		WebView arabicPage = (WebView) dialog.findViewById(R.id.content_arabic);

@@ -5,10 +5,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -85,6 +87,23 @@ public class AccountRulesTest {
 		assertNotNull(sign);
 		assertFalse(DataAccessManager.getSPIsRememberMe(app));
 		assertEquals("tester@example.com", ((TextView) sign.findViewById(R.id.activity_sign_et_username)).getText().toString());
+	}
+
+	@Test
+	public void offlineTheRememberedSignInsLeaveTheSplash() {
+		AppDriver.server();
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		DataAccessManager.setSpIsRememberMe(app, true);
+		DataAccessManager.setSPRememberMeValues(app, "tester@example.com", "Secret123!");
+		driver.launch();
+		assertNotNull(driver.waitFor(SignActivity.class, 10000));
+
+		DataAccessManager.clearRememberMe(app);
+		DataAccessManager.setIsLoginWithFb(app, true);
+		AppDriver next = new AppDriver();
+		next.launch();
+		next.waitFor(LandingActivity.class, 2000);
+		assertTrue(next.waitFor(LandingActivity.class, 2000).findViewById(R.id.login_options).isShown());
 	}
 
 	@Test

@@ -18,6 +18,16 @@ import com.zalmevik.android.activities.LandingActivity;
 import com.zalmevik.android.activities.RegistrationActivity;
 import com.zalmevik.android.activities.SignActivity;
 import com.zalmevik.android.communicationhandler.DataAccessManager;
+import com.zalmevik.android.volley.CommunicationHandler;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,6 +66,42 @@ public class AccountTest {
 		assertEquals("tester@example.com", DataAccessManager.getUserId());
 		assertEquals("101", DataAccessManager.getPartenerUserId());
 		assertTrue(DataAccessManager.getClaimAlbumDetail().stream().anyMatch(album -> "1001".equals(album.getSubStoreId())));
+	}
+
+	@Test
+	public void twoSignInsStartedTogetherEachGetTheirOwnAnswer() throws Exception {
+		AppDriver.server();
+		SignActivity sign = driver.start(SignActivity.class, new Intent());
+		List<String> answers = new ArrayList<>();
+		CommunicationHandler.CommunicationHandlerCallBack record = new CommunicationHandler.CommunicationHandlerCallBack() {
+			public void cacheCBwithMethod(String method, String response) {
+			}
+
+			public void failureCBwithMethod(String method, String error) {
+			}
+
+			public void successCBwithMethod(String method, String response) {
+				answers.add(response);
+			}
+		};
+		CommunicationHandler.getInstance(record, sign).CallWSForSingUp("tester@example.com", "WrongPass1");
+		CommunicationHandler.getInstance(record, sign).CallWSForSingUp("tester@example.com", "Secret123!");
+		assertTrue(driver.waitUntil(() -> answers.size() == 2, 10000));
+		Set<String> codes = new HashSet<>();
+		for (String answer : answers) {
+			codes.add(new JSONObject(answer).getString("ResponseCode"));
+		}
+		assertEquals(new HashSet<>(Arrays.asList("000", "301")), codes);
+	}
+
+	@Test
+	public void anAlbumWithoutAnImageListIsStillStored() throws Exception {
+		SignActivity sign = driver.start(SignActivity.class, new Intent());
+		boolean[] inserted = {false};
+		DataAccessManager.insertAlbumData(sign, new JSONArray().put(new JSONObject().put("SubStoreId", "1009")
+				.put("SubStoreName", "No Photos Yet").put("PackageName", "Basic").put("SubStoreThumb", "")), () -> inserted[0] = true);
+		assertTrue(driver.waitUntil(() -> inserted[0], 5000));
+		assertTrue(DataAccessManager.getClaimAlbumDetail().stream().anyMatch(album -> "1009".equals(album.getSubStoreId())));
 	}
 
 	@Test
