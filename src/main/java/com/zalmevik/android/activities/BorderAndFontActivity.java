@@ -1439,6 +1439,9 @@ public class BorderAndFontActivity extends SmartSuperActivity implements
 				mResponse.replace("\\", "");
 			}
 			} else {
+				if (dialog != null && dialog.isShowing()) {
+					dialog.dismiss();
+				}
 				Toast.makeText(this, responseMessage, Toast.LENGTH_SHORT)
 					.show();
 
@@ -2581,6 +2584,9 @@ public class BorderAndFontActivity extends SmartSuperActivity implements
 						}
 					}
 				}); 
+				// Nothing is posted when the image could not be written.
+				cancel(false);
+				return null;
 			}
 
 			// Data carries the image ID, the Base64 JPEG and the stock-shot flag; the service

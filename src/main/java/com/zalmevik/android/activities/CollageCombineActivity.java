@@ -22,6 +22,7 @@ import com.zalmevik.android.communicationhandler.DataAccessManager;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
@@ -152,7 +153,9 @@ public class CollageCombineActivity extends Activity
 
 					// A failed download is logged and skipped, so mpages can end up shorter than
 					// Ids.
-					mpages.add(BitmapFactory.decodeStream(url.openConnection().getInputStream(), null, bmOptions));
+					InputStream in = url.openConnection().getInputStream();
+					mpages.add(BitmapFactory.decodeStream(in, null, bmOptions));
+					in.close();
 				}
 				catch (MalformedURLException e)
 				{
@@ -173,7 +176,8 @@ public class CollageCombineActivity extends Activity
 			super.onPostExecute(result);
 			if (dialog != null && dialog.isShowing())
 			{
-				// The collage is filled and saved only when exactly five pages were decoded.
+				// The collage is filled and saved only when exactly five pages were decoded;
+				// otherwise the dialog closes and the screen stays.
 				if (mpages.size() == 5)
 				{
 
@@ -227,6 +231,10 @@ public class CollageCombineActivity extends Activity
 						dialog.dismiss();
 					}
 
+				}
+				else
+				{
+					dialog.dismiss();
 				}
 			}
 		}

@@ -52,7 +52,7 @@ public class CollagesListActivity extends SmartSuperActivity {
 	private View btCreateCollage;
 	private RelativeLayout rlEmptyView;
 	/**
-	 * Number of selected rows, kept by updateView and the select-all and clear handlers. The
+	 * Number of selected rows, kept by updateView and the select-all, clear and delete handlers. The
 	 * manage options bar is hidden when a deselect brings it from one to zero.
 	 */
 	private int selectionCount;
@@ -134,8 +134,9 @@ public class CollagesListActivity extends SmartSuperActivity {
 			super.onPreExecute();
 			dialog = ProgressDialog.show(CollagesListActivity.this, getResources().getString(R.string.text_please_wait), getResources().getString(R.string.string_loading));
 			// Not cancelable, so the list cannot be touched while it is being rebuilt off the UI
-			// thread.
+			// thread; the list view lets go of it until onPostExecute attaches the fresh adapter.
 			dialog.setCancelable(false);
+			lvPhotos.setAdapter(null);
 		}
 
 		@Override
@@ -350,8 +351,9 @@ public class CollagesListActivity extends SmartSuperActivity {
 							rlEmptyView.setVisibility(View.GONE);
 						}
 						// Whichever branch ran above, the options button ends hidden and labelled
-						// for select, and select mode is left.
+						// for select, and select mode is left with no row counted.
 						select = false;
+						selectionCount = 0;
 						btnOptions.setText(getResources().getString(R.string.text_select));
 						btnOptions.setVisibility(View.GONE);
 						linManageOptions.setVisibility(View.GONE);

@@ -42,6 +42,7 @@ import com.zalmevik.android.utils.SmartApplication;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 
 public class ActivityColageTemplate extends SmartSuperActivity implements CollageView.OnImageClick {
@@ -313,12 +314,21 @@ public class ActivityColageTemplate extends SmartSuperActivity implements Collag
                 if (dial != null && dial.isShowing()) {
                     dial.dismiss();
                 }
-                // Re-enables the Next button after the streams fail to open.
+                // Re-enables the Next button after the streams fail to open, and ends the task
+                // without saving or moving on.
                 isClicked = false;
+                cancel(false);
+                return null;
             }
 
             tempBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
             tempBitmap.compress(Bitmap.CompressFormat.JPEG, 100, originalout);
+            try {
+                out.close();
+                originalout.close();
+            } catch (IOException e) {
+                Log.e("Exception", e.getLocalizedMessage());
+            }
             // Both paths and the file name are recorded under the same CollageID used in the file
             // names.
             DataAccessManager.insertCollageImage(CollageID, originalfile.getAbsolutePath(), file.getAbsolutePath(), CollageID + ".jpeg");

@@ -31,6 +31,7 @@ import com.zalmevik.android.activities.StoryColagFlipActivity;
 import com.zalmevik.android.bean.ImageDeatilBean;
 import com.zalmevik.android.collagemaker.ActivityColageTemplate;
 import com.zalmevik.android.collagemaker.ScaleImageView;
+import com.zalmevik.android.communicationhandler.Const;
 import com.zalmevik.android.communicationhandler.DataAccessManager;
 import com.zalmevik.android.utils.PhotoSelection;
 
@@ -44,6 +45,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class CollageTest {
@@ -93,7 +95,7 @@ public class CollageTest {
 	}
 
 	@Test
-	public void createCollageFromTemplate() {
+	public void createCollageFromTemplate() throws Exception {
 		ActivityColageTemplate editor = template(openCollages(), 1);
 		List<ScaleImageView> cells = AppDriver.views(editor.findViewById(R.id.test), ScaleImageView.class);
 		assertEquals(2, cells.size());
@@ -111,6 +113,21 @@ public class CollageTest {
 		assertEquals(Integer.valueOf(0), cells.get(0).getImageTag());
 		pick(editor, cells.get(1), 1, true);
 		assertEquals(Integer.valueOf(0), cells.get(1).getImageTag());
+
+		// A file where the collage folder goes: the save stops without a crash, and Next works again.
+		File blocked = new File(editor.getExternalFilesDir(Environment.DIRECTORY_PICTURES), editor.getString(R.string.app_name) + "/" + Const.DIR_MY_Collage);
+		blocked.getParentFile().mkdirs();
+		assertTrue(blocked.createNewFile());
+		Throwable[] crash = new Throwable[1];
+		Thread.UncaughtExceptionHandler host = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash[0] = e);
+		editor.findViewById(R.id.activity_collage_template_next).performClick();
+		boolean crashed = driver.waitUntil(() -> crash[0] != null, 3000);
+		Thread.setDefaultUncaughtExceptionHandler(host);
+		assertFalse(crashed);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertNull(driver.next());
+		assertTrue(blocked.delete());
 
 		editor.findViewById(R.id.activity_collage_template_next).performClick();
 		PhotoOptionsActivity viewer = driver.waitFor(PhotoOptionsActivity.class, 10000);
@@ -187,6 +204,12 @@ public class CollageTest {
 		viewer = driver.waitFor(PhotoOptionsActivity.class, 5000);
 		assertEquals(1, ((ViewPager) viewer.findViewById(R.id.vSViewPager1)).getCurrentItem());
 		viewer.onBackPressed();
+		// A new selection counts from none: unselecting its one row hides the options again.
+		assertTrue(driver.waitUntil(() -> rows.getChildCount() == 2, 5000));
+		list.findViewById(R.id.activity_story_flip_colage_btn_options).performClick();
+		rows.performItemClick(rows.getChildAt(0), 0, 0);
+		rows.performItemClick(rows.getChildAt(0), 0, 0);
+		assertFalse(delete.isShown());
 
 		// Again from the gallery: select all, then clear.
 		list.onBackPressed();
@@ -234,6 +257,7 @@ public class CollageTest {
 		driver.settle(3000);
 		assertNull(driver.waitFor(StoryColagFlipActivity.class, 1));
 		assertFalse(folder.exists());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
 		urls[4] = missing;
 		CollageCombineActivity combine = combine(3, urls);

@@ -252,6 +252,20 @@ public class EditorTest {
 	}
 
 	@Test
+	public void saveThatCannotWriteThePhotoPostsNothing() {
+		openOnClaimedPhoto();
+		// A folder with a file in it stands where the photo's file is written.
+		File local = new File(bean().getLocalPath());
+		assertTrue(local.delete() && new File(local, "kept").mkdirs());
+		ShadowToast.reset();
+		click(R.id.activity_border_and_font_iv_border_button);
+		d.settle(3000);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertNull(ShadowToast.getTextOfLatestToast());
+		assertFalse(editor.isFinishing());
+	}
+
+	@Test
 	public void backWithoutSavingAsksFirst() {
 		openOnClaimedPhoto();
 		editor.onBackPressed();
