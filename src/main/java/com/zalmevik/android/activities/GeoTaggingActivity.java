@@ -93,10 +93,10 @@ public class GeoTaggingActivity extends SmartSuperActivity {
 			for (int i = 0; i < albumBean.size(); i++) {
 				if (albumBean.get(i).getSubStoreId().equals(albumId)) {
 					GoBackposition = i;
+					ivImage.setImageUrl(albumBean.get(GoBackposition).getSubStoreThumb(), imageLoader);
 				}
 			}
 		}
-		ivImage.setImageUrl(albumBean.get(GoBackposition).getSubStoreThumb(), imageLoader);
 		if (map != null) {
 			map.getUiSettings().setCompassEnabled(false);
 			map.getUiSettings().setMyLocationButtonEnabled(false);
@@ -109,6 +109,7 @@ public class GeoTaggingActivity extends SmartSuperActivity {
 	}
 
 	private void setActionListeners() {
+		if (map != null)
 		map.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
 
 			@Override
@@ -150,7 +151,7 @@ public class GeoTaggingActivity extends SmartSuperActivity {
 
 			@Override
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-				if (fromUser) {
+				if (fromUser && map != null) {
 					map.animateCamera(CameraUpdateFactory.zoomTo(progress), 1000, new GoogleMap.CancelableCallback() {
 
 						@Override
@@ -164,6 +165,7 @@ public class GeoTaggingActivity extends SmartSuperActivity {
 				}
 			}
 		});
+		if (map != null)
 		map.setOnCameraChangeListener(new GoogleMap.OnCameraChangeListener() {
 			@Override
 			public void onCameraChange(CameraPosition cameraPosition) {

@@ -247,6 +247,7 @@ public class MyGalleryActivity extends SmartSuperActivity{
 			}
 			holder.tvTitle.setVisibility(View.VISIBLE);
 			holder.tvTitle.setText(getItem(position).albumName);
+			holder.ivWarning.setVisibility(View.GONE);
 				if(!myalbum)
 				{String strDate=DataAccessManager.getClaimAlbumExpiryDate(getItem(position).getSubStoreId());
 				   try {

@@ -36,7 +36,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
-import java.util.concurrent.Executors;
 
 /**
  * Shows the photos of an album.
@@ -108,7 +107,7 @@ public class MyPhotosActivity extends SmartSuperActivity implements
 		myalbum = getIntent().getBooleanExtra("myalbum", false);
 
 		LoadData dataTask = new LoadData();
-		dataTask.executeOnExecutor(Executors.newSingleThreadExecutor());
+		dataTask.execute();
 
 	}
 
@@ -170,11 +169,14 @@ public class MyPhotosActivity extends SmartSuperActivity implements
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
+			// A load started while an earlier one still runs takes over its spinner.
+			if (dialog != null && dialog.isShowing())
+				dialog.dismiss();
 			dialog = ProgressDialog.show(MyPhotosActivity.this, getResources()
 					.getString(R.string.text_please_wait), getResources()
 					.getString(R.string.string_loading));
-			// Not cancelable, so the spinner stays up until onPostExecute or onDestroy dismisses
-			// it.
+			// Not cancelable, so the spinner stays up until onPostExecute, a later load or onDestroy
+			// dismisses it.
 			dialog.setCancelable(false);
 
 		}

@@ -338,6 +338,7 @@ public class PhotoOptionsActivity extends SmartSuperActivity implements ImageDet
 									}
 
 								}
+								cursor.close();
 
 							}
 						}
@@ -434,6 +435,7 @@ public class PhotoOptionsActivity extends SmartSuperActivity implements ImageDet
 								}
 
 							}
+							cursor.close();
 
 						} else {
 							initializeVideoDownLoad(request, url);
@@ -496,6 +498,7 @@ public class PhotoOptionsActivity extends SmartSuperActivity implements ImageDet
 				}
 
 			}
+			cursor.close();
 
 		} else {
 			startDownLoad(request, url);

@@ -155,6 +155,8 @@ public class ShareDownloadActivity extends SmartSuperActivity implements Communi
                                 }
                             }
                         });
+            else
+                progress.dismiss();
         } catch (JSONException e) {
             Log.e("Exception",e.getLocalizedMessage());
         }

@@ -57,6 +57,13 @@ public class VideoDetailFragment extends Fragment {
 		this.isZoom = isZoom;
 		this.position = position;
 		this.isFromVideoOptions= isFromVideoOptions;
+		// Kept in arguments too, so a page the system rebuilds after process death has them.
+		Bundle args = new Bundle();
+		args.putParcelableArrayList("list", imagelist);
+		args.putString("albumName", placeName);
+		args.putBoolean("isZoom", isZoom);
+		args.putInt("position", position);
+		setArguments(args);
 	}
 
 	@Override
@@ -65,6 +72,12 @@ public class VideoDetailFragment extends Fragment {
 		// Injection reaches the application through getActivity(), so it must run after attach;
 		// proxyCacheServer is null before this.
 		setRetainInstance(true);
+		if (arrLists == null && getArguments() != null) {
+			arrLists = getArguments().getParcelableArrayList("list");
+			albumName = getArguments().getString("albumName");
+			isZoom = getArguments().getBoolean("isZoom");
+			position = getArguments().getInt("position");
+		}
 		((SmartApplication) getActivity().getApplication()).getNetComponent().inject(this);
 
 	}
@@ -210,6 +223,7 @@ public class VideoDetailFragment extends Fragment {
 									uri= Uri.parse(proxyUrl);
 								}
 							}
+							c.close();
 						}
 					}
 					else {

@@ -101,7 +101,7 @@ public class FileUtils {
 
 		for (int i = 0; i < arrFilePath.size(); i++) {
 			String imgPath = arrFilePath.get(i);
-			FileUtils.copyFile(imgPath,dir.getAbsolutePath());
+			FileUtils.copyFile(imgPath,new File(dir, new File(imgPath).getName()).getAbsolutePath());
 		}
 	}
 

@@ -83,7 +83,7 @@ public class PhotoSelection implements Parcelable {
 	}
 	@Override
     public int describeContents() {
-        return 7;
+        return 0;
     }
 	@Override
 	public void writeToParcel(Parcel out, int flags) {

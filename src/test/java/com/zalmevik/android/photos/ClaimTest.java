@@ -44,6 +44,9 @@ public class ClaimTest {
 			assertEquals(i == 0 ? "Beach Day" : "City Park", name);
 			assertEquals(i == 0 ? View.VISIBLE : View.GONE, list.getChildAt(i).findViewById(R.id.listphotoadapter_img_warning).getVisibility());
 		}
+		// Beach Day's row, scrolled away and reused for City Park, drops the warning
+		View reused = list.getAdapter().getView(1, list.getChildAt(0), list);
+		assertEquals(View.GONE, reused.findViewById(R.id.listphotoadapter_img_warning).getVisibility());
 	}
 
 	@Test

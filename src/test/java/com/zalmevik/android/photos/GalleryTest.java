@@ -3,6 +3,8 @@ package com.zalmevik.android.photos;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
+import android.app.Instrumentation;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -17,6 +19,7 @@ import java.util.Locale;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class GalleryTest {
@@ -35,5 +38,19 @@ public class GalleryTest {
 		for (int i = 0; i < 4; i++) {
 			assertEquals(i == 3 ? View.VISIBLE : View.GONE, ((ViewGroup) cells.get(i)).getChildAt(1).getVisibility());
 		}
+	}
+
+	@Test
+	public void leavingAndComingBackWhileLoadingLeavesNoSpinner() {
+		AppDriver driver = new AppDriver();
+		MyPhotosActivity photos = driver.openAlbum(driver.openGallery(), "Beach Day");
+		Instrumentation host = new Instrumentation();
+		// the second return comes before the first one's load has shown the album
+		for (int i = 0; i < 2; i++) {
+			host.callActivityOnPause(photos);
+			host.callActivityOnResume(photos);
+		}
+		assertTrue(driver.waitUntil(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing), 5000));
+		assertEquals(4, AppDriver.gridCells(photos.findViewById(R.id.listview)).size());
 	}
 }

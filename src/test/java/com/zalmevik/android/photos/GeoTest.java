@@ -1,7 +1,12 @@
 package com.zalmevik.android.photos;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+
+import android.os.Environment;
+import android.widget.ImageView;
+import android.widget.ListView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
@@ -9,11 +14,16 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.zalmevik.android.AppDriver;
 import com.zalmevik.android.R;
+import com.zalmevik.android.activities.CollagesListActivity;
 import com.zalmevik.android.activities.GeoTaggingActivity;
+import com.zalmevik.android.activities.MyGalleryActivity;
 import com.zalmevik.android.activities.MyPhotosActivity;
 import com.zalmevik.android.activities.PhotoOptionsActivity;
+import com.zalmevik.android.communicationhandler.DataAccessManager;
 import com.zalmevik.android.utils.VSCacheImageView;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -50,5 +60,24 @@ public class GeoTest {
 		assertTrue(geo.isFinishing());
 		assertTrue(driver.waitUntil(() -> AppDriver.gridCells(photos.findViewById(R.id.listview)).size() == 4, 5000));
 		assertTrue(AppDriver.visibleTexts(photos).contains("Beach Day"));
+	}
+
+	@Test
+	public void collageMapShowsNoAlbumThumbnail() throws Exception {
+		AppDriver driver = new AppDriver();
+		MyGalleryActivity gallery = driver.openGallery();
+		// a saved collage of the first photo
+		File collage = new File(gallery.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "1.jpeg");
+		Files.copy(new File("stubs/server/data/media/albums/beach_1.jpg").toPath(), collage.toPath());
+		DataAccessManager.insertCollageImage(1, collage.getAbsolutePath(), collage.getAbsolutePath(), "1.jpeg");
+		gallery.findViewById(R.id.collage_button).performClick();
+		ListView rows = driver.waitFor(CollagesListActivity.class, 5000).findViewById(R.id.activity_story_flip_colage_gv_photos);
+		assertTrue(driver.waitUntil(() -> rows.getChildCount() == 1, 5000));
+		rows.performItemClick(rows.getChildAt(0), 0, 0);
+		driver.waitFor(PhotoOptionsActivity.class, 5000).findViewById(R.id.activiti_photo_options_ib_tag).performClick();
+		GeoTaggingActivity geo = driver.waitFor(GeoTaggingActivity.class, 5000);
+		// the collage belongs to no album, so no album's thumbnail stands for it
+		ImageView thumb = geo.findViewById(R.id.listphotoadapter_iv_photo);
+		assertFalse(driver.waitUntil(() -> thumb.getDrawable() != null && thumb.getDrawable().getIntrinsicWidth() > 0, 3000));
 	}
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -45,5 +47,14 @@ public class ShareLinkTest {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(20000, 0));
 		StoryPlayActivity player = driver.playing(driver.start(StoryPlayActivity.class, play));
 		assertEquals(Arrays.asList("Morning swim", "A day at the beach"), AppDriver.visibleTexts(player));
+	}
+
+	@Test
+	public void unknownShareLeavesNoSpinner() {
+		AppDriver driver = new AppDriver();
+		AppDriver.server();
+		driver.start(ShareDownloadActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("zalmevik://share/nosuchstory")));
+		// the server answers that nothing is shared under the id
+		assertTrue(driver.waitUntil(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing), 10000));
 	}
 }

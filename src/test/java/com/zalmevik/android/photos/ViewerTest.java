@@ -3,7 +3,10 @@ package com.zalmevik.android.photos;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Instrumentation;
+import android.os.Bundle;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -17,6 +20,7 @@ import com.zalmevik.android.slider.VSViewPager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -58,5 +62,16 @@ public class ViewerTest {
 		PlayerActivity player = driver.waitFor(PlayerActivity.class, 5000);
 		// no saved file yet: the proxy hands out the stream's address while it caches
 		assertEquals("http://localhost:" + Const.SERVER_PORT + "/media/albums/beach_clip.mp4", player.getIntent().getData().toString());
+	}
+
+	@Test
+	public void videoPageIsRebuiltAfterProcessDeath() {
+		PhotoOptionsActivity options = driver.openPhoto(3);
+		Bundle saved = new Bundle();
+		new Instrumentation().callActivityOnSaveInstanceState(options, saved);
+		// the system starts the screen again from its saved state
+		PhotoOptionsActivity again = Robolectric.buildActivity(PhotoOptionsActivity.class, options.getIntent()).setup(saved).get();
+		page(again.findViewById(R.id.vSViewPager1)).getChildAt(1).performClick();
+		assertEquals(PlayerActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
 	}
 }

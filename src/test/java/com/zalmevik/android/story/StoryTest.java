@@ -105,6 +105,8 @@ public class StoryTest {
 		assertTrue(AppDriver.visibleTexts(chooser).containsAll(Arrays.asList("Automatic", "Manual")));
 		ArrayList<PhotoSelection> chosen = chooser.getIntent().getParcelableArrayListExtra("list");
 		assertEquals(Arrays.asList("2", "3"), Arrays.asList(chosen.get(0).imgId, chosen.get(1).imgId));
+		// the system refuses an Intent that says it carries file descriptors
+		assertFalse(chooser.getIntent().hasFileDescriptors());
 	}
 
 	@Test
