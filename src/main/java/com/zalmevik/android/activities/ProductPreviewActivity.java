@@ -37,6 +37,7 @@ public class ProductPreviewActivity extends Activity implements
 	double width, height, left, top;
 	String imageFilePath, productPath;
 	int imgId;
+	private GetBitmap getBitmap;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -69,7 +70,16 @@ public class ProductPreviewActivity extends Activity implements
 				+ " height " + height);
 		imageFilePath = DataAccessManager.getImageLocalPath(imgId);
 		productPath = getIntent().getStringExtra("iconPath");
-		new GetBitmap().execute();
+		(getBitmap = new GetBitmap()).execute();
+	}
+
+	/**
+	 * @Purpose: Closes the loading dialog with the screen, so a turn while loading leaks no window
+	 */
+	@Override
+	protected void onDestroy() {
+		getBitmap.progressDialog.dismiss();
+		super.onDestroy();
 	}
 
 	/**

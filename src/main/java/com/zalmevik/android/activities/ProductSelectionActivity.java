@@ -41,6 +41,7 @@ public class ProductSelectionActivity extends SmartSuperActivity implements Comm
 	ArrayList<CartItem> listProductArray = new ArrayList<CartItem>();
 	ArrayList<CartItem> listSelectedItem = new ArrayList<CartItem>();
 	JSONArray cartArray = new JSONArray();
+	int listedCount;
 	int ImageId;
 	private double total=0;
 
@@ -118,7 +119,9 @@ public class ProductSelectionActivity extends SmartSuperActivity implements Comm
 
 					String productId = "";
 					Long quantity = (long) 0;
-					int lenghth = cartArray.length();
+					// A selection left over from an add that failed or was refused is dropped first.
+					int lenghth = listedCount;
+					while (cartArray.length() > lenghth) cartArray.remove(lenghth);
 					for (int i = 0; i < listSelectedItem.size(); i++) {
 						JSONObject productObject = new JSONObject();
 						JSONObject productContainerObject = new JSONObject();
@@ -137,9 +140,8 @@ public class ProductSelectionActivity extends SmartSuperActivity implements Comm
 							productContainerObject.put("Quantity", listSelectedItem.get(i).getQuantity());
 							productContainerObject.put("PhotoID", ImageId);
 
-							// Appends after whatever cartArray already holds, including entries
-							// loaded from the server cart listing. The whole cart is sent, not
-							// just this selection.
+							// Appends after the entries loaded from the server cart listing. The
+							// whole cart is sent, not just this selection.
 							cartArray.put(lenghth, productContainerObject);
 							lenghth++;
 						} catch (JSONException e) {
@@ -230,6 +232,7 @@ public class ProductSelectionActivity extends SmartSuperActivity implements Comm
 					else if(mMethod.equalsIgnoreCase(Const.URL_GetCartListing)) {
 						JSONObject DataObject = Jresponse.getJSONObject("Data");
 						JSONArray cartListArray = DataObject.getJSONArray("CartItemList");
+						listedCount = cartListArray.length();
 						
 						for (int i = 0; i < cartListArray.length(); i++) {
 							JSONObject object = cartListArray.getJSONObject(i);

@@ -229,6 +229,13 @@ public class ReviewActivity extends SmartSuperActivity implements CommunicationH
 					@Override
 					public void onClick(DialogInterface dialog, int which)
 					{
+						// Without shipping methods (still loading, or their request failed) there is
+						// no method to order with.
+						if (listShipMethodDetail.isEmpty())
+						{
+							Toast.makeText(ReviewActivity.this, getResources().getString(R.string.string_select_shipping_mode), Toast.LENGTH_SHORT).show();
+							return;
+						}
 
 						JSONObject dataObject = new JSONObject();
 						try

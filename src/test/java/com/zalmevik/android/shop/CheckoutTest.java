@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -39,6 +40,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -114,6 +116,21 @@ public class CheckoutTest {
 		assertEquals(1, items.getJSONObject(0).getInt("ProductID"));
 		assertEquals(2, items.getJSONObject(0).getInt("Quantity"));
 		assertEquals(2, items.getJSONObject(1).getInt("Quantity"));
+	}
+
+	@Test
+	public void payWithoutShippingMethodsIsRefused() throws Exception {
+		// Offline the shipping methods never come.
+		assertNotNull(d.signIn());
+		JSONObject saved = addresses();
+		shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+		ReviewActivity review = d.start(ReviewActivity.class, new Intent().putExtra("total", 5.0).putExtra("Product", "[]")
+				.putExtra("cartId", 1).putExtra("shippingObject", saved.getJSONObject("ShippingAddress").toString())
+				.putExtra("billingObject", saved.getJSONObject("BillingAddress").toString()).putExtra("CountryCode", "ae"));
+		review.findViewById(R.id.activity_review_btn_pay).performClick();
+		d.answer(DialogInterface.BUTTON_POSITIVE);
+		assertEquals("Select shipping mode", ShadowToast.getTextOfLatestToast());
+		assertNull(d.next());
 	}
 
 	@Test

@@ -8,9 +8,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -31,6 +34,8 @@ import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -70,6 +75,12 @@ public class ShopTest {
 		row(list, 0, R.id.product_selection_adapter_cb_check).performClick();
 		row(list, 0, R.id.product_selection_adapter_ib_plus).performClick();
 		assertTrue(AppDriver.visibleTexts(selection).contains("Subtotal: AED 10.00"));
+		// Offline the add fails; pressed again online, the selection is sent once.
+		ConnectivityManager net = selection.getSystemService(ConnectivityManager.class);
+		NetworkInfo online = net.getActiveNetworkInfo();
+		shadowOf(net).setActiveNetworkInfo(null);
+		selection.findViewById(R.id.activity_product_selection_tv_add_to_cart).performClick();
+		shadowOf(net).setActiveNetworkInfo(online);
 		selection.findViewById(R.id.activity_product_selection_tv_add_to_cart).performClick();
 
 		CartActivity cart = d.waitFor(CartActivity.class, 5000);
@@ -160,5 +171,20 @@ public class ShopTest {
 				shadowOf(((BitmapDrawable) image.getDrawable()).getBitmap()).getDescription());
 		preview.findViewById(R.id.fullscreen_btn_close).performClick();
 		assertTrue(preview.isFinishing());
+	}
+
+	@Test
+	public void previewTurnedWhileLoadingClosesItsDialog() throws Exception {
+		Shop.setCart(1, 1, 1);
+		CartActivity cart = openCart(1);
+		// The preview's images are still loading when the screen turns.
+		ShadowPausedAsyncTask.overrideExecutor(task -> { });
+		row(cart.findViewById(R.id.activity_cart_lv_cart_item_list), 0, R.id.cart_adapter_iv_photo).performClick();
+		ProductPreviewActivity preview = d.waitFor(ProductPreviewActivity.class, 5000);
+		Dialog loading = ShadowDialog.getLatestDialog();
+		assertTrue(loading.isShowing());
+		preview.recreate();
+		d.idle();
+		assertFalse(loading.isShowing());
 	}
 }
