@@ -21,6 +21,7 @@ import android.widget.Toast;
 
 import com.zalmevik.android.activities.SmartSuperActivity;
 import com.zalmevik.android.utils.DatePicker;
+import com.zalmevik.android.utils.FileUtils;
 import com.zalmevik.android.volley.CommunicationHandler;
 
 import java.io.FileNotFoundException;
@@ -293,6 +294,7 @@ public class FeedbackActivity extends SmartSuperActivity implements Communicatio
 			try {
 				stream = getContentResolver().openInputStream(uri);
 				temp = BitmapFactory.decodeStream(stream);
+				FileUtils.close(stream);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			}

@@ -52,9 +52,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Feedback form built at runtime from a server definition. While the image picker is open, the
- * draft lives in DataAccessManager (definition and values) and in SharedPreferences named after
- * app_name (image and checkbox states), so onResume can rebuild and prefill the form.
+ * Feedback form built at runtime from a server definition. While the screen is in the background
+ * (the image picker included), the draft lives in DataAccessManager (definition and values) and in
+ * SharedPreferences named after app_name (image and checkbox states), so onResume can rebuild and
+ * prefill the form.
  */
 public class FindPhotoFeedbackActivity extends SmartSuperActivity
         implements CommunicationHandler.CommunicationHandlerCallBack, View.OnClickListener {
@@ -180,6 +181,16 @@ public class FindPhotoFeedbackActivity extends SmartSuperActivity
             arrayObjects = new ArrayList<FormObject>();
             CommunicationHandler.getInstance(this, this).CallWSForGetFeedbackForm();
         }
+    }
+
+    /**
+     * onResume rebuilds the form from the draft, so the draft is saved whenever the screen goes to
+     * the background without finishing.
+     */
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (!isFinishing()) SaveFeedBackData();
     }
 
 
@@ -818,6 +829,9 @@ public class FindPhotoFeedbackActivity extends SmartSuperActivity
         locationSpinner.setAdapter(adapter);
         // After a reset isRegenerateData is false, so the old location is not selected again.
         if (isRegenerateData) locationSpinner.setSelection(locationSelectedPosition);
+        // The restored location belongs to the restored venue alone; a venue chosen later starts
+        // at the placeholder.
+        locationSelectedPosition = 0;
 
 
     }
@@ -1016,7 +1030,8 @@ public class FindPhotoFeedbackActivity extends SmartSuperActivity
 
                     Button button = (Button) formObject.getObject();
                     if (formObject.isRequired()) {
-                        if (button.getText().toString().equalsIgnoreCase("")) {
+                        // The image chooser keeps its default label until an image is chosen.
+                        if (button.getText().toString().equalsIgnoreCase("") || button.getText().toString().equalsIgnoreCase(getResources().getString(R.string.string_choose_image))) {
                             Toast.makeText(FindPhotoFeedbackActivity.this, getResources().getString(R.string.string_all_fields_are_mandatory), Toast.LENGTH_SHORT).show();
                             return false;
 
@@ -1214,7 +1229,8 @@ public class FindPhotoFeedbackActivity extends SmartSuperActivity
     @Override
     public void onClick(View view) {
         if (view == btnReset) {
-            dateBtn.setText("");
+            // dateBtn and imageViewLayout exist only when the form has a date and a picture field.
+            if (dateBtn != null) dateBtn.setText("");
             // Cleared before the controls are reset so updateLocationList does not reselect the
             // old location.
             isRegenerateData = false;
@@ -1225,8 +1241,10 @@ public class FindPhotoFeedbackActivity extends SmartSuperActivity
             restoreBitmap = null;
             // Writes a null image so the stored copy is removed as well.
             saveImage();
-            imageViewLayout.setVisibility(View.GONE);
-            chooseBtn.setText(getResources().getString(R.string.string_choose_image));
+            if (imageViewLayout != null) {
+                imageViewLayout.setVisibility(View.GONE);
+                chooseBtn.setText(getResources().getString(R.string.string_choose_image));
+            }
 
 
         } else if (btnCancel == view) {

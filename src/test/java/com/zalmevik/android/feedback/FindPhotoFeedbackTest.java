@@ -232,6 +232,18 @@ public class FindPhotoFeedbackTest {
 		assertTrue(box("Digital photo").isChecked());
 		assertFalse(box("Printed souvenir").isChecked());
 		assertTrue(preview().isShown());
+
+		// Another venue starts its locations at "Select"; then away to another app and back.
+		choose(2, "City Park");
+		assertEquals("Select", chosen(3));
+		field(6, EditText.class).setText("T-43");
+		box("Printed souvenir").setChecked(true);
+		controller.pause().stop();
+		controller.restart().resume();
+		driver.idle();
+		assertEquals("T-43", field(6, EditText.class).getText().toString());
+		assertTrue(box("Printed souvenir").isChecked());
+		assertEquals("City Park", chosen(2));
 	}
 
 	@Test
