@@ -352,23 +352,25 @@ public class StoryAudioActivity extends SmartSuperActivity implements View.OnCli
 			// same list as the constructor arrays.
 			int rows = aurl.length;
             while (current<rows) {
+    			InputStream input = null;
+    			OutputStream output = null;
     			try
     		    {
     		            System.out.println("Current:  "+current+"\t\tRows: "+rows);
     		            fpath = fileName[current];
-    		            URL url = new URL(paths[current]);
-    		            // Advanced before any network call, so an exception on this file moves the
-    		            // loop on to the next file.
-    		            current++;
+    		            file = null;
+    		            // Advanced as the URL is read, so an exception on this file, a malformed URL
+    		            // included, moves the loop on to the next file.
+    		            URL url = new URL(paths[current++]);
     		            URLConnection conexion = url.openConnection();
     		            conexion.connect();
     		            int lenghtOfFile = conexion.getContentLength();
     		 
     		            // Rejects server-supplied names that would land outside the audio folder.
     		            file = resolveAudioFile(StoryAudioActivity.this, fpath);
-    		            InputStream input = new BufferedInputStream(url.openStream(),512);
+    		            input = new BufferedInputStream(url.openStream(),512);
     		            
-    		            OutputStream output = new FileOutputStream(file.getAbsolutePath());
+    		            output = new FileOutputStream(file.getAbsolutePath());
     		 
     		            byte data[] = new byte[2048];
     		 
@@ -391,7 +393,12 @@ public class StoryAudioActivity extends SmartSuperActivity implements View.OnCli
     		        }
     		        catch(Exception e)
     		        {
-    		        	Log.e("Exception", e.getLocalizedMessage());
+    		        	Log.e("Exception", "" + e.getLocalizedMessage());
+    		        	// A partial file would count as downloaded, so it is removed.
+    		        	FileUtils.close(input);
+    		        	FileUtils.close(output);
+    		        	if (file != null)
+    		        		file.delete();
     		        }
             }
 			return null;
@@ -448,14 +455,19 @@ public class StoryAudioActivity extends SmartSuperActivity implements View.OnCli
 						// millis "1400000000000" and offset "+0530".
 						String result = input.replaceAll("^/Date\\(", "");
 
+						// A leading '-' belongs to the millis; a date with no offset is UTC.
 						int index = result.indexOf('+');
 						if (index == -1)
-							index = result.indexOf('-');
+							index = result.indexOf('-', 1);
+						if (index == -1)
+							index = result.indexOf(')');
 
 						String dateMili;
 						String timezone;
 						dateMili = result.substring(0, index);
 						timezone = result.substring(dateMili.length(), result.indexOf(')'));
+						if (timezone.isEmpty())
+							timezone = "+0000";
 
 						long mili = new Long(dateMili);
 
@@ -465,7 +477,7 @@ public class StoryAudioActivity extends SmartSuperActivity implements View.OnCli
 						final Calendar cal = Calendar.getInstance(zone);
 						cal.setTimeInMillis(mili);
 
-						SimpleDateFormat dateFormatter = new SimpleDateFormat("dd MMM yyyy hh.mm.ss", Locale.ENGLISH);
+						SimpleDateFormat dateFormatter = new SimpleDateFormat("dd MMM yyyy HH.mm.ss", Locale.ENGLISH);
 
 						final String formattedDate = dateFormatter.format(cal.getTime());
 						stockAudio.setFileDate(formattedDate);

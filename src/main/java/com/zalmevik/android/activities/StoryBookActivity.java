@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.view.PagerAdapter;
@@ -23,6 +22,7 @@ import com.zalmevik.android.communicationhandler.DataAccessManager;
 import com.zalmevik.android.slider.VSViewPager;
 import com.zalmevik.android.utils.CustomeTextView;
 import com.zalmevik.android.utils.SmartApplication;
+import com.zalmevik.android.utils.VSCacheImageView;
 import com.squareup.picasso.Picasso;
 
 import java.io.File;
@@ -46,6 +46,7 @@ public class StoryBookActivity extends SmartSuperActivity{
      * Replaced in prepareViews by the "StoryId" string from the "bundle" extra.
      */
     private String StoryID = "1";
+    private Backwork backwork;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -68,8 +69,17 @@ public class StoryBookActivity extends SmartSuperActivity{
     	// The adapter holds ImgfullPath itself. It is only attached to the pager in onPostExecute,
     	// after Backwork has filled the lists, so getCount sees the full set.
     	imageAdapter = new ViewPagerImageAdapter(StoryBookActivity.this, ImgfullPath, "");
-    	new Backwork().execute();
+    	backwork = new Backwork();
+    	backwork.execute();
     }
+
+	@Override
+	protected void onDestroy() {
+		// A load still running then leaves this activity's views alone, and its dialog closes with it.
+		backwork.cancel(false);
+		backwork.dialog.dismiss();
+		super.onDestroy();
+	}
 
 	private void setActionListeners(){
 		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -167,8 +177,8 @@ public class StoryBookActivity extends SmartSuperActivity{
                             }
                         });
             } else {
-            	// A local copy is decoded at full size.
-            	Bitmap myBitmap = BitmapFactory.decodeFile(fPath); 
+            	// A local copy is decoded scaled down to the screen's size.
+            	Bitmap myBitmap = VSCacheImageView.getScalledBitmap(new File(fPath));
             	imageView.setImageBitmap(myBitmap);
             	progressBar.setVisibility(View.INVISIBLE);
             }

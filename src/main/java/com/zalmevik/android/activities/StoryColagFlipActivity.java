@@ -507,6 +507,7 @@ public class StoryColagFlipActivity extends SmartSuperActivity implements
 									}
 								}
 								select = false;
+								selectionCount = 0;
 								btnOptions.setText(getResources().getString(
 										R.string.text_select));
 								linManageOptions.setVisibility(View.GONE);
@@ -534,6 +535,8 @@ public class StoryColagFlipActivity extends SmartSuperActivity implements
 					selectionCount = list.size();
 					btnOptions.setVisibility(View.VISIBLE);
 					linManageOptions.setVisibility(View.VISIBLE);
+					// Sharing is only offered for a single selected album, as in updateView.
+					btnShare.setVisibility(selectionCount == 1 ? View.VISIBLE : View.GONE);
 					for (int i = 0; i < list.size(); i++) {
 						list.get(i).selected = true;
 						adapter.notifyDataSetChanged();

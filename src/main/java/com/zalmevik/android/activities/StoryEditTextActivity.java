@@ -131,6 +131,8 @@ public class StoryEditTextActivity extends SmartSuperActivity implements
 				"filepath"));
 		ivManin.setImageBitmap(map);
 		prepareFontList();
+		// Finishing without picking a font keeps the restored one.
+		Typeface = fontStyle.get(typefacePosition);
 
 	}
 
@@ -148,10 +150,10 @@ public class StoryEditTextActivity extends SmartSuperActivity implements
 			// Whitespace-only text is refused, but the untrimmed text is what gets stored.
 			if (etImageTitle.getText().toString().trim().length() > 0) {
 				IMAGE_TEXT = etImageTitle.getText().toString();
-				// The colour is copied only after OK was pressed in the picker. Cancelling the
-				// picker keeps the previous IMAGE_COLOR even if the picker was moved.
+				// The colour is copied only after OK was pressed in the picker, as shown on the
+				// text. Cancelling the picker keeps the colour confirmed last even if it was moved.
 				if (colorSelceted)
-					IMAGE_COLOR = cpPicker.getColor();
+					IMAGE_COLOR = etImageTitle.getCurrentTextColor();
 				IMAGE_TYPEFACE = Typeface;
 				IMAGE_TYPEFACE_POSITION = typefacePosition;
 				finish();

@@ -162,14 +162,16 @@ public class StoryFilterActivity extends SmartSuperActivity implements OnClickLi
 					FilterPosition = imageFilters.filters.names.indexOf(getString(listItemArray.get(FilterPosition).TitleId));
 					filter = imageFilters.createFilterForType(StoryFilterActivity.this, imageFilters.filters.filters.get(FilterPosition));
 					// In automatic mode saving starts at once, without waiting for Next. The
-					// loading dialog stays up until Backwork dismisses it.
+					// loading dialog stays up until Backwork dismisses it, or closes here offline.
 					if (NetworkReachability.isNetworkAvailable(getApplicationContext()))
 						new Backwork().execute();
-					else
+					else {
+						dialog.dismiss();
 						Toast.makeText(
 								StoryFilterActivity.this,
 								getResources().getString(R.string.string_internet_connection_appears_to_be_online),
 								Toast.LENGTH_SHORT).show();
+					}
 				} else {
 					// In manual mode the dialog closes here, and Next shows a new one for saving.
 					if (dialog != null && dialog.isShowing())
@@ -301,6 +303,7 @@ public class StoryFilterActivity extends SmartSuperActivity implements OnClickLi
 		protected Void doInBackground(Void... params) {
 			// story id is taken from the low 28 bits of the current time
 			StoryId = (int) (System.currentTimeMillis() & 0xFFFFFFF);
+			boolean albumInserted = false;
 			try {
 				for (int i = 0; i < list.size(); i++) {
 					publishProgress(++current);
@@ -328,9 +331,10 @@ public class StoryFilterActivity extends SmartSuperActivity implements OnClickLi
 						// is held at a time.
 						bitmap.recycle();
 						bitmap = null;
-						// The album row is written only when item 0 produced a bitmap, using that
-						// item's saved file.
-						if (i == 0) {
+						// The album row is written once, for the first item that produced a bitmap,
+						// using that item's saved file.
+						if (!albumInserted) {
+							albumInserted = true;
 							String soundPath = "";
 							if (soundData != null)
 								soundPath = soundData.getFileName();
@@ -373,8 +377,8 @@ public class StoryFilterActivity extends SmartSuperActivity implements OnClickLi
 						bitmap = switchFilterToInBG(bitmap, filter);
 					}
 					if (bitmap != null) {
-						// Stock files are prefixed with the stock item's id rather than StoryId.
-						File file = saveImage(bitmap, stockImageList.get(i).getId(), stockImageList.get(i).getFileName());
+						// Stock files are prefixed with StoryId too, so each story keeps its own filtered copy.
+						File file = saveImage(bitmap, StoryId, stockImageList.get(i).getFileName());
 						bitmap.recycle();
 						bitmap = null;
 						String ImageText = "";

@@ -410,6 +410,7 @@ public class StoryImageActivity extends SmartSuperActivity implements View.OnCli
 				byte[] bytes = dataStream.toByteArray();
 				bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length, bmOptions);
 				if (save) {
+					FileOutputStream out = null;
 					try {
 						// building the target file in My Albums or Edited and creating its directory
 						File path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
@@ -434,7 +435,7 @@ public class StoryImageActivity extends SmartSuperActivity implements View.OnCli
 
 						file.getParentFile().mkdirs();
 
-						FileOutputStream out = new FileOutputStream(file);
+						out = new FileOutputStream(file);
 
 						bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
 
@@ -446,11 +447,13 @@ public class StoryImageActivity extends SmartSuperActivity implements View.OnCli
 						out.flush();
 						out.close();
 					} catch (Exception e) {
-						Log.e("Exception", e.getLocalizedMessage());
+						Log.e("Exception", "" + e.getLocalizedMessage());
+					} finally {
+						FileUtils.close(out);
 					}
 				}
 			} catch (Exception e) {
-				Log.e("Exception", e.getLocalizedMessage());
+				Log.e("Exception", "" + e.getLocalizedMessage());
 				runOnUiThread(new Runnable() {
 
 					@Override

@@ -50,6 +50,7 @@ public class StoryPlayActivity extends Activity {
 	private ImageView ivBack;
 	private ProgressDialog progressDialog;
 	private String storyTitle = "", storySound = "";
+	private GetStoryBitmapTask task;
 
 	public class StoryMemeberData {
 		public String ImgText;
@@ -173,7 +174,7 @@ public class StoryPlayActivity extends Activity {
 		} else {
 			StoryID = getIntent().getStringExtra("StoryId");
 			fromFilter = getIntent().getBooleanExtra("fromFilter", false);
-			GetStoryBitmapTask task = new GetStoryBitmapTask();
+			task = new GetStoryBitmapTask();
 			task.execute();
 		}
 
@@ -212,7 +213,7 @@ public class StoryPlayActivity extends Activity {
 	protected void onPause() {
 		super.onPause();
 
-		// The partial lock keeps the CPU running while paused; onResume releases it.
+		// The partial lock keeps the CPU running while paused; onResume or onDestroy releases it.
 		if (partialWakeLock != null) {
 			partialWakeLock.acquire();
 		}
@@ -291,9 +292,23 @@ public class StoryPlayActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// A load still running must not start the sound or playback once the activity is gone.
+		if (task != null) {
+			task.cancel(false);
+			task.progressDialog.dismiss();
+		}
 		if (mPlayer != null) {
 			mPlayer.release();
 			mPlayer = null;
+		}
+		if (fullWakeLock != null && fullWakeLock.isHeld()) {
+			fullWakeLock.release();
+		}
+		if (partialWakeLock != null && partialWakeLock.isHeld()) {
+			partialWakeLock.release();
+		}
+		if (keyguardLock != null) {
+			keyguardLock.reenableKeyguard();
 		}
 		System.gc();
 	}
@@ -344,6 +359,7 @@ public class StoryPlayActivity extends Activity {
 
 	private PowerManager.WakeLock fullWakeLock;
 	private PowerManager.WakeLock partialWakeLock;
+	private KeyguardManager.KeyguardLock keyguardLock;
 
 	protected void createWakeLocks() {
 		// Used to make use of the screen on and screen off.
@@ -358,7 +374,8 @@ public class StoryPlayActivity extends Activity {
 	}
 
 	/**
-	 * Turns the screen on and disables the keyguard so the story shows over the lock screen.
+	 * Turns the screen on and disables the keyguard so the story shows over the lock screen. onDestroy
+	 * enables the keyguard again and releases the lock if onResume has not.
 	 */
 	public void wakeDevice() {
 		if (fullWakeLock != null) {
@@ -366,8 +383,8 @@ public class StoryPlayActivity extends Activity {
 		}
 		KeyguardManager km = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
 
-		KeyguardManager.KeyguardLock kl = km.newKeyguardLock("TAG");
-		kl.disableKeyguard();
+		keyguardLock = km.newKeyguardLock("TAG");
+		keyguardLock.disableKeyguard();
 
 	}
 

@@ -214,15 +214,21 @@ public class StoryStockImageActivity extends SmartSuperActivity implements View.
 						input = input.replaceAll("^/Date\\(", "");
 
 						int index = input.indexOf('+');
-						// Falls back to '-' for negative offsets. With no sign at all the
-						// substring call throws, and only JSONException is caught here.
+						// Falls back to '-' for negative offsets; a leading '-' belongs to the
+						// millis. A date with no offset is UTC.
 						if (index == -1) {
-							index = input.indexOf('-');
+							index = input.indexOf('-', 1);
+						}
+						if (index == -1) {
+							index = input.indexOf(')');
 						}
 
 						String d = input.substring(0, index);
 						String s = input.substring(d.length(),
 								input.indexOf(')'));
+						if (s.isEmpty()) {
+							s = "+0000";
+						}
 
 						long dateAsMilliseconds = new Long(d);
 						TimeZone tz = TimeZone.getTimeZone("GMT" + s.substring(0, 3) +":"+  s.substring(3, s.length()));
@@ -232,7 +238,7 @@ public class StoryStockImageActivity extends SmartSuperActivity implements View.
 						// Locale.ENGLISH keeps month names in English whatever the device language
 						// is.
 						SimpleDateFormat dateFormatter = new SimpleDateFormat(
-								"dd MMM yyyy hh.mm.ss", Locale.ENGLISH);
+								"dd MMM yyyy HH.mm.ss", Locale.ENGLISH);
 						s = dateFormatter.format(cal.getTime());
 
 						stockAudio.setFileDate(s);

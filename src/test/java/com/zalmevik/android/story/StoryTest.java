@@ -10,7 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.Instrumentation;
+import android.app.KeyguardManager;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
@@ -18,6 +22,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -42,6 +47,8 @@ import com.zalmevik.android.activities.StoryStockImageActivity;
 import com.zalmevik.android.activities.StoryThemeActivity;
 import com.zalmevik.android.activities.StoryTitleActivity;
 import com.zalmevik.android.adapters.StockAdapter;
+import com.zalmevik.android.communicationhandler.Const;
+import com.zalmevik.android.communicationhandler.DataAccessManager;
 import com.zalmevik.android.dialogs.CreateStoryDialog;
 import com.zalmevik.android.sectiongridmaster.SectionedGridViewAdapter.ButtonViewHolder;
 import com.zalmevik.android.slider.VSViewPager;
@@ -49,11 +56,14 @@ import com.zalmevik.android.utils.ColorPicker;
 import com.zalmevik.android.utils.FileUtils;
 import com.zalmevik.android.utils.PhotoSelection;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 import jp.co.cyberagent.android.gpuimage.GPUImageGrayscaleFilter;
 import jp.co.cyberagent.android.gpuimage.GPUImageSepiaFilter;
@@ -63,13 +73,17 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class StoryTest {
@@ -129,6 +143,9 @@ public class StoryTest {
 		assertEquals(Arrays.asList("Morning swim", "Sea trip"), AppDriver.visibleTexts(play));
 		assertSame(Typeface.SANS_SERIF, caption.getTypeface());
 		assertEquals(pickedColor, caption.getCurrentTextColor());
+		// The stock frame is the story's own copy: another story with the same stock image keeps its own.
+		File stories = new File(play.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "Zalmevik/Stories");
+		assertTrue(new File(stories, play.getIntent().getStringExtra("StoryId") + "_stock_sea.jpg").length() > 0);
 		MediaPlayer music = players.get(players.size() - 1);
 		assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(music).getState());
 		assertEquals(DataSource.toDataSource(FileUtils.getDownloadAudioFilePath(play, "happy_day.mp3").getAbsolutePath()),
@@ -162,7 +179,23 @@ public class StoryTest {
 		d.playing(d.waitFor(StoryPlayActivity.class, 20000));
 		advance(10);
 		StoryColagFlipActivity two = d.waitFor(StoryColagFlipActivity.class, 3000);
-		assertEquals(2, ((ListView) two.findViewById(R.id.activity_story_flip_colage_gv_photos)).getAdapter().getCount());
+		ListView both = two.findViewById(R.id.activity_story_flip_colage_gv_photos);
+		assertEquals(2, both.getAdapter().getCount());
+
+		// Share is offered for one selected story only; after a delete the next selection starts from none.
+		View share = two.findViewById(R.id.activity_story_flip_colage_btn_share);
+		two.findViewById(R.id.activity_story_flip_colage_btn_options).performClick();
+		click(both, 0);
+		assertTrue(share.isShown());
+		two.findViewById(R.id.activity_story_flip_colage_ib_select_all).performClick();
+		assertFalse(share.isShown());
+		two.findViewById(R.id.activity_story_flip_colage_ib_clear).performClick();
+		click(both, 0);
+		two.findViewById(R.id.activity_story_flip_colage_btn_delete).performClick();
+		d.answer(AlertDialog.BUTTON_POSITIVE);
+		two.findViewById(R.id.activity_story_flip_colage_btn_options).performClick();
+		click(both, 0);
+		assertTrue(share.isShown());
 		two.onBackPressed();
 		assertTrue(two.isFinishing());
 		InstrumentationRegistry.getInstrumentation().callActivityOnResume(chooser);
@@ -213,11 +246,13 @@ public class StoryTest {
 	}
 
 	@Test
-	public void storyBookPagesThroughTheImagesWithTheirDates() {
+	public void storyBookPagesThroughTheImagesWithTheirDates() throws Exception {
 		automaticStory(managePhotos(openStories()));
 		StoryPlayActivity play = d.waitFor(StoryPlayActivity.class, 20000);
 		Bundle bundle = new Bundle();
 		bundle.putString("StoryId", play.getIntent().getStringExtra("StoryId"));
+		// The second photo is now a camera-sized one.
+		ImageIO.write(new BufferedImage(4000, 3000, BufferedImage.TYPE_INT_RGB), "jpg", new File(DataAccessManager.getImageLocalPath(2)));
 		StoryBookActivity book = d.start(StoryBookActivity.class, new Intent().putExtra("bundle", bundle));
 		VSViewPager pager = book.findViewById(R.id.activity_story_book_vSViewPager1);
 		assertTrue(d.waitUntil(() -> pager.getAdapter() != null, 5000));
@@ -228,7 +263,81 @@ public class StoryTest {
 		assertTrue(AppDriver.visibleTexts(book).contains("01-MAY-2024 10:40 AM"));
 		d.idle();
 		ImageView page = pager.findViewById(1);
-		assertNotNull(((BitmapDrawable) page.getDrawable()).getBitmap());
+		Bitmap shown = ((BitmapDrawable) page.getDrawable()).getBitmap();
+		assertTrue(shown.getWidth() < 4000);
+
+		// Closed while it still loads, the book takes its loading dialog with it.
+		List<Runnable> loads = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(loads::add);
+		ActivityController<StoryBookActivity> closing = Robolectric.buildActivity(StoryBookActivity.class, book.getIntent()).setup();
+		Dialog loading = ShadowDialog.getLatestDialog();
+		closing.pause().stop().destroy();
+		assertFalse(loading.isShowing());
+		loads.forEach(Runnable::run);
+		d.idle();
+	}
+
+	@Test
+	public void closedPlayerLeavesNoWakeLockKeyguardOrSound() {
+		automaticStory(managePhotos(openStories()));
+		StoryPlayActivity play = d.playing(d.waitFor(StoryPlayActivity.class, 20000));
+		advance(10);
+		assertTrue(play.isFinishing());
+		Instrumentation host = InstrumentationRegistry.getInstrumentation();
+		host.callActivityOnPause(play);
+		host.callActivityOnStop(play);
+		host.callActivityOnDestroy(play);
+		for (String lock : new String[] { "fullWakeLock", "partialWakeLock" }) {
+			assertFalse(lock, ((PowerManager.WakeLock) ReflectionHelpers.getField(play, lock)).isHeld());
+		}
+		assertTrue(shadowOf(play.getSystemService(KeyguardManager.class).newKeyguardLock("test")).isEnabled());
+
+		// Closed while the story still loads, the player starts no sound.
+		List<Runnable> loads = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(loads::add);
+		Robolectric.buildActivity(StoryPlayActivity.class, play.getIntent()).setup().pause().stop().destroy();
+		int made = players.size();
+		loads.forEach(Runnable::run);
+		d.idle();
+		assertEquals(made, players.size());
+	}
+
+	@Test
+	public void automaticStoryOfflineClosesItsLoadingDialog() {
+		StoryThemeActivity theme = storyTheme(managePhotos(openStories()));
+		List<Runnable> loads = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(loads::add);
+		theme.findViewById(R.id.storytheme_tv_next).performClick();
+		d.waitFor(StoryFilterActivity.class, 3000);
+		Dialog loading = ShadowDialog.getLatestDialog();
+		android.net.ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(android.net.ConnectivityManager.class);
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+		loads.forEach(Runnable::run);
+		d.idle();
+		assertEquals("The Internet connection appears to be offline.", ShadowToast.getTextOfLatestToast());
+		assertFalse(loading.isShowing());
+	}
+
+	@Test
+	public void storyIsMadeWhenTheFirstPhotoIsGone() {
+		StoryThemeActivity theme = storyTheme(managePhotos(openStories()));
+		assertTrue(new File(DataAccessManager.getImageLocalPath(1)).delete());
+		theme.findViewById(R.id.storytheme_tv_next).performClick();
+		StoryPlayActivity play = d.playing(d.waitFor(StoryPlayActivity.class, 20000));
+		assertTrue(AppDriver.visibleTexts(play).contains("My Album"));
+	}
+
+	@Test
+	public void stockListsTakeCreationDatesWithoutAZone() {
+		android.net.ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(android.net.ConnectivityManager.class);
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+		StoryAudioActivity audio = d.start(StoryAudioActivity.class, new Intent().putExtra("bundle", new Bundle()));
+		audio.successCBwithMethod(Const.URL_AUDIO, stockReply("rain.mp3", "/Date(1709722800000)/"));
+		d.idle();
+		assertTrue(AppDriver.visibleTexts(audio).contains("06 Mar 2024 11.00.00"));
+		StoryStockImageActivity stock = d.start(StoryStockImageActivity.class, new Intent().putExtra("bundle", new Bundle()));
+		stock.successCBwithMethod(Const.URL_STOCK_IMAGES, stockReply("rain.jpg", "/Date(-86400000)/"));
+		assertEquals(1, ((AdapterView<?>) stock.findViewById(R.id.storystock_gv_photos)).getAdapter().getCount());
 	}
 
 	@Test
@@ -284,12 +393,17 @@ public class StoryTest {
 		return d.waitFor(CreateStoryDialog.class, 3000);
 	}
 
-	/** Two photos, theme Storm. */
-	private StoryFilterActivity automaticStory(ManagePhotosActivity manage) {
+	/** Two photos, theme Storm chosen. */
+	private StoryThemeActivity storyTheme(ManagePhotosActivity manage) {
 		startStory(manage, 0, 1).findViewById(R.id.dialog_cs_automatic).performClick();
 		StoryThemeActivity theme = d.waitFor(StoryThemeActivity.class, 3000);
 		click(theme.findViewById(R.id.storytheme_listview), 1);
-		theme.findViewById(R.id.storytheme_tv_next).performClick();
+		return theme;
+	}
+
+	/** Two photos, theme Storm. */
+	private StoryFilterActivity automaticStory(ManagePhotosActivity manage) {
+		storyTheme(manage).findViewById(R.id.storytheme_tv_next).performClick();
 		return d.waitFor(StoryFilterActivity.class, 3000);
 	}
 
@@ -328,6 +442,10 @@ public class StoryTest {
 		d.touch(picker, picker.getWidth() / 3f, picker.getHeight() / 2f);
 		pickedColor = picker.getColor();
 		edit.findViewById(R.id.edittext_activity_color_picker_ib_ok).performClick();
+		// A colour moved to and then cancelled is not kept.
+		click(options, 1);
+		d.touch(picker, picker.getWidth() * 2 / 3f, picker.getHeight() / 2f);
+		edit.findViewById(R.id.edittext_activity_color_picker_ib_cancel).performClick();
 		edit.findViewById(R.id.storyedit_tv_next).performClick();
 		assertTrue(edit.isFinishing());
 		InstrumentationRegistry.getInstrumentation().callActivityOnResume(image);
@@ -368,7 +486,12 @@ public class StoryTest {
 		return d.playing(d.waitFor(StoryPlayActivity.class, 20000));
 	}
 
-	/** Waits until the story's slides are on screen. */
+	/** The server's reply listing one stock item created at the given time. */
+	private static String stockReply(String fileName, String created) {
+		return "{\"UploadEntity\":[{\"ID\":9,\"DisplayName\":\"Rain\",\"FileName\":\"" + fileName
+				+ "\",\"FilePath\":\"\",\"FileType\":\"\",\"FileSize\":1,\"CreatedDate\":\"" + created + "\"}]}";
+	}
+
 	private void click(AdapterView<?> list, int position) {
 		list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, list.getItemIdAtPosition(position));
 		d.idle();
