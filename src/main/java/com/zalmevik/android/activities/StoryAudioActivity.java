@@ -478,6 +478,7 @@ public class StoryAudioActivity extends SmartSuperActivity implements View.OnCli
 						cal.setTimeInMillis(mili);
 
 						SimpleDateFormat dateFormatter = new SimpleDateFormat("dd MMM yyyy HH.mm.ss", Locale.ENGLISH);
+						dateFormatter.setTimeZone(zone);
 
 						final String formattedDate = dateFormatter.format(cal.getTime());
 						stockAudio.setFileDate(formattedDate);

@@ -239,6 +239,7 @@ public class StoryStockImageActivity extends SmartSuperActivity implements View.
 						// is.
 						SimpleDateFormat dateFormatter = new SimpleDateFormat(
 								"dd MMM yyyy HH.mm.ss", Locale.ENGLISH);
+						dateFormatter.setTimeZone(tz);
 						s = dateFormatter.format(cal.getTime());
 
 						stockAudio.setFileDate(s);

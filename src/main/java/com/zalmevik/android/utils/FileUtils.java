@@ -359,12 +359,13 @@ public class FileUtils {
 		// "/Date(1192291200000+0000)/";
 		// /Date(1330062490506-0400)/
 		String newDateString = null;
-		// After stripping the prefix, the millis run up to the first '+', or the first '-' if
-		// there is none. The offset then becomes e.g. "GMT-0400".
+		// After stripping the prefix, the millis run up to the first '+', or else the first '-'
+		// after a leading sign, or else the ')'. The offset then becomes e.g. "GMT-0400", or "GMT"
+		// when there is none.
 		dateString = dateString.replaceAll("^/Date\\(", "");
 
 		String dateMillis = dateString.substring(0, dateString.indexOf('+') != -1 ? dateString
-				.indexOf('+') : dateString.indexOf('-'));
+				.indexOf('+') : dateString.indexOf('-', 1) != -1 ? dateString.indexOf('-', 1) : dateString.indexOf(')'));
 		String timezone = "GMT"
 				+ dateString.substring(dateMillis.length(),
 				dateString.indexOf(')'));

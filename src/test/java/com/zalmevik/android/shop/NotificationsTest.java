@@ -3,7 +3,10 @@ package com.zalmevik.android.shop;
 import static com.zalmevik.android.shop.Shop.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,6 +22,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class NotificationsTest {
@@ -64,5 +68,17 @@ public class NotificationsTest {
 
 		assertTrue(messages(open(gallery, 2)).equals(List.of("20% off photo mugs this week.",
 				"Welcome! Claim your photos with the code on your ticket.")));
+	}
+
+	@Test
+	public void aDateWithoutAZoneIsReadAsUtc() {
+		// Offline, so only the reply given here fills the list.
+		shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+		NotificationsActivity screen = d.start(NotificationsActivity.class, new Intent());
+		screen.successCBwithMethod("GetNotification", "{\"Status\":\"Success\",\"NotificationEntity\":"
+				+ "[{\"Message\":\"Hello\",\"CreatedTime\":\"/Date(1715331600000)/\"}]}");
+		ListView list = screen.findViewById(R.id.notificationList);
+		Shop.settle(d, list, 1);
+		assertEquals("10-MAY-2024 09:00 AM", ((TextView) row(list, 0, R.id.notification_tv_date)).getText().toString());
 	}
 }
