@@ -11,6 +11,8 @@ import android.app.ProgressDialog;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -110,6 +112,19 @@ public final class AppDriver {
 		T activity = Robolectric.buildActivity(type, intent).setup().get();
 		started.add(activity);
 		return activity;
+	}
+
+	/** Takes the device off its network; returns the network it had, for online. */
+	public static NetworkInfo offline() {
+		ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+		NetworkInfo active = connectivity.getActiveNetworkInfo();
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+		return active;
+	}
+
+	/** Puts the device back on the network that offline returned. */
+	public static void online(NetworkInfo network) {
+		shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(network);
 	}
 
 	/** Idles the main looper and runs started services until the condition holds or time runs out. */

@@ -5,12 +5,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -92,7 +90,7 @@ public class AccountRulesTest {
 	@Test
 	public void offlineTheRememberedSignInsLeaveTheSplash() {
 		AppDriver.server();
-		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		AppDriver.offline();
 		DataAccessManager.setSpIsRememberMe(app, true);
 		DataAccessManager.setSPRememberMeValues(app, "tester@example.com", "Secret123!");
 		driver.launch();

@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -40,7 +39,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -123,7 +121,7 @@ public class CheckoutTest {
 		// Offline the shipping methods never come.
 		assertNotNull(d.signIn());
 		JSONObject saved = addresses();
-		shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+		AppDriver.offline();
 		ReviewActivity review = d.start(ReviewActivity.class, new Intent().putExtra("total", 5.0).putExtra("Product", "[]")
 				.putExtra("cartId", 1).putExtra("shippingObject", saved.getJSONObject("ShippingAddress").toString())
 				.putExtra("billingObject", saved.getJSONObject("BillingAddress").toString()).putExtra("CountryCode", "ae"));

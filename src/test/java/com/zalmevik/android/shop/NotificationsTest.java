@@ -3,10 +3,8 @@ package com.zalmevik.android.shop;
 import static com.zalmevik.android.shop.Shop.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -22,7 +20,6 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class NotificationsTest {
@@ -73,7 +70,7 @@ public class NotificationsTest {
 	@Test
 	public void aDateWithoutAZoneIsReadAsUtc() {
 		// Offline, so only the reply given here fills the list.
-		shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+		AppDriver.offline();
 		NotificationsActivity screen = d.start(NotificationsActivity.class, new Intent());
 		screen.successCBwithMethod("GetNotification", "{\"Status\":\"Success\",\"NotificationEntity\":"
 				+ "[{\"Message\":\"Hello\",\"CreatedTime\":\"/Date(1715331600000)/\"}]}");

@@ -12,7 +12,6 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.widget.CheckBox;
 import android.widget.ImageView;
@@ -76,11 +75,9 @@ public class ShopTest {
 		row(list, 0, R.id.product_selection_adapter_ib_plus).performClick();
 		assertTrue(AppDriver.visibleTexts(selection).contains("Subtotal: AED 10.00"));
 		// Offline the add fails; pressed again online, the selection is sent once.
-		ConnectivityManager net = selection.getSystemService(ConnectivityManager.class);
-		NetworkInfo online = net.getActiveNetworkInfo();
-		shadowOf(net).setActiveNetworkInfo(null);
+		NetworkInfo network = AppDriver.offline();
 		selection.findViewById(R.id.activity_product_selection_tv_add_to_cart).performClick();
-		shadowOf(net).setActiveNetworkInfo(online);
+		AppDriver.online(network);
 		selection.findViewById(R.id.activity_product_selection_tv_add_to_cart).performClick();
 
 		CartActivity cart = d.waitFor(CartActivity.class, 5000);

@@ -75,7 +75,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -310,8 +309,7 @@ public class StoryTest {
 		theme.findViewById(R.id.storytheme_tv_next).performClick();
 		d.waitFor(StoryFilterActivity.class, 3000);
 		Dialog loading = ShadowDialog.getLatestDialog();
-		android.net.ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(android.net.ConnectivityManager.class);
-		shadowOf(connectivity).setActiveNetworkInfo(null);
+		AppDriver.offline();
 		loads.forEach(Runnable::run);
 		d.idle();
 		assertEquals("The Internet connection appears to be offline.", ShadowToast.getTextOfLatestToast());
@@ -329,8 +327,7 @@ public class StoryTest {
 
 	@Test
 	public void stockListsTakeCreationDatesWithoutAZone() {
-		android.net.ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(android.net.ConnectivityManager.class);
-		shadowOf(connectivity).setActiveNetworkInfo(null);
+		AppDriver.offline();
 		StoryAudioActivity audio = d.start(StoryAudioActivity.class, new Intent().putExtra("bundle", new Bundle()));
 		audio.successCBwithMethod(Const.URL_AUDIO, stockReply("rain.mp3", "/Date(1709722800000)/"));
 		d.idle();
@@ -344,14 +341,12 @@ public class StoryTest {
 	public void offlineChoiceAndUnknownShareAreRefused() {
 		AppDriver.server();
 		CreateStoryDialog chooser = d.start(CreateStoryDialog.class, new Intent().putParcelableArrayListExtra("list", new ArrayList<PhotoSelection>()));
-		android.net.ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(android.net.ConnectivityManager.class);
-		android.net.NetworkInfo active = connectivity.getActiveNetworkInfo();
-		shadowOf(connectivity).setActiveNetworkInfo(null);
+		android.net.NetworkInfo active = AppDriver.offline();
 		chooser.findViewById(R.id.dialog_cs_manual).performClick();
 		assertEquals("The Internet connection appears to be offline.", ShadowToast.getTextOfLatestToast());
 		assertFalse(chooser.isFinishing());
 		assertNull(d.next());
-		shadowOf(connectivity).setActiveNetworkInfo(active);
+		AppDriver.online(active);
 		d.start(ShareDownloadActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("zalmevik://share/nosuchstory")));
 		assertNull(d.waitFor(StoryPlayActivity.class, 3000));
 	}
