@@ -155,7 +155,7 @@ public class LandingActivity extends BaseAnalyticsActivity implements Communicat
             String Uservalues[] = DataAccessManager.getSPRememberME(getApplicationContext());
             try {
                 // This is the only place the communicationHandler field is assigned.
-                communicationHandler = CommunicationHandler.getInstance(this, this).CallWSForSingUp(Uservalues[0], Uservalues[1]);
+                communicationHandler = CommunicationHandler.getInstance(this, this).CallWSForSignIn(Uservalues[0], Uservalues[1]);
             } catch (JSONException e) {
                 Log.e("Exception", e.getLocalizedMessage());
             }
@@ -178,7 +178,7 @@ public class LandingActivity extends BaseAnalyticsActivity implements Communicat
                             try {
                                 // The user id is passed as both the second and third argument, the
                                 // same as in the login button callback.
-                                CommunicationHandler.getInstance(LandingActivity.this, LandingActivity.this).CallWSForFbSingUp(accessToken.getToken(), get_id, get_id);
+                                CommunicationHandler.getInstance(LandingActivity.this, LandingActivity.this).CallWSForFbSignIn(accessToken.getToken(), get_id, get_id);
                             } catch (JSONException e) {
                                 Log.e("Exception", e.getLocalizedMessage());
                             }
@@ -312,7 +312,7 @@ public class LandingActivity extends BaseAnalyticsActivity implements Communicat
                 DataAccessManager.setFbLoginCredentials(getApplicationContext(),get_id);
 
                 try {
-                    CommunicationHandler.getInstance(LandingActivity.this, LandingActivity.this).CallWSForFbSingUp(accessToken.getToken(), get_id, get_id);
+                    CommunicationHandler.getInstance(LandingActivity.this, LandingActivity.this).CallWSForFbSignIn(accessToken.getToken(), get_id, get_id);
                 } catch (JSONException e) {
                     Log.e("Exception", e.getLocalizedMessage());
                 }

@@ -498,7 +498,7 @@ public class RegistrationActivity extends BaseAnalyticsActivity implements Commu
                             @Override
                             public void run() {
                                 try {
-                                    CommunicationHandler.getInstance(RegistrationActivity.this, RegistrationActivity.this).CallWSForSingUp(etMail.getText().toString(), etPassword.getText().toString());
+                                    CommunicationHandler.getInstance(RegistrationActivity.this, RegistrationActivity.this).CallWSForSignIn(etMail.getText().toString(), etPassword.getText().toString());
                                 } catch (JSONException e) {
                                     Log.e("Exception", e.getLocalizedMessage());
                                     btnRegister.setClickable(true);

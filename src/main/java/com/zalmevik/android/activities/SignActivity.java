@@ -126,7 +126,7 @@ public class SignActivity extends BaseAnalyticsActivity implements Communication
                         } else {
                             btnSignIn.setClickable(false);
                             try {
-                                communicationHandler = CommunicationHandler.getInstance(SignActivity.this, SignActivity.this).CallWSForSingUp(etUserName.getText().toString(), etPassword.getText().toString());
+                                communicationHandler = CommunicationHandler.getInstance(SignActivity.this, SignActivity.this).CallWSForSignIn(etUserName.getText().toString(), etPassword.getText().toString());
                             } catch (JSONException e) {
                                 Log.e("Exception",e.getLocalizedMessage());
                                 btnSignIn.setClickable(true);

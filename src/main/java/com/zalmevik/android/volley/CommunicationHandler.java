@@ -87,13 +87,13 @@ public class CommunicationHandler implements
 	 * A JSONException here is thrown before progress is shown or anything is sent, so a failed
 	 * build sends no request.
 	 */
-	public CommunicationHandler CallWSForFbSingUp(String token, String usename,
-			String Email) throws JSONException {
+	public CommunicationHandler CallWSForFbSignIn(String token, String userId,
+			String email) throws JSONException {
 		JSONObject reg_Value = new JSONObject();
 		JSONObject user_info = new JSONObject();
 		user_info.put("AccessToken", token);
-		user_info.put("UserID", usename);
-		user_info.put("UserEmail", Email);
+		user_info.put("UserID", userId);
+		user_info.put("UserEmail", email);
 
 		reg_Value.put("Data", user_info);
 		reg_Value.put("ServicePassword", Const.PASSWORD);
@@ -110,7 +110,7 @@ public class CommunicationHandler implements
 
 	}
 
-	public CommunicationHandler CallWSForSingUp(String loginName,
+	public CommunicationHandler CallWSForSignIn(String loginName,
 			String password) throws JSONException {
 		JSONObject reg_Value = new JSONObject();
 		JSONObject user_info = new JSONObject();
@@ -133,7 +133,7 @@ public class CommunicationHandler implements
 
 	public CommunicationHandler CallWSForRegistration(String fName,
 			String lName, String loginName, String password, String gender,
-			String country, int recievePromotionalEmails) throws JSONException {
+			String country, int receivePromotionalEmails) throws JSONException {
 		JSONObject reg_Value = new JSONObject();
 		JSONObject user_info = new JSONObject();
 		user_info.put("FirstName", fName);
@@ -142,7 +142,7 @@ public class CommunicationHandler implements
 		user_info.put("Password", password);
 		user_info.put("Nationality", country);
 		user_info.put("Gender", gender);
-		user_info.put("IsPromotionalMailSubscribe", recievePromotionalEmails);
+		user_info.put("IsPromotionalMailSubscribe", receivePromotionalEmails);
 
 		reg_Value.put("Data", user_info);
 		reg_Value.put("ServicePassword", Const.PASSWORD);
@@ -299,9 +299,9 @@ public class CommunicationHandler implements
 			// The stored partner user id must parse as an int. A NumberFormatException is not
 			// caught by the JSONException handler and reaches the caller before any request is
 			// sent.
-			int PartenerUserIdInt = Integer.valueOf(DataAccessManager
+			int partnerUserId = Integer.valueOf(DataAccessManager
 					.getPartenerUserId());
-			user_info.put(Const.USER_PartnerUerId, PartenerUserIdInt);
+			user_info.put(Const.USER_PartnerUerId, partnerUserId);
 			reg_Value.put("Data", user_info);
 			reg_Value.put("ServicePassword", Const.PASSWORD);
 			reg_Value.put("ServiceUserId", Const.UserId);
@@ -319,20 +319,20 @@ public class CommunicationHandler implements
 	}
 
 	public CommunicationHandler CallWSForSetCartDetailsForUser(
-			JSONArray CartItem) {
+			JSONArray cartItems) {
 		JSONObject reg_Value = new JSONObject();
 
-		JSONObject tempObj = new JSONObject();
+		JSONObject dataObject = new JSONObject();
 		JSONObject user_info = new JSONObject();
 
 		try {
-			int PartenerUserIdInt = Integer.valueOf(DataAccessManager
+			int partnerUserId = Integer.valueOf(DataAccessManager
 					.getPartenerUserId());
-			user_info.put(Const.USER_PartnerUerId, PartenerUserIdInt);
-			// CartItem is placed as given under Data.CartItemList, beside Data.User.
-			tempObj.put("CartItemList", CartItem);
-			tempObj.put("User", user_info);
-			reg_Value.put("Data", tempObj);
+			user_info.put(Const.USER_PartnerUerId, partnerUserId);
+			// cartItems is placed as given under Data.CartItemList, beside Data.User.
+			dataObject.put("CartItemList", cartItems);
+			dataObject.put("User", user_info);
+			reg_Value.put("Data", dataObject);
 			reg_Value.put("ServicePassword", Const.PASSWORD);
 			reg_Value.put("ServiceUserId", Const.UserId);
 			reg_Value.put("GUID", Const.GUID);
@@ -627,9 +627,9 @@ public class CommunicationHandler implements
 	}
 
 	/*
-	 * ting method used for displaying alert message from handler.
+	 * showToast method used for displaying alert message from handler.
 	 */
-	public void ting(final String msg) {
+	public void showToast(final String msg) {
 		Runnable mShowUI = new Runnable() {
 
 			@Override

@@ -55,7 +55,7 @@ public class WebIntentService extends IntentService {
                 // Code 200 is what onReceiveResult treats as success, and "response" and "method"
                 // are the keys it reads.
                 rec.send(200, b);
-                Log.d("resonse", response.toString());
+                Log.d("resonse", response);
 
             }
         }, new Response.ErrorListener() {

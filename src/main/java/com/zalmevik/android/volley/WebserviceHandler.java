@@ -79,7 +79,7 @@ public class WebserviceHandler implements ResponseReceiver.Listener {
             requestParams.setHeaders(header);
             requestParams.setContentType("application/json");
             // getBytes() with no charset encodes with the platform default.
-            requestParams.setContentBody(mStringData.toString().getBytes());
+            requestParams.setContentBody(mStringData.getBytes());
 
             mContext.startService(createCallingIntent(requestParams));
         } else {

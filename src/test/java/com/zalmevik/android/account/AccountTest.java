@@ -84,8 +84,8 @@ public class AccountTest {
 				answers.add(response);
 			}
 		};
-		CommunicationHandler.getInstance(record, sign).CallWSForSingUp("tester@example.com", "WrongPass1");
-		CommunicationHandler.getInstance(record, sign).CallWSForSingUp("tester@example.com", "Secret123!");
+		CommunicationHandler.getInstance(record, sign).CallWSForSignIn("tester@example.com", "WrongPass1");
+		CommunicationHandler.getInstance(record, sign).CallWSForSignIn("tester@example.com", "Secret123!");
 		assertTrue(driver.waitUntil(() -> answers.size() == 2, 10000));
 		Set<String> codes = new HashSet<>();
 		for (String answer : answers) {
