@@ -49,8 +49,7 @@ public class ForgotPasswordActivity extends Activity implements CommunicationHan
 	}
 
 	private void prepareViews() {
-		String temp = String.format(getResources().getString(R.string.activity_forgot_password_tv_message), getResources().getString(R.string.app_name));
-		alreadyRegistedTV.setText(temp);
+		alreadyRegistedTV.setText(String.format(getResources().getString(R.string.activity_forgot_password_tv_message), getResources().getString(R.string.app_name)));
 	}
 
 	private void setActionListeners() {

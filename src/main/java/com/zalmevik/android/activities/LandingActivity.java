@@ -46,6 +46,7 @@ import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
 import com.facebook.login.widget.LoginButton;
 import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 
 import java.security.MessageDigest;
@@ -152,10 +153,10 @@ public class LandingActivity extends BaseAnalyticsActivity implements Communicat
             appLogo.setVisibility(View.GONE);
             loginOptions.setVisibility(View.GONE);
             splashLayout.setVisibility(View.VISIBLE);
-            String Uservalues[] = DataAccessManager.getSPRememberME(getApplicationContext());
+            String credentials[] = DataAccessManager.getSPRememberME(getApplicationContext());
             try {
                 // This is the only place the communicationHandler field is assigned.
-                communicationHandler = CommunicationHandler.getInstance(this, this).CallWSForSignIn(Uservalues[0], Uservalues[1]);
+                communicationHandler = CommunicationHandler.getInstance(this, this).CallWSForSignIn(credentials[0], credentials[1]);
             } catch (JSONException e) {
                 Log.e("Exception", e.getLocalizedMessage());
             }
@@ -169,16 +170,16 @@ public class LandingActivity extends BaseAnalyticsActivity implements Communicat
                     @Override
                     public void onSuccess(LoginResult loginResult) {
                         AccessToken accessToken = loginResult.getAccessToken();
-                        String get_id = accessToken.getUserId();
+                        String userId = accessToken.getUserId();
                         String fbLoginCredentials = DataAccessManager.getFbLoginCredentials(getApplicationContext());
                         // Only the Facebook user id stored at first login is signed in again. A
                         // different account is logged out and sent back through
                         // startLandingActivity.
-                        if (fbLoginCredentials.equals(get_id)) {
+                        if (fbLoginCredentials.equals(userId)) {
                             try {
                                 // The user id is passed as both the second and third argument, the
                                 // same as in the login button callback.
-                                CommunicationHandler.getInstance(LandingActivity.this, LandingActivity.this).CallWSForFbSignIn(accessToken.getToken(), get_id, get_id);
+                                CommunicationHandler.getInstance(LandingActivity.this, LandingActivity.this).CallWSForFbSignIn(accessToken.getToken(), userId, userId);
                             } catch (JSONException e) {
                                 Log.e("Exception", e.getLocalizedMessage());
                             }
@@ -238,9 +239,9 @@ public class LandingActivity extends BaseAnalyticsActivity implements Communicat
     private boolean checkPlayServices() {
         GoogleApiAvailability googleAPI = GoogleApiAvailability.getInstance();
         int result = googleAPI.isGooglePlayServicesAvailable(this);
-        // Zero means Play Services is available. Both failure paths return false, which skips GCM
-        // registration. An unresolvable error also finishes the activity.
-        if (result != 0) {
+        // SUCCESS means Play Services is available. Both failure paths return false, which skips
+        // GCM registration. An unresolvable error also finishes the activity.
+        if (result != ConnectionResult.SUCCESS) {
             if (googleAPI.isUserResolvableError(result)) {
                 // The dialog's result comes back with request code 9000, and onActivityResult only
                 // forwards it to callbackManager.
@@ -308,11 +309,11 @@ public class LandingActivity extends BaseAnalyticsActivity implements Communicat
                 AccessToken accessToken = loginResult.getAccessToken();
                 Profile profile = Profile.getCurrentProfile();
                 DataAccessManager.setIsLoginWithFb(getApplicationContext(),true);
-                String get_id = accessToken.getUserId();
-                DataAccessManager.setFbLoginCredentials(getApplicationContext(),get_id);
+                String userId = accessToken.getUserId();
+                DataAccessManager.setFbLoginCredentials(getApplicationContext(),userId);
 
                 try {
-                    CommunicationHandler.getInstance(LandingActivity.this, LandingActivity.this).CallWSForFbSignIn(accessToken.getToken(), get_id, get_id);
+                    CommunicationHandler.getInstance(LandingActivity.this, LandingActivity.this).CallWSForFbSignIn(accessToken.getToken(), userId, userId);
                 } catch (JSONException e) {
                     Log.e("Exception", e.getLocalizedMessage());
                 }
@@ -386,7 +387,7 @@ public class LandingActivity extends BaseAnalyticsActivity implements Communicat
     private void keyHash(){
         try {
             PackageInfo info = getPackageManager().getPackageInfo(
-                    getPackageName().toString(),
+                    getPackageName(),
                     PackageManager.GET_SIGNATURES);
             for (Signature signature : info.signatures) {
                 MessageDigest md = MessageDigest.getInstance("SHA");
@@ -470,9 +471,9 @@ public class LandingActivity extends BaseAnalyticsActivity implements Communicat
                             } catch (JSONException e) {
                                 Log.e("Exception", e.getLocalizedMessage());
                             }
-                            Intent intentDownlaod = new Intent(this, DownloadService.class);
-                            intentDownlaod.putExtra("imageData", listItemarray);
-                            startService(intentDownlaod);
+                            Intent downloadIntent = new Intent(this, DownloadService.class);
+                            downloadIntent.putExtra("imageData", listItemarray);
+                            startService(downloadIntent);
 
                             // The token is sent only after album data has been inserted. With no
                             // sub-stores it is sent straight away in the else branch.
@@ -572,9 +573,9 @@ public class LandingActivity extends BaseAnalyticsActivity implements Communicat
                             } catch (JSONException e) {
                                 Log.e("Exception", e.getLocalizedMessage());
                             }
-                            Intent intentDownlaod = new Intent(this, DownloadService.class);
-                            intentDownlaod.putExtra("imageData", listItemarray);
-                            startService(intentDownlaod);
+                            Intent downloadIntent = new Intent(this, DownloadService.class);
+                            downloadIntent.putExtra("imageData", listItemarray);
+                            startService(downloadIntent);
 
                             DataAccessManager.insertAlbumData(this, array, new DataAccessManager.OnDataInserted() {
                                 @Override

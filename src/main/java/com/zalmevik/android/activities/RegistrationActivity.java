@@ -105,10 +105,10 @@ public class RegistrationActivity extends BaseAnalyticsActivity implements Commu
 
         ClickableSpan privacyPolicyClickableSpan = new ClickableSpan() {
             @Override
-            public void updateDrawState(TextPaint TextPaint) {
-                super.updateDrawState(TextPaint);
+            public void updateDrawState(TextPaint textPaint) {
+                super.updateDrawState(textPaint);
                 int linkColor = ContextCompat.getColor(RegistrationActivity.this, R.color.btn_text_color);
-                TextPaint.setColor(linkColor);
+                textPaint.setColor(linkColor);
             }
 
             @Override
@@ -128,10 +128,10 @@ public class RegistrationActivity extends BaseAnalyticsActivity implements Commu
         };
         ClickableSpan termsAndConditionsClickableSpan = new ClickableSpan() {
             @Override
-            public void updateDrawState(TextPaint TextPaint) {
-                super.updateDrawState(TextPaint);
+            public void updateDrawState(TextPaint textPaint) {
+                super.updateDrawState(textPaint);
                 int linkColor = ContextCompat.getColor(RegistrationActivity.this, R.color.btn_text_color);
-                TextPaint.setColor(linkColor);
+                textPaint.setColor(linkColor);
             }
 
             @Override

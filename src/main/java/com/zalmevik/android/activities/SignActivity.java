@@ -190,8 +190,8 @@ public class SignActivity extends BaseAnalyticsActivity implements Communication
                     System.out.println("responseCode-> " + responseCode + " responseMessage-> " + responseMessage);
 
                     if (responseCode.equalsIgnoreCase("000")) {
-                        String PartnerUserID = Jresponse.getString("PartnerUserID");
-                        DataAccessManager.setPartnerUserIdByKey(getApplicationContext(), PartnerUserID);
+                        String partnerUserId = Jresponse.getString("PartnerUserID");
+                        DataAccessManager.setPartnerUserIdByKey(getApplicationContext(), partnerUserId);
 
                         String userName = Jresponse.getJSONObject("Data").getJSONObject("User").getString("UserName");
                         gaTracker.set("&uid", userName);
@@ -223,9 +223,9 @@ public class SignActivity extends BaseAnalyticsActivity implements Communication
                                 Log.e("Exception",e.getLocalizedMessage());
                                 btnSignIn.setClickable(true);
                             }
-                            Intent intentDownlaod = new Intent(SignActivity.this, DownloadService.class);
-                            intentDownlaod.putExtra("imageData", listItemarray);
-                            startService(intentDownlaod);
+                            Intent downloadIntent = new Intent(SignActivity.this, DownloadService.class);
+                            downloadIntent.putExtra("imageData", listItemarray);
+                            startService(downloadIntent);
 
                             DataAccessManager.insertAlbumData(this, array, new DataAccessManager.OnDataInserted() {
                                 @Override
