@@ -84,7 +84,7 @@ public class SmartSuperActivity extends SlidingActivity {
 	protected SlidingMenu sm;
 	boolean isClaimPhoto = false;
 	protected ImageView ivLeft, ivRight;
-	private ProgressDialog progerssDialog;
+	private ProgressDialog progressDialog;
 	private View v;
 	private PrivacyPolicyDialog privacyPolicyDialog, termsAndConditionsDialog;
 	Tracker tracker;
@@ -584,7 +584,7 @@ public class SmartSuperActivity extends SlidingActivity {
 		public DrawerHolder(View v) {
 			ivMenuLogo = (ImageView) v.findViewById(R.id.drawer_adapter_iv_menu_logo);
 			tvMenuTitle = (TextView) v.findViewById(R.id.drawer_adapter_tv_menu_title);
-			bottomLine = (View) v.findViewById(R.id.bottom_line);
+			bottomLine = v.findViewById(R.id.bottom_line);
 			ivSubMenu1Logo = (ImageView) v.findViewById(R.id.drawer_adapter_iv_sub_menu_1_logo);
 			ivSubMenu2Logo = (ImageView) v.findViewById(R.id.drawer_adapter_iv_sub_menu_2_logo);
 			tvSubMenu1Title = (TextView) v.findViewById(R.id.drawer_adapter_tv_sub_menu_1_title);
@@ -609,27 +609,27 @@ public class SmartSuperActivity extends SlidingActivity {
 
 	public void showProgress() {
 		// One dialog is created lazily and reused for every later call.
-		if (progerssDialog == null) {
-			progerssDialog = new ProgressDialog(SmartSuperActivity.this);
-			progerssDialog.setTitle(getResources().getString(R.string.text_please_wait));
-			progerssDialog.setCancelable(false);
+		if (progressDialog == null) {
+			progressDialog = new ProgressDialog(SmartSuperActivity.this);
+			progressDialog.setTitle(getResources().getString(R.string.text_please_wait));
+			progressDialog.setCancelable(false);
 		}
-		progerssDialog.show();
+		progressDialog.show();
 	}
 
 	public void hideProgress() {
 		// Does nothing if the dialog was never created or is already hidden.
-		if (progerssDialog != null && progerssDialog.isShowing()) {
-			progerssDialog.dismiss();
+		if (progressDialog != null && progressDialog.isShowing()) {
+			progressDialog.dismiss();
 		}
 	}
 
-	public void sendEventAction(String category, String action, String label, Long eventName) {
+	public void sendEventAction(String category, String action, String label, Long value) {
 		// A null value is sent as 0.
-		if (eventName == null) {
-			eventName = Long.valueOf("0");
+		if (value == null) {
+			value = Long.valueOf("0");
 		}
-		tracker.send(new HitBuilders.EventBuilder().setCategory(category).setAction(action).setLabel(label).setValue(eventName).build());
+		tracker.send(new HitBuilders.EventBuilder().setCategory(category).setAction(action).setLabel(label).setValue(value).build());
 	}
 
 	@Override
