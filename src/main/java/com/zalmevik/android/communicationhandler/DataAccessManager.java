@@ -210,12 +210,12 @@ public class DataAccessManager {
 				SmartTable imageData = null;
 				try {
 					userData = SmartApplication.REF_SMART_APPLICATION
-							.getDataHelper().getTableList().get("ALBUMS");
+							.getDataHelper().getTableList().get(SmartOpenHelper.TABLE_ALBUM);
 					albumData = SmartApplication.REF_SMART_APPLICATION
-							.getDataHelper().getTableList().get("ALBUM_DETAL");
+							.getDataHelper().getTableList().get(SmartOpenHelper.TABLE_ALBUM_DETAL);
 					imageData = SmartApplication.REF_SMART_APPLICATION
 							.getDataHelper().getTableList()
-							.get("ImageDetailList");
+							.get(SmartOpenHelper.TABLE_ImageDetailList);
 				} catch (Exception e) {
 					Crashlytics.logException(e);
 				}
@@ -443,7 +443,7 @@ public class DataAccessManager {
 		SmartTable userData = null;
 		try {
 			userData = SmartApplication.REF_SMART_APPLICATION.getDataHelper()
-					.getTableList().get("UserInfo");
+					.getTableList().get(SmartOpenHelper.TABLE_USERINFO);
 		} catch (Exception e) {
 			Crashlytics.logException(e);
 		}
@@ -472,7 +472,7 @@ public class DataAccessManager {
 			String userID = DataAccessManager.getPartenerUserId();
 			try {
 				SmartTable userData = SmartApplication.REF_SMART_APPLICATION
-						.getDataHelper().getTableList().get("CartItem");
+						.getDataHelper().getTableList().get(SmartOpenHelper.TABLE_CART_ITEM);
 				userData.insertRow(arrOfColumn,
 						new String[] { userID, cartItem.getProductId() + "",
 								cartItem.getProductUnitPrize() + "",
@@ -497,14 +497,14 @@ public class DataAccessManager {
 		SmartTable userData = null;
 		try {
 			userData = SmartApplication.REF_SMART_APPLICATION.getDataHelper()
-					.getTableList().get("ALBUMS");
+					.getTableList().get(SmartOpenHelper.TABLE_ALBUM);
 		} catch (Exception e) {
 			Log.e("Exception", e.getLocalizedMessage());
 		}
 		String[] sel = { getPartenerUserId() };
-		String emailId = "EmailId=?";
+		String condition = "EmailId=?";
 		List<List<String>> list = userData.readSpecificRows(arrOfColumn,
-				emailId, sel, null, null, null);
+				condition, sel, null, null, null);
 		ArrayList<AlbumDetailBean> albumBeanArray = new ArrayList<AlbumDetailBean>();
 		for (int i = 0; i < list.size(); i++) {
 			AlbumDetailBean bean = new AlbumDetailBean();
@@ -523,14 +523,14 @@ public class DataAccessManager {
 		SmartTable userData = null;
 		try {
 			userData = SmartApplication.REF_SMART_APPLICATION.getDataHelper()
-					.getTableList().get("ALBUM_DETAL");
+					.getTableList().get(SmartOpenHelper.TABLE_ALBUM_DETAL);
 		} catch (Exception e) {
 			Log.e("Exception", e.getLocalizedMessage());
 		}
 		String[] sel = { albumId };
-		String emailId = "SubStoreId=?";
+		String condition = "SubStoreId=?";
 		List<List<String>> list = userData.readSpecificRows(arrOfColumn,
-				emailId, sel, null, null, null);
+				condition, sel, null, null, null);
 		
 		return list != null && list.size() > 0 ? list.get(0).get(0) : "";
 		
@@ -543,14 +543,14 @@ public class DataAccessManager {
 		SmartTable userData = null;
 		try {
 			userData = SmartApplication.REF_SMART_APPLICATION.getDataHelper()
-					.getTableList().get("MY_ALBUMS");
+					.getTableList().get(SmartOpenHelper.TABLE_MY_ALBUM);
 		} catch (Exception e) {
 			Log.e("Exception", e.getLocalizedMessage());
 		}
 		String[] sel = { getPartenerUserId() };
-		String emailId = "EmailId=?";
+		String condition = "EmailId=?";
 		List<List<String>> list = userData.readSpecificRows(arrOfColumn,
-				emailId, sel, null, null, null);
+				condition, sel, null, null, null);
 		ArrayList<AlbumDetailBean> albumBeanArray = new ArrayList<AlbumDetailBean>();
 		for (int i = 0; i < list.size(); i++) {
 			AlbumDetailBean bean = new AlbumDetailBean();
@@ -567,7 +567,7 @@ public class DataAccessManager {
 		SmartTable userData = null;
 		try {
 			userData = SmartApplication.REF_SMART_APPLICATION.getDataHelper()
-					.getTableList().get("MY_ALBUMS");
+					.getTableList().get(SmartOpenHelper.TABLE_MY_ALBUM);
 		} catch (Exception e) {
 			Log.e("Exception", e.getLocalizedMessage());
 		}
@@ -578,7 +578,7 @@ public class DataAccessManager {
 		SmartTable userData = null;
 		try {
 			userData = SmartApplication.REF_SMART_APPLICATION.getDataHelper()
-					.getTableList().get("ImageDetailList");
+					.getTableList().get(SmartOpenHelper.TABLE_ImageDetailList);
 		} catch (Exception e) {
 			Log.e("Exception", e.getLocalizedMessage());
 		}
@@ -594,14 +594,14 @@ public class DataAccessManager {
 		SmartTable userData = null;
 		try {
 			userData = SmartApplication.REF_SMART_APPLICATION.getDataHelper()
-					.getTableList().get("ImageDetailList");
+					.getTableList().get(SmartOpenHelper.TABLE_ImageDetailList);
 		} catch (Exception e) {
 			Log.e("Exception", e.getLocalizedMessage());
 		}
 		String[] sel = { getPartenerUserId(),Const.MEDIA_IMAGE };
-		String emailId = "EmailId=? AND MediaType=?";
+		String condition = "EmailId=? AND MediaType=?";
 		ArrayList<PhotoSelection> list = userData.readMyImageRows(arrOfColumn,
-				emailId, sel, null, null, null);
+				condition, sel, null, null, null);
 		return list;
 	}
 
@@ -614,14 +614,14 @@ public class DataAccessManager {
 		SmartTable userData = null;
 		try {
 			userData = SmartApplication.REF_SMART_APPLICATION.getDataHelper()
-					.getTableList().get("ImageDetailList");
+					.getTableList().get(SmartOpenHelper.TABLE_ImageDetailList);
 		} catch (Exception e) {
 			Log.e("Exception", e.getLocalizedMessage());
 		}
-		String emailId = "SubStoreId=? AND EmailId=? AND MediaType=?";
+		String condition = "SubStoreId=? AND EmailId=? AND MediaType=?";
 		String[] sel = { albumID,getPartenerUserId() ,Const.MEDIA_VIDEO };
 		ArrayList<PhotoSelection> list = userData.readMyImageRows(arrOfColumn,
-				emailId, sel, null, null, null);
+				condition, sel, null, null, null);
 		return list;
 	}
 
@@ -632,14 +632,14 @@ public class DataAccessManager {
 		SmartTable userData = null;
 		try {
 			userData = SmartApplication.REF_SMART_APPLICATION.getDataHelper()
-					.getTableList().get("ImageDetailList");
+					.getTableList().get(SmartOpenHelper.TABLE_ImageDetailList);
 		} catch (Exception e) {
 			Log.e("Exception", e.getLocalizedMessage());
 		}
 		String[] sel = { getPartenerUserId(), id + "" };
-		String emailId = "EmailId=? AND ImageId=?";
+		String condition = "EmailId=? AND ImageId=?";
 		List<List<String>> list = userData.readSpecificRows(arrOfImgColumn,
-				emailId, sel, null, null, null);
+				condition, sel, null, null, null);
 		return list.get(0).get(0);
 	}
 
@@ -649,14 +649,14 @@ public class DataAccessManager {
 		SmartTable userData = null;
 		try {
 			userData = SmartApplication.REF_SMART_APPLICATION.getDataHelper()
-					.getTableList().get("ImageDetailList");
+					.getTableList().get(SmartOpenHelper.TABLE_ImageDetailList);
 		} catch (Exception e) {
 			Log.e("Exception", e.getLocalizedMessage());
 		}
 		String[] sel = { getPartenerUserId(), id + "" };
-		String emailId = "EmailId=? AND ImageId=?";
+		String condition = "EmailId=? AND ImageId=?";
 		List<List<String>> list = userData.readSpecificRows(arrOfImgColumn,
-				emailId, sel, null, null, null);
+				condition, sel, null, null, null);
 		return Boolean.valueOf(list.get(0).get(0));
 	}
 
@@ -667,14 +667,14 @@ public class DataAccessManager {
 		SmartTable userData = null;
 		try {
 			userData = SmartApplication.REF_SMART_APPLICATION.getDataHelper()
-					.getTableList().get("ImageDetailList");
+					.getTableList().get(SmartOpenHelper.TABLE_ImageDetailList);
 		} catch (Exception e) {
 			Log.e("Exception", e.getLocalizedMessage());
 		}
 		String[] sel = { getPartenerUserId(), id };
-		String emailId = "EmailId=? AND ImageId=?";
+		String condition = "EmailId=? AND ImageId=?";
 		List<List<String>> list = userData.readSpecificRows(arrOfImgColumn,
-				emailId, sel, null, null, null);
+				condition, sel, null, null, null);
 		return list.get(0);
 	}
 
@@ -691,7 +691,7 @@ public class DataAccessManager {
 		SmartTable userData = null;
 		try {
 			userData = SmartApplication.REF_SMART_APPLICATION.getDataHelper()
-					.getTableList().get("ImageDetailList");
+					.getTableList().get(SmartOpenHelper.TABLE_ImageDetailList);
 		} catch (Exception e) {
 			Log.e("Exception", e.getLocalizedMessage());
 		}
@@ -740,7 +740,7 @@ public class DataAccessManager {
 		SmartTable userData = null;
 		try {
 			userData = SmartApplication.REF_SMART_APPLICATION.getDataHelper()
-					.getTableList().get("ImageDetailList");
+					.getTableList().get(SmartOpenHelper.TABLE_ImageDetailList);
 		} catch (Exception e) {
 			Log.e("Exception", e.getLocalizedMessage());
 		}
@@ -792,7 +792,7 @@ public class DataAccessManager {
 		SmartTable userData = null;
 		try {
 			userData = SmartApplication.REF_SMART_APPLICATION.getDataHelper()
-					.getTableList().get("ImageDetailList");
+					.getTableList().get(SmartOpenHelper.TABLE_ImageDetailList);
 		} catch (Exception e) {
 			Log.e("Exception", e.getLocalizedMessage());
 		}
@@ -837,7 +837,7 @@ public class DataAccessManager {
 		String emailId = "";
 		try {
 			userData = SmartApplication.REF_SMART_APPLICATION.getDataHelper()
-					.getTableList().get("UserInfo");
+					.getTableList().get(SmartOpenHelper.TABLE_USERINFO);
 		} catch (Exception e) {
 			Crashlytics.logException(e);
 		}
@@ -856,7 +856,7 @@ public class DataAccessManager {
 		String partnerUserId = "";
 		try {
 			userData = SmartApplication.REF_SMART_APPLICATION.getDataHelper()
-					.getTableList().get("UserInfo");
+					.getTableList().get(SmartOpenHelper.TABLE_USERINFO);
 		} catch (Exception e) {
 			Log.e("Exception", e.getLocalizedMessage());
 		}
@@ -892,7 +892,7 @@ public class DataAccessManager {
 		try {
 			String[] values = new String[] { frameName, String.valueOf(frameID),
 					frameThumbPath, framePath,
-					String.valueOf(frameLocationIDsString),
+					frameLocationIDsString,
 					String.valueOf(frameVenueID), String.valueOf(frameSiteID) };
 			if (userData != null) {
 				userData.insertRow(arrOfColumn, values);
@@ -1003,9 +1003,9 @@ public class DataAccessManager {
 			Log.e("Exception", e.getLocalizedMessage());
 		}
 		String[] sel = { FrameId + "" };
-		String emailId = "ID=?";
+		String condition = "ID=?";
 		List<List<String>> list = userData.readSpecificRows(arrOfColumn,
-				emailId, sel, null, null, null);
+				condition, sel, null, null, null);
 		return list.get(0).get(0);
 	}
 
@@ -1049,7 +1049,7 @@ public class DataAccessManager {
 		try {
 			String[] values = new String[] { StickerName,
 					String.valueOf(StickerID), StickerPath,
-					String.valueOf(stickerLocationIDsString),
+					stickerLocationIDsString,
 					String.valueOf(VenueID), String.valueOf(SiteID) };
 			if (userData != null) {
 				userData.insertRow(arrOfColumn, values);
@@ -1160,9 +1160,9 @@ public class DataAccessManager {
 			Log.e("Exception", e.getLocalizedMessage());
 		}
 		String[] sel = { stickerId + "" };
-		String emailId = "ID=?";
+		String condition = "ID=?";
 		List<List<String>> list = userData.readSpecificRows(arrOfColumn,
-				emailId, sel, null, null, null);
+				condition, sel, null, null, null);
 		return list.get(0).get(0);
 	}
 
@@ -1194,7 +1194,7 @@ public class DataAccessManager {
 		SmartTable userData = null;
 		try {
 			userData = SmartApplication.REF_SMART_APPLICATION.getDataHelper()
-					.getTableList().get("STORY_BOOK");
+					.getTableList().get(SmartOpenHelper.TABLE_STORY_BOOK);
 		} catch (Exception e) {
 			Crashlytics.logException(e);
 		}
@@ -1215,13 +1215,13 @@ public class DataAccessManager {
 		SmartTable userData = null;
 		try {
 			userData = SmartApplication.REF_SMART_APPLICATION.getDataHelper()
-					.getTableList().get("STORY_BOOK");
+					.getTableList().get(SmartOpenHelper.TABLE_STORY_BOOK);
 		} catch (Exception e) {
 			Crashlytics.logException(e);
 		}
 		String[] sel = { getPartenerUserId() };
-		String emailId = "EmailId=?";
-		return userData.readSpecificRows(arrOfColumn, emailId, sel, null, null,
+		String condition = "EmailId=?";
+		return userData.readSpecificRows(arrOfColumn, condition, sel, null, null,
 				null);
 	}
 
@@ -1231,13 +1231,13 @@ public class DataAccessManager {
 		SmartTable userData = null;
 		try {
 			userData = SmartApplication.REF_SMART_APPLICATION.getDataHelper()
-					.getTableList().get("STORY_BOOK");
+					.getTableList().get(SmartOpenHelper.TABLE_STORY_BOOK);
 		} catch (Exception e) {
 			Crashlytics.logException(e);
 		}
 		String[] sel = { getPartenerUserId(), StoryId };
-		String emailId = "EmailId=? AND STORY_BOOK_ID=?";
-		return userData.readSpecificRows(arrOfColumn, emailId, sel, null, null,
+		String condition = "EmailId=? AND STORY_BOOK_ID=?";
+		return userData.readSpecificRows(arrOfColumn, condition, sel, null, null,
 				null);
 	}
 
@@ -1252,7 +1252,7 @@ public class DataAccessManager {
 		SmartTable userData = null;
 		try {
 			userData = SmartApplication.REF_SMART_APPLICATION.getDataHelper()
-					.getTableList().get("STORY_BOOK_IMAGES");
+					.getTableList().get(SmartOpenHelper.TABLE_STORY_BOOK_IMAGES);
 		} catch (Exception e) {
 			Crashlytics.logException(e);
 		}
@@ -1277,7 +1277,7 @@ public class DataAccessManager {
 		SmartTable userData = null;
 		try {
 			userData = SmartApplication.REF_SMART_APPLICATION.getDataHelper()
-					.getTableList().get("STORY_BOOK_STOCK_IMAGES");
+					.getTableList().get(SmartOpenHelper.TABLE_STORY_BOOK_STOCK_IMAGES);
 		} catch (Exception e) {
 			Crashlytics.logException(e);
 		}
@@ -1301,13 +1301,13 @@ public class DataAccessManager {
 		SmartTable userData = null;
 		try {
 			userData = SmartApplication.REF_SMART_APPLICATION.getDataHelper()
-					.getTableList().get("STORY_BOOK_IMAGES");
+					.getTableList().get(SmartOpenHelper.TABLE_STORY_BOOK_IMAGES);
 		} catch (Exception e) {
 			Log.e("Exception", e.getLocalizedMessage());
 		}
 		String[] sel = { getPartenerUserId(), StoryId };
-		String emailId = "EmailId=? AND STORY_BOOK_ID=?";
-		return userData.readSpecificRows(arrOfColumn, emailId, sel, null, null,
+		String condition = "EmailId=? AND STORY_BOOK_ID=?";
+		return userData.readSpecificRows(arrOfColumn, condition, sel, null, null,
 				"CaptureDate");
 	}
 
@@ -1319,13 +1319,13 @@ public class DataAccessManager {
 		SmartTable userData = null;
 		try {
 			userData = SmartApplication.REF_SMART_APPLICATION.getDataHelper()
-					.getTableList().get("STORY_BOOK_STOCK_IMAGES");
+					.getTableList().get(SmartOpenHelper.TABLE_STORY_BOOK_STOCK_IMAGES);
 		} catch (Exception e) {
 			Log.e("Exception", e.getLocalizedMessage());
 		}
 		String[] sel = { getPartenerUserId(), StoryId };
-		String emailId = "EmailId=? AND STORY_BOOK_ID=?";
-		return userData.readSpecificRows(arrOfColumn, emailId, sel, null, null,
+		String condition = "EmailId=? AND STORY_BOOK_ID=?";
+		return userData.readSpecificRows(arrOfColumn, condition, sel, null, null,
 				"CaptureDate");
 	}
 
@@ -1335,11 +1335,11 @@ public class DataAccessManager {
 		SmartTable storyAlbumStockData = null;
 		try {
 			userData = SmartApplication.REF_SMART_APPLICATION.getDataHelper()
-					.getTableList().get("STORY_BOOK_IMAGES");
+					.getTableList().get(SmartOpenHelper.TABLE_STORY_BOOK_IMAGES);
 			storyAlbumData = SmartApplication.REF_SMART_APPLICATION
-					.getDataHelper().getTableList().get("STORY_BOOK");
+					.getDataHelper().getTableList().get(SmartOpenHelper.TABLE_STORY_BOOK);
 			storyAlbumStockData = SmartApplication.REF_SMART_APPLICATION
-					.getDataHelper().getTableList().get("STORY_BOOK_STOCK_IMAGES");
+					.getDataHelper().getTableList().get(SmartOpenHelper.TABLE_STORY_BOOK_STOCK_IMAGES);
 		} catch (Exception e) {
 			Crashlytics.logException(e);
 		}
@@ -1357,13 +1357,13 @@ public class DataAccessManager {
 		SmartTable userData = null;
 		try {
 			userData = SmartApplication.REF_SMART_APPLICATION.getDataHelper()
-					.getTableList().get("ImageDetailList");
+					.getTableList().get(SmartOpenHelper.TABLE_ImageDetailList);
 		} catch (Exception e) {
 			Crashlytics.logException(e);
 		}
 		try {
-			String[] valuse = new String[] { path };
-			userData.updateRow(arrOfColumn, valuse, "EmailId="
+			String[] values = new String[] { path };
+			userData.updateRow(arrOfColumn, values, "EmailId="
 					+ DatabaseUtils.sqlEscapeString(getPartenerUserId())
 					+ " AND ImageId =  " + id);
 		} catch (Exception e) {
@@ -1381,7 +1381,7 @@ public class DataAccessManager {
 		SmartTable userData = null;
 		try {
 			userData = SmartApplication.REF_SMART_APPLICATION.getDataHelper()
-					.getTableList().get("Collage");
+					.getTableList().get(SmartOpenHelper.TABLE_Collage);
 		} catch (Exception e) {
 			Crashlytics.logException(e);
 		}
@@ -1389,13 +1389,13 @@ public class DataAccessManager {
 		Calendar cal = Calendar.getInstance();
 		SimpleDateFormat dateFormatter = new SimpleDateFormat("dd MMM yyyy hh:mm a",
 				Locale.ENGLISH);
-		String s = dateFormatter.format(cal.getTime());
+		String captureDate = dateFormatter.format(cal.getTime());
 		try {
 			userData.insertRow(arrOfImgColumn,
 					new String[] { EmailId, Const.DIR_MY_Collage, "false",
 							CollageId + "", EmailId + "_" + CollageId,
 							CollageName, Originalpath, path, EmailId + "_"
-									+ CollageId, s, path,
+									+ CollageId, captureDate, path,
 							Const.DIR_MY_Collage });
 		} catch (Exception e) {
 			Crashlytics.logException(e);
@@ -1410,7 +1410,7 @@ public class DataAccessManager {
 		SmartTable userData = null;
 		try {
 			userData = SmartApplication.REF_SMART_APPLICATION.getDataHelper()
-					.getTableList().get("Collage");
+					.getTableList().get(SmartOpenHelper.TABLE_Collage);
 		} catch (Exception e) {
 			Crashlytics.logException(e);
 		}
@@ -1449,13 +1449,13 @@ public class DataAccessManager {
 		SmartTable userData = null;
 		try {
 			userData = SmartApplication.REF_SMART_APPLICATION.getDataHelper()
-					.getTableList().get("Collage");
+					.getTableList().get(SmartOpenHelper.TABLE_Collage);
 		} catch (Exception e) {
 			Log.e("Exception", e.getLocalizedMessage());
 		}
 		try {
-			String[] valuse = new String[] { path, path };
-			userData.updateRow(arrOfColumn, valuse, "EmailId="
+			String[] values = new String[] { path, path };
+			userData.updateRow(arrOfColumn, values, "EmailId="
 					+ DatabaseUtils.sqlEscapeString(getPartenerUserId())
 					+ " AND ImageId =  " + id);
 		} catch (Exception e) {
@@ -1468,14 +1468,14 @@ public class DataAccessManager {
 		if (f.exists()) {
 			f.delete();
 		}
-		SmartTable StoryAlbumData = null;
+		SmartTable collageData = null;
 		try {
-			StoryAlbumData = SmartApplication.REF_SMART_APPLICATION
-					.getDataHelper().getTableList().get("Collage");
+			collageData = SmartApplication.REF_SMART_APPLICATION
+					.getDataHelper().getTableList().get(SmartOpenHelper.TABLE_Collage);
 		} catch (Exception e) {
 			Log.e("Exception", e.getLocalizedMessage());
 		}
-		StoryAlbumData.deleteRow("EmailId="
+		collageData.deleteRow("EmailId="
 				+ DatabaseUtils.sqlEscapeString(getPartenerUserId())
 				+ " AND ImageId=" + DatabaseUtils.sqlEscapeString(Id));
 	}
@@ -1485,14 +1485,14 @@ public class DataAccessManager {
 		SmartTable userData = null;
 		try {
 			userData = SmartApplication.REF_SMART_APPLICATION.getDataHelper()
-					.getTableList().get("ImageDetailList");
+					.getTableList().get(SmartOpenHelper.TABLE_ImageDetailList);
 		} catch (Exception e) {
 			Log.e("Exception", e.getLocalizedMessage());
 		}
 		String[] sel = { getPartenerUserId(), id + "" };
-		String emailId = "EmailId=? AND ImageId=?";
+		String condition = "EmailId=? AND ImageId=?";
 		List<List<String>> list = userData.readSpecificRows(arrOfColumn,
-				emailId, sel, null, null, null);
+				condition, sel, null, null, null);
 
 		return list.size() > 0 ? list.get(0).get(0) : null;
 	}
@@ -1502,14 +1502,14 @@ public class DataAccessManager {
 		SmartTable userData = null;
 		try {
 			userData = SmartApplication.REF_SMART_APPLICATION.getDataHelper()
-					.getTableList().get("ImageDetailList");
+					.getTableList().get(SmartOpenHelper.TABLE_ImageDetailList);
 		} catch (Exception e) {
 			Crashlytics.logException(e);
 		}
 		String[] sel = { getPartenerUserId(), id + "" };
-		String emailId = "EmailId=? AND ImageId=?";
+		String condition = "EmailId=? AND ImageId=?";
 		List<List<String>> list = userData.readSpecificRows(arrOfColumn,
-				emailId, sel, null, null, null);
+				condition, sel, null, null, null);
 		return list.size() > 0 ? list.get(0).get(0) : null;
 	}
 
@@ -1519,14 +1519,14 @@ public class DataAccessManager {
 		SmartTable userData = null;
 		try {
 			userData = SmartApplication.REF_SMART_APPLICATION.getDataHelper()
-					.getTableList().get("ImageDetailList");
+					.getTableList().get(SmartOpenHelper.TABLE_ImageDetailList);
 		} catch (Exception e) {
 			Log.e("Exception", e.getLocalizedMessage());
 		}
 		String[] sel = { getPartenerUserId(), id + "" };
-		String emailId = "EmailId=? AND ImageId=?";
+		String condition = "EmailId=? AND ImageId=?";
 		List<List<String>> list = userData.readSpecificRows(arrOfColumn,
-				emailId, sel, null, null, null);
+				condition, sel, null, null, null);
 		return list.get(0).get(0);
 	}
 
@@ -1536,14 +1536,14 @@ public class DataAccessManager {
 		SmartTable userData = null;
 		try {
 			userData = SmartApplication.REF_SMART_APPLICATION.getDataHelper()
-					.getTableList().get("ImageDetailList");
+					.getTableList().get(SmartOpenHelper.TABLE_ImageDetailList);
 		} catch (Exception e) {
 			Crashlytics.logException(e);
 		}
 		String[] sel = { getPartenerUserId(), id };
-		String emailId = "EmailId=? AND ImageId=?";
+		String condition = "EmailId=? AND ImageId=?";
 		List<List<String>> list = userData.readSpecificRows(arrOfColumn,
-				emailId, sel, null, null, null);
+				condition, sel, null, null, null);
 		return list.get(0).get(0);
 	}
 
@@ -1551,7 +1551,7 @@ public class DataAccessManager {
 		SmartTable userData = null;
 		try {
 			userData = SmartApplication.REF_SMART_APPLICATION.getDataHelper()
-					.getTableList().get("UserInfo");
+					.getTableList().get(SmartOpenHelper.TABLE_USERINFO);
 		} catch (Exception e) {
 			Crashlytics.logException(e);
 		}
@@ -1564,7 +1564,7 @@ public class DataAccessManager {
 		SmartTable userData = null;
 		try {
 			userData = SmartApplication.REF_SMART_APPLICATION.getDataHelper()
-					.getTableList().get("CartItem");
+					.getTableList().get(SmartOpenHelper.TABLE_CART_ITEM);
 		} catch (Exception e) {
 			Crashlytics.logException(e);
 		}
