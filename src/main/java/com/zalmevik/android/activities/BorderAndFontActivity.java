@@ -59,7 +59,6 @@ import com.android.volley.toolbox.StringRequest;
 import com.zalmevik.android.R;
 import com.zalmevik.android.bean.BitmapBeanContainer;
 import com.zalmevik.android.bean.ImageBeanContainer;
-import com.zalmevik.android.bean.ImageDeatilBean;
 import com.zalmevik.android.communicationhandler.Const;
 import com.zalmevik.android.communicationhandler.DataAccessManager;
 import com.zalmevik.android.editutils.ImageFilters;
@@ -109,7 +108,7 @@ public class BorderAndFontActivity extends SmartSuperActivity implements
 		setContentView(R.layout.activity_border_and_font);
 		// permitAll lifts the StrictMode checks on this thread. This screen reads and decodes
 		// bitmap files on the UI thread, for example in applyBorder and restoreImage.
-		if (Build.VERSION.SDK_INT > 9) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
 					.permitAll().build();
 			StrictMode.setThreadPolicy(policy);
@@ -232,9 +231,9 @@ public class BorderAndFontActivity extends SmartSuperActivity implements
 		imageLocationID = getIntent().getStringExtra("image_location_id");
 		stockShotLevel = getIntent().getStringExtra("stock_shot_level");
 		isStockShot = getIntent().getStringExtra("is_stock_shot");
-		currentImageLocalPath = ((ImageDeatilBean) ImageBeanContainer
+		currentImageLocalPath = ImageBeanContainer
 				.getImageBeanContainer().getImageDetailBean(alumId)
-				.get(Const.POSITION)).getLocalPath();
+				.get(Const.POSITION).getLocalPath();
 		// If there is no local path or no cached bitmap, the image cannot be edited. Both cases
 		// show a toast and finish the activity.
 		if(currentImageLocalPath != null){
@@ -1247,7 +1246,6 @@ public class BorderAndFontActivity extends SmartSuperActivity implements
 	public void successCBwithMethod(String mMethod, String mResponse) {
 		try {
 			if (mResponse != null) {
-				int start = mResponse.indexOf("");
 				JSONObject Jresponse = new JSONObject(mResponse);
 				String responseCode = Jresponse.getString("ResponseCode");
 				String responseMessage = Jresponse.getString("ResponseMessage");
@@ -1540,9 +1538,9 @@ public class BorderAndFontActivity extends SmartSuperActivity implements
 							.getString(R.string.string_loading));
 			dialog.setCancelable(false);
 			String filePath = "";
-			filePath = ((ImageDeatilBean) ImageBeanContainer
+			filePath = ImageBeanContainer
 					.getImageBeanContainer().getImageDetailBean(alumId)
-					.get(Const.POSITION)).getImageUrl();
+					.get(Const.POSITION).getImageUrl();
 			// An empty or missing path, or a file that will not decode, leaves the current edits
 			// in place and shows an error toast.
 			if (filePath != null && !filePath.trim().equals("")) {
@@ -1651,12 +1649,12 @@ public class BorderAndFontActivity extends SmartSuperActivity implements
 										R.string.text_please_wait),
 						getResources().getString(R.string.string_loading));
 				dialog.setCancelable(false);
-				int ImgId = ((ImageDeatilBean) ImageBeanContainer
+				int ImgId = ImageBeanContainer
 						.getImageBeanContainer().getImageDetailBean(alumId)
-						.get(Const.POSITION)).getImageId();
-				final int IsStockShot = ((ImageDeatilBean) ImageBeanContainer
+						.get(Const.POSITION).getImageId();
+				final int IsStockShot = ImageBeanContainer
 						.getImageBeanContainer().getImageDetailBean(alumId)
-						.get(Const.POSITION)).getIsStockShot();
+						.get(Const.POSITION).getIsStockShot();
 				// Images copied into the user's album are restored by the original image's ID.
 				if (DataAccessManager.isImageFromMyAlbum(ImgId)) {
 					ImgId = Integer.parseInt(DataAccessManager.getImageOriginalId(ImgId));
@@ -1670,7 +1668,6 @@ public class BorderAndFontActivity extends SmartSuperActivity implements
 									String mResponse) {
 								if (mResponse != null) {
 									try {
-										int i = mResponse.indexOf("");
 										JSONObject Jresponse = new JSONObject(
 												mResponse);
 										String ResponseCode = Jresponse
@@ -1801,8 +1798,6 @@ public class BorderAndFontActivity extends SmartSuperActivity implements
 															@Override
 															public void onErrorResponse(
 																	VolleyError arg0) {
-																String err = arg0
-																		.toString();
 																Toast.makeText(
 																		BorderAndFontActivity.this,
 																		getResources()
@@ -2005,7 +2000,6 @@ public class BorderAndFontActivity extends SmartSuperActivity implements
 						}, 600, 600, null, new Response.ErrorListener() {
 							@Override
 							public void onErrorResponse(VolleyError arg0) {
-								String err = arg0.toString();
 								dialog.dismiss();
 								Toast.makeText(
 										BorderAndFontActivity.this,
@@ -2144,7 +2138,6 @@ public class BorderAndFontActivity extends SmartSuperActivity implements
 						}, 600, 600, null, new Response.ErrorListener() {
 							@Override
 							public void onErrorResponse(VolleyError arg0) {
-								String err = arg0.toString();
 								dialog.dismiss();
 								Toast.makeText(
 										BorderAndFontActivity.this,
@@ -2356,8 +2349,7 @@ public class BorderAndFontActivity extends SmartSuperActivity implements
 						android.R.layout.simple_list_item_1, null);
 			}
 			TextView tvFontText = (TextView) convertiview;
-			Typeface RecetnTypeface = getItem(position);
-			tvFontText.setTypeface(RecetnTypeface);
+			tvFontText.setTypeface(getItem(position));
 			tvFontText.setText(fontStyleName.get(position));
 			tvFontText.setTextSize(18f);
 			// The currently selected font is shown in red.
@@ -2510,12 +2502,12 @@ public class BorderAndFontActivity extends SmartSuperActivity implements
 		protected void onPreExecute() {
 			super.onPreExecute();
 			// These are read on the UI thread before doInBackground starts.
-			url = ((ImageDeatilBean) ImageBeanContainer
+			url = ImageBeanContainer
 					.getImageBeanContainer().getImageDetailBean(alumId)
-					.get(Const.POSITION)).getImageUrl();
-			filename = ((ImageDeatilBean) ImageBeanContainer
+					.get(Const.POSITION).getImageUrl();
+			filename = ImageBeanContainer
 					.getImageBeanContainer().getImageDetailBean(alumId)
-					.get(Const.POSITION)).getImageName();
+					.get(Const.POSITION).getImageName();
 		}
 		
 		@Override
@@ -2524,15 +2516,15 @@ public class BorderAndFontActivity extends SmartSuperActivity implements
 			try {
 					System.out.println("==============>preapare for upload");
 					File file = FileUtils.getDownloadFilePath(url,
-							((ImageDeatilBean) ImageBeanContainer
+							ImageBeanContainer
 									.getImageBeanContainer()
 									.getImageDetailBean(alumId)
-									.get(Const.POSITION)).getImageId(), BorderAndFontActivity.this);
+									.get(Const.POSITION).getImageId(), BorderAndFontActivity.this);
 					File t_file = FileUtils.getDownloadThumbFilePath(url,
-							((ImageDeatilBean) ImageBeanContainer
+							ImageBeanContainer
 									.getImageBeanContainer()
 									.getImageDetailBean(alumId)
-									.get(Const.POSITION)).getImageId(), BorderAndFontActivity.this);
+									.get(Const.POSITION).getImageId(), BorderAndFontActivity.this);
 					// Old files are deleted first so the new JPEGs replace them.
 					if (file.exists())
 						file.delete();
@@ -2552,8 +2544,8 @@ public class BorderAndFontActivity extends SmartSuperActivity implements
 					BitmapBeanContainer.getBitmapBeanContainer()
 							.getBitmap(currentImageLocalPath)
 							.compress(Bitmap.CompressFormat.JPEG, 100, stream);
-					DataAccessManager.saveImageToLocalPath(file.getAbsolutePath(), ((ImageDeatilBean) ImageBeanContainer.getImageBeanContainer()
-									.getImageDetailBean(alumId 	).get(Const.POSITION)).getImageId(), false);
+					DataAccessManager.saveImageToLocalPath(file.getAbsolutePath(), ImageBeanContainer.getImageBeanContainer()
+									.getImageDetailBean(alumId 	).get(Const.POSITION).getImageId(), false);
 					Bitmap thumbBitmap = VSCacheImageView
 							.getScalledThumbnailBitmap(file);
 					thumbBitmap
@@ -2561,7 +2553,7 @@ public class BorderAndFontActivity extends SmartSuperActivity implements
 					if (thumbBitmap != null) {
 						thumbBitmap.recycle();
 					}
-					((ImageDeatilBean) ImageBeanContainer.getImageBeanContainer().getImageDetailBean(alumId).get(Const.POSITION)).setLocalPath(file
+					ImageBeanContainer.getImageBeanContainer().getImageDetailBean(alumId).get(Const.POSITION).setLocalPath(file
 									.getAbsolutePath());
 					out.flush();
 					out.close();
@@ -2596,16 +2588,16 @@ public class BorderAndFontActivity extends SmartSuperActivity implements
 			try {
 				user_info
 						.put("ImageId", ""
-								+ ((ImageDeatilBean) ImageBeanContainer
+								+ ImageBeanContainer
 										.getImageBeanContainer()
 										.getImageDetailBean(alumId)
-										.get(Const.POSITION)).getImageId());
+										.get(Const.POSITION).getImageId());
 				user_info.put("ImageData", sbyteArray);
 				user_info
-						.put("IsStockShot", ((ImageDeatilBean) ImageBeanContainer
+						.put("IsStockShot", ImageBeanContainer
 										.getImageBeanContainer()
 										.getImageDetailBean(alumId)
-										.get(Const.POSITION)).getIsStockShot());
+										.get(Const.POSITION).getIsStockShot());
 				reg_Value.put("Data", user_info);
 				reg_Value.put("ServicePassword", Const.PASSWORD);
 				reg_Value.put("ServiceUserId", Const.UserId);
@@ -2649,7 +2641,7 @@ public class BorderAndFontActivity extends SmartSuperActivity implements
 							@Override
 							public void onResponse(String response) {
 								Log.d("resonse==========>",
-										response.toString());
+										response);
 								// Routed through the activity's own callbacks, so upload success
 								// and failure share its alert handling.
 								BorderAndFontActivity.this.successCBwithMethod(Const.URL_FILE_UPLOAD_REST,
