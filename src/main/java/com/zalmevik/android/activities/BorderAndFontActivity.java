@@ -94,12 +94,12 @@ import org.json.JSONObject;
 
 public class BorderAndFontActivity extends SmartSuperActivity implements
 		CommunicationHandler.CommunicationHandlerCallBack, ColorPicker.ColorChangedListener {
-	View vi;
-	StickerView StickerView;
-	View StickerRoot;
+	View textRoot;
+	StickerView stickerView;
+	View stickerRoot;
 	ImageView btnDeleteTV;
 	private EditingAdapter editingAdapter;
-	private EffectListItem currentEfeectitem;
+	private EffectListItem currentEffectItem;
 
 	@SuppressWarnings("deprecation")
 	@Override
@@ -133,7 +133,7 @@ public class BorderAndFontActivity extends SmartSuperActivity implements
 		ibOpaOk = (ImageButton) findViewById(R.id.lin_color_opa_ok);
 		sbTextOpa = (SeekBar) findViewById(R.id.lin_color_opa_sb_op);
 		ivArrow = (ImageView) findViewById(R.id.activity_border_and_font_iv_arrow);
-		test = (ImageView) findViewById(R.id.ivMainTest);
+		ivMain = (ImageView) findViewById(R.id.ivMainTest);
 		hlvFramesAndFont = (HorizontalListView) findViewById(R.id.activity_border_and_font_hlv_frame_and_font_list);
 		ibFrame = (AppCompatImageView) findViewById(R.id.activity_border_and_font_ib_frame);
 		ibFont = (AppCompatImageView) findViewById(R.id.activity_border_and_font_ib_font);
@@ -141,13 +141,13 @@ public class BorderAndFontActivity extends SmartSuperActivity implements
 		tvCentre = (CustomeTextView) findViewById(R.id.activity_border_and_font_tv_centre);
 		tvBorderLabel = (CustomeTextView) findViewById(R.id.activity_border_and_font_tv_border_label);
 		btnBorderButton = (CustomeTextView) findViewById(R.id.activity_border_and_font_iv_border_button);
-		linImagComtaier = (FrameLayout) findViewById(R.id.activity_border_and_font_lin_img_cont);
+		linImageContainer = (FrameLayout) findViewById(R.id.activity_border_and_font_lin_img_cont);
 
 		ibEffects = (AppCompatImageView) findViewById(R.id.activity_edit_photos_filters_ib_effects);
 		ibBritness = (AppCompatImageView) findViewById(R.id.activity_edit_photos_filters_ib_britness);
 		ibSetting = (AppCompatImageView) findViewById(R.id.activity_edit_photos_filters_ib_setting);
 		sbBritness = (SeekBar) findViewById(R.id.activity_edit_photos_filters_sb_britness);
-		linValueIndicatior = (LinearLayout) findViewById(R.id.activity_edit_photos_filters_lin_value_indicator);
+		linValueIndicator = (LinearLayout) findViewById(R.id.activity_edit_photos_filters_lin_value_indicator);
 
 		lin_back = (LinearLayout) findViewById(R.id.lin_back);
 	}
@@ -162,7 +162,7 @@ public class BorderAndFontActivity extends SmartSuperActivity implements
 	public ArrayList<Typeface> fontStyle = new ArrayList<>();
 	public ArrayList<String> fontStyleName = new ArrayList<>();
 	public static String TypefaceName = "Default";
-	public Typeface Typeface;
+	public Typeface typeface;
 	public String COLOR_TEXT = "";
 	/**
 	 * Default text colour. reSetView and both restore paths set it back to this same value.
@@ -173,7 +173,7 @@ public class BorderAndFontActivity extends SmartSuperActivity implements
 	 * starting position.
 	 */
 	public int OPACITY = 0;
-	float iconPath = 22;
+	float arrowOffset = 22;
 	ArrayList<FrameListItem> effectFrameItem = new ArrayList<>();
 	ArrayList<FrameListItem> effectStickerItem = new ArrayList<>();
 	ArrayList<EffectListItem> textItemsArray = new ArrayList<>();
@@ -207,7 +207,7 @@ public class BorderAndFontActivity extends SmartSuperActivity implements
 	 */
 	int textSize = 50;
 	int luxValue = 50;
-	private StickerAdapter Stickeradapter;
+	private StickerAdapter stickerAdapter;
 	String currentFrameUrl = "";
 	/**
 	 * Reads the image named in the intent, loads the frame and sticker lists, and sets up fonts
@@ -215,24 +215,24 @@ public class BorderAndFontActivity extends SmartSuperActivity implements
 	 */
 	private void prepareViews() {
 		DisplayMetrics dm = getResources().getDisplayMetrics();
-		// iconPath holds 22 dp and becomes pixels here, for example 44 px at density 2.0. This
+		// arrowOffset holds 22 dp and becomes pixels here, for example 44 px at density 2.0. This
 		// must run only once, or the value is scaled twice.
-		iconPath = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
-				iconPath, dm);
+		arrowOffset = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
+				arrowOffset, dm);
 
-		// The arrow sits a quarter of the way across the selected tab and iconPath below it. Every
+		// The arrow sits a quarter of the way across the selected tab and arrowOffset below it. Every
 		// tab click repeats this for its own button.
 		ivArrow.setX(ibFrame.getX() + ibFrame.getWidth() / 4);
-		ivArrow.setY(ibFrame.getY() + (ibFrame.getHeight() + iconPath));
+		ivArrow.setY(ibFrame.getY() + (ibFrame.getHeight() + arrowOffset));
 
 		adapter = new BorderAdapter();
-		Stickeradapter = new StickerAdapter();
-		alumId = getIntent().getStringExtra("place_name");
+		stickerAdapter = new StickerAdapter();
+		albumId = getIntent().getStringExtra("place_name");
 		imageLocationID = getIntent().getStringExtra("image_location_id");
 		stockShotLevel = getIntent().getStringExtra("stock_shot_level");
 		isStockShot = getIntent().getStringExtra("is_stock_shot");
 		currentImageLocalPath = ImageBeanContainer
-				.getImageBeanContainer().getImageDetailBean(alumId)
+				.getImageBeanContainer().getImageDetailBean(albumId)
 				.get(Const.POSITION).getLocalPath();
 		// If there is no local path or no cached bitmap, the image cannot be edited. Both cases
 		// show a toast and finish the activity.
@@ -252,7 +252,7 @@ public class BorderAndFontActivity extends SmartSuperActivity implements
 		}
 		mGPUImageForProcessing = new GPUImage(this);
 		mGPUImageForProcessing.setImage(TargetImage);
-		test.setImageBitmap(TargetImage);
+		ivMain.setImageBitmap(TargetImage);
 		List<List<String>> list = new ArrayList<List<String>>();
 		// A collage lists every stored frame once. Rows are matched on column 1, the frame ID, and
 		// the first row with a given ID wins. The check costs the square of the frame count.
@@ -593,7 +593,7 @@ public class BorderAndFontActivity extends SmartSuperActivity implements
 			@Override
 			public void onClick(View v) {
 				ivArrow.setX(ibFrame.getX() + ibFrame.getWidth() / 4);
-				ivArrow.setY(ibFrame.getY() + (ibFrame.getHeight() + iconPath));
+				ivArrow.setY(ibFrame.getY() + (ibFrame.getHeight() + arrowOffset));
 				tvBorderLabel
 						.setText(getResources()
 								.getString(
@@ -601,7 +601,7 @@ public class BorderAndFontActivity extends SmartSuperActivity implements
 				hlvFramesAndFont.setAdapter(adapter);
 				hlvFramesAndFont.setVisibility(View.VISIBLE);
 				sbBritness.setVisibility(View.GONE);
-				linValueIndicatior.setVisibility(View.GONE);
+				linValueIndicator.setVisibility(View.GONE);
 				hideTextItem();
 				hideStickerItem();
 			}
@@ -610,13 +610,13 @@ public class BorderAndFontActivity extends SmartSuperActivity implements
 			@Override
 			public void onClick(View v) {
 				ivArrow.setX(ibFont.getX() + ibFont.getWidth() / 4);
-				ivArrow.setY(ibFont.getY() + (ibFont.getHeight() + iconPath));
+				ivArrow.setY(ibFont.getY() + (ibFont.getHeight() + arrowOffset));
 				tvBorderLabel
 						.setText(getResources()
 								.getString(
 										R.string.activity_border_and_font_text_text));
 				sbBritness.setVisibility(View.GONE);
-				linValueIndicatior.setVisibility(View.GONE);
+				linValueIndicator.setVisibility(View.GONE);
 				hideStickerItem();
 				
 				if (tvTestText != null) {
@@ -634,15 +634,15 @@ public class BorderAndFontActivity extends SmartSuperActivity implements
 								.getString(
 										R.string.activity_border_and_font_text_text))
 						&& tvTestText == null) {
-					// The text overlay is created only once. vi is kept so that delete,
-					// hideTextItem and restore can remove it from linImagComtaier.
-					vi = getLayoutInflater().inflate(R.layout.textediting, null);
-					singleFinger = (SingleFingerView) vi
+					// The text overlay is created only once. textRoot is kept so that delete,
+					// hideTextItem and restore can remove it from linImageContainer.
+					textRoot = getLayoutInflater().inflate(R.layout.textediting, null);
+					singleFinger = (SingleFingerView) textRoot
 							.findViewById(R.id.text_singleFingerView);
 					FrameLayout.LayoutParams parms = new FrameLayout.LayoutParams(
 							ViewGroup.LayoutParams.WRAP_CONTENT,
 							ViewGroup.LayoutParams.WRAP_CONTENT);
-					linImagComtaier.addView(vi, parms);
+					linImageContainer.addView(textRoot, parms);
 					tvTestText = singleFinger.getTextView();
 					btnDeleteTV = singleFinger.getDeleteButton();
 					btnDeleteTV.setOnClickListener(new View.OnClickListener() {
@@ -663,10 +663,10 @@ public class BorderAndFontActivity extends SmartSuperActivity implements
 											// Deleting the overlay resets colour and font but
 											// keeps textSize, so a new text starts at the last
 											// size.
-											linImagComtaier.removeView(vi);
+											linImageContainer.removeView(textRoot);
 											tvTestText = null;
 											COLOR_TEXT = "";
-											Typeface = android.graphics.Typeface.DEFAULT;
+											typeface = android.graphics.Typeface.DEFAULT;
 											typefacePosition = 0;
 										}
 									});
@@ -690,45 +690,45 @@ public class BorderAndFontActivity extends SmartSuperActivity implements
 					});
 					tvTestText.setTextSize(TypedValue.COMPLEX_UNIT_PX,
 							textSize);
-					Typeface = tvTestText.getTypeface();
+					typeface = tvTestText.getTypeface();
 					tvTestText.setTextColor(Color.BLACK);
 					tvTestText.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
-					linImagComtaier
+					linImageContainer
 							.setLayoutParams(new FrameLayout.LayoutParams(
-									test.getWidth(), test.getHeight(),
+									ivMain.getWidth(), ivMain.getHeight(),
 									Gravity.CENTER));
-					int width = test.getWidth();
-					int height = test.getHeight();
+					int width = ivMain.getWidth();
+					int height = ivMain.getHeight();
 					System.out.println("width "+width+" height "+height+" rotation "+ImageRotationAngle);
 					// The container takes the image's size, swapping width and height at 90 or 270
 					// degrees. For example, 600x800 shown turned gives an 800x600 container, while
-					// test stays 600x800.
+					// ivMain stays 600x800.
 					if (height > width) {
 						if (ImageRotationAngle == 90 || ImageRotationAngle == 270) {
-							linImagComtaier
+							linImageContainer
 									.setLayoutParams(new FrameLayout.LayoutParams(
 											height, width, Gravity.CENTER));
-							test.setLayoutParams(new FrameLayout.LayoutParams(
+							ivMain.setLayoutParams(new FrameLayout.LayoutParams(
 									width, height, Gravity.CENTER));
 						} else {
-							linImagComtaier
+							linImageContainer
 									.setLayoutParams(new FrameLayout.LayoutParams(
 											width, height, Gravity.CENTER));
-							test.setLayoutParams(new FrameLayout.LayoutParams(
+							ivMain.setLayoutParams(new FrameLayout.LayoutParams(
 									width, height, Gravity.CENTER));
 						}
 					} else {
 						if (ImageRotationAngle == 0 || ImageRotationAngle == 180) {
-							linImagComtaier
+							linImageContainer
 									.setLayoutParams(new FrameLayout.LayoutParams(
 											width, height, Gravity.CENTER));
-							test.setLayoutParams(new FrameLayout.LayoutParams(
+							ivMain.setLayoutParams(new FrameLayout.LayoutParams(
 									width, height, Gravity.CENTER));
 						} else {
-							linImagComtaier
+							linImageContainer
 									.setLayoutParams(new FrameLayout.LayoutParams(
 											height, width, Gravity.CENTER));
-							test.setLayoutParams(new FrameLayout.LayoutParams(
+							ivMain.setLayoutParams(new FrameLayout.LayoutParams(
 									width, height, Gravity.CENTER));
 						}
 					}
@@ -776,7 +776,7 @@ public class BorderAndFontActivity extends SmartSuperActivity implements
 		ibOpaCancel.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				lin_text_opa.setVisibility(View.GONE);
 				hlvFramesAndFont.setVisibility(View.VISIBLE);
 			}
@@ -785,7 +785,7 @@ public class BorderAndFontActivity extends SmartSuperActivity implements
 		ibOpaOk.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Applies the picker colour as it stands. The opacity slider has already passed
 				// its value to the picker through setMyAlpha.
 				COLOR_CODE = cpPicker.getColor();
@@ -817,22 +817,22 @@ public class BorderAndFontActivity extends SmartSuperActivity implements
 							if (tvBorderLabel.getText().toString().equals(getResources().getString(R.string.activity_border_and_font_text_text))) {
 								applyText(position);
 							} else {
-								currentEfeectitem = ((EffectListItem) parent
+								currentEffectItem = ((EffectListItem) parent
 										.getItemAtPosition(position));
 								addEffectEvent();
 								// Enhance has no slider position to restore. Other items put the
 								// slider back at their last stored Value.
-								if (currentEfeectitem.TitleId != R.string.enhance) {
+								if (currentEffectItem.TitleId != R.string.enhance) {
 									sbBritness
-											.setProgress(currentEfeectitem.Value);
+											.setProgress(currentEffectItem.Value);
 								}
-								if (currentEfeectitem.TitleId == R.string.enhance) {
-									// Enhance has no slider. It stores what test shows, reloads
+								if (currentEffectItem.TitleId == R.string.enhance) {
+									// Enhance has no slider. It stores what ivMain shows, reloads
 									// GPUImage from the container and shows the enhanced result at
 									// once.
 									BitmapBeanContainer.getBitmapBeanContainer()
 											.setBitmap(
-													Ion.with(test).getBitmap());
+													Ion.with(ivMain).getBitmap());
 									mGPUImageForProcessing
 											.setImage(Bitmap
 													.createBitmap(BitmapBeanContainer
@@ -847,7 +847,7 @@ public class BorderAndFontActivity extends SmartSuperActivity implements
 											.getBitmapWithFilterApplied();
 									if(mGPUImageForProcessing
 											.getBitmapWithFilterApplied() !=null){
-										test.setImageBitmap(mGPUImageForProcessing
+										ivMain.setImageBitmap(mGPUImageForProcessing
 												.getBitmapWithFilterApplied());
 									}
 								} else if (!tvBorderLabel
@@ -855,7 +855,7 @@ public class BorderAndFontActivity extends SmartSuperActivity implements
 										.equals(getResources()
 												.getString(
 														R.string.activity_border_and_font_text_filter))
-										&& currentEfeectitem.TitleId != R.string.tool_effect_rotate) {
+										&& currentEffectItem.TitleId != R.string.tool_effect_rotate) {
 									// Handles any tool except rotate while the tools list is open.
 									// It picks the filter, restores the tool's saved slider value
 									// and swaps the list for the slider.
@@ -863,10 +863,10 @@ public class BorderAndFontActivity extends SmartSuperActivity implements
 									saveAppliedEffect(position);
 									getFilterValue();
 									sbBritness.setVisibility(View.VISIBLE);
-									linValueIndicatior
+									linValueIndicator
 											.setVisibility(View.VISIBLE);
 									hlvFramesAndFont.setVisibility(View.GONE);
-								} else if (currentEfeectitem.TitleId == R.string.tool_effect_rotate) {
+								} else if (currentEffectItem.TitleId == R.string.tool_effect_rotate) {
 
 									applyRotateEffect(false);
 								} else if (tvBorderLabel
@@ -878,7 +878,7 @@ public class BorderAndFontActivity extends SmartSuperActivity implements
 									// the names list gives -1, which leaves the current filter and
 									// image as they are.
 									FilterPosition = imageFilters.filters.names
-											.indexOf(getString(currentEfeectitem.TitleId));
+											.indexOf(getString(currentEffectItem.TitleId));
 									if (FilterPosition != -1) {
 										filter = imageFilters
 												.createFilterForType(
@@ -888,18 +888,18 @@ public class BorderAndFontActivity extends SmartSuperActivity implements
 										switchFilterTo(filter);
 										Log.i("FilterPosition "
 												+ FilterPosition,
-												getString(currentEfeectitem.TitleId)
+												getString(currentEffectItem.TitleId)
 														+ "filter " + filter);
 										if(mGPUImageForProcessing
 												.getBitmapWithFilterApplied() !=null){
-											test.setImageBitmap(mGPUImageForProcessing
+											ivMain.setImageBitmap(mGPUImageForProcessing
 													.getBitmapWithFilterApplied());
 										}
 									}
-								} else if (currentEfeectitem.TitleId != R.string.enhance) {
+								} else if (currentEffectItem.TitleId != R.string.enhance) {
 									getFilterValue();
 									sbBritness.setVisibility(View.VISIBLE);
-									linValueIndicatior
+									linValueIndicator
 											.setVisibility(View.VISIBLE);
 									hlvFramesAndFont.setVisibility(View.GONE);
 								}
@@ -925,12 +925,12 @@ public class BorderAndFontActivity extends SmartSuperActivity implements
 
 				// Renders the image, border, text and sticker together. The bitmap must be taken
 				// before the cache is disabled, because disabling it discards the cache.
-				linImagComtaier.setDrawingCacheEnabled(true);
-				linImagComtaier
+				linImageContainer.setDrawingCacheEnabled(true);
+				linImageContainer
 						.setDrawingCacheQuality(FrameLayout.DRAWING_CACHE_QUALITY_HIGH);
 				BitmapBeanContainer.getBitmapBeanContainer().setBitmap(
-						Bitmap.createBitmap(linImagComtaier.getDrawingCache()));
-				linImagComtaier.setDrawingCacheEnabled(false);
+						Bitmap.createBitmap(linImageContainer.getDrawingCache()));
+				linImageContainer.setDrawingCacheEnabled(false);
 				// Collage images stay on the device only. Everything else goes through UploadTask,
 				// which then owns dismissing the dialog.
 				if (getIntent().getStringExtra("place_name").equals(
@@ -973,20 +973,20 @@ public class BorderAndFontActivity extends SmartSuperActivity implements
 				sendEventAction("Sticker", "", "", null);
 				ivArrow.setX(ibBritness.getX() + ibBritness.getWidth() / 4);
 				ivArrow.setY(ibBritness.getY() + ibBritness.getHeight()
-						+ iconPath - 15);
+						+ arrowOffset - 15);
 				hlvFramesAndFont.setVisibility(View.VISIBLE);
 				sbBritness.setVisibility(View.GONE);
-				linValueIndicatior.setVisibility(View.GONE);
+				linValueIndicator.setVisibility(View.GONE);
 				tvBorderLabel
 						.setText(getResources()
 								.getString(
 										R.string.activity_border_and_font_text_sticker));
 				hideTextItem();
-				if (StickerView != null) {
-					StickerView.showBackground();
-					StickerView.getImageView().setEnabled(true);
+				if (stickerView != null) {
+					stickerView.showBackground();
+					stickerView.getImageView().setEnabled(true);
 				}
-				hlvFramesAndFont.setAdapter(Stickeradapter);
+				hlvFramesAndFont.setAdapter(stickerAdapter);
 
 			}
 		});
@@ -997,9 +997,9 @@ public class BorderAndFontActivity extends SmartSuperActivity implements
 			public void onClick(View v) {
 				ivArrow.setX(ibSetting.getX() + ibSetting.getWidth() / 4);
 				ivArrow.setY(ibSetting.getY()
-						+ (ibSetting.getHeight() + iconPath));
+						+ (ibSetting.getHeight() + arrowOffset));
 				sbBritness.setVisibility(View.GONE);
-				linValueIndicatior.setVisibility(View.GONE);
+				linValueIndicator.setVisibility(View.GONE);
 				hlvFramesAndFont.setVisibility(View.VISIBLE);
 				tvBorderLabel
 						.setText(getResources()
@@ -1020,9 +1020,9 @@ public class BorderAndFontActivity extends SmartSuperActivity implements
 			public void onClick(View v) {
 				ivArrow.setX(ibEffects.getX() + ibEffects.getWidth() / 4);
 				ivArrow.setY(ibEffects.getY()
-						+ (ibEffects.getHeight() + iconPath));
+						+ (ibEffects.getHeight() + arrowOffset));
 				sbBritness.setVisibility(View.GONE);
-				linValueIndicatior.setVisibility(View.GONE);
+				linValueIndicator.setVisibility(View.GONE);
 				hlvFramesAndFont.setVisibility(View.VISIBLE);
 				tvBorderLabel
 						.setText(getResources()
@@ -1067,8 +1067,8 @@ public class BorderAndFontActivity extends SmartSuperActivity implements
 				// Values are stored only while a filter is selected. The stored Value is what
 				// getFilterValue restores when the tool is opened again.
 				if (FilterPosition != -1) {
-					if (currentEfeectitem != null) {
-						currentEfeectitem.Value = seekBar.getProgress();
+					if (currentEffectItem != null) {
+						currentEffectItem.Value = seekBar.getProgress();
 					}
 					if (tvBorderLabel.getText().toString()
 							.equals(getResources().getString(R.string.tool_effect_lux))) {
@@ -1083,7 +1083,7 @@ public class BorderAndFontActivity extends SmartSuperActivity implements
 									R.string.activity_border_and_font_text_text))
 							&& (mGPUImageForProcessing
 									.getBitmapWithFilterApplied() != null)) {
-						test.setImageBitmap(mGPUImageForProcessing
+						ivMain.setImageBitmap(mGPUImageForProcessing
 								.getBitmapWithFilterApplied());
 					}
 				}
@@ -1128,7 +1128,7 @@ public class BorderAndFontActivity extends SmartSuperActivity implements
 						}
 						mFilterAdjuster.adjust(progress);
 						// requestRender redraws with the adjusted filter. The result is put into
-						// test only when the finger is lifted, in onStopTrackingTouch.
+						// ivMain only when the finger is lifted, in onStopTrackingTouch.
 						mGPUImageForProcessing.requestRender();
 					}
 
@@ -1147,7 +1147,7 @@ public class BorderAndFontActivity extends SmartSuperActivity implements
 		OPACITY = 100;
 		COLOR_TEXT = "";
 		COLOR_CODE = -9474196;
-		Typeface = android.graphics.Typeface.DEFAULT;
+		typeface = android.graphics.Typeface.DEFAULT;
 		TypefaceName = "Default";
 		typefacePosition = 0;
 		BitmapBeanContainer.getBitmapBeanContainer().clearBitmap();
@@ -1165,10 +1165,10 @@ public class BorderAndFontActivity extends SmartSuperActivity implements
 				tvTestText.setCursorVisible(false);
 				tvTestText.setEnabled(false);
 			} else {
-				linImagComtaier.removeView(vi);
+				linImageContainer.removeView(textRoot);
 				tvTestText = null;
 				COLOR_TEXT = "";
-				Typeface = android.graphics.Typeface.DEFAULT;
+				typeface = android.graphics.Typeface.DEFAULT;
 				typefacePosition = 0;
 			}
 		}
@@ -1178,9 +1178,9 @@ public class BorderAndFontActivity extends SmartSuperActivity implements
 	 * Hides the sticker's handles and stops it from being moved, leaving its image on screen.
 	 */
 	private void hideStickerItem() {
-		if (StickerView != null) {
-			StickerView.hideBackground();
-			StickerView.getImageView().setEnabled(false);
+		if (stickerView != null) {
+			stickerView.hideBackground();
+			stickerView.getImageView().setEnabled(false);
 		}
 	}
 
@@ -1189,11 +1189,11 @@ public class BorderAndFontActivity extends SmartSuperActivity implements
 	 * to 50 and show it.
 	 */
 	private void hideCenterTextOfEffect() {
-		if (currentEfeectitem.TitleId != R.string.tool_effect_vignette
-				&& currentEfeectitem.TitleId != R.string.tool_effect_tilt_shift_l
-				&& currentEfeectitem.TitleId != R.string.tool_effect_tilt_shift_r
-				&& currentEfeectitem.TitleId != R.string.tool_effect_highlight
-				&& currentEfeectitem.TitleId != R.string.tool_effect_shadow) {
+		if (currentEffectItem.TitleId != R.string.tool_effect_vignette
+				&& currentEffectItem.TitleId != R.string.tool_effect_tilt_shift_l
+				&& currentEffectItem.TitleId != R.string.tool_effect_tilt_shift_r
+				&& currentEffectItem.TitleId != R.string.tool_effect_highlight
+				&& currentEffectItem.TitleId != R.string.tool_effect_shadow) {
 			tvCentre.setVisibility(View.VISIBLE);
 		} else {
 			tvCentre.setVisibility(View.INVISIBLE);
@@ -1515,9 +1515,9 @@ public class BorderAndFontActivity extends SmartSuperActivity implements
 	 */
 	private void getFilterValue() {
 		if (mFilterAdjuster != null) {
-			System.out.println("filter "+getString(currentEfeectitem.TitleId) + " value "+currentEfeectitem.Value );
-			sbBritness.setProgress(currentEfeectitem.Value);
-			mFilterAdjuster.adjust(currentEfeectitem.Value);
+			System.out.println("filter "+getString(currentEffectItem.TitleId) + " value "+currentEffectItem.Value );
+			sbBritness.setProgress(currentEffectItem.Value);
+			mFilterAdjuster.adjust(currentEffectItem.Value);
 		}
 	}
 
@@ -1539,18 +1539,18 @@ public class BorderAndFontActivity extends SmartSuperActivity implements
 			dialog.setCancelable(false);
 			String filePath = "";
 			filePath = ImageBeanContainer
-					.getImageBeanContainer().getImageDetailBean(alumId)
+					.getImageBeanContainer().getImageDetailBean(albumId)
 					.get(Const.POSITION).getImageUrl();
 			// An empty or missing path, or a file that will not decode, leaves the current edits
 			// in place and shows an error toast.
 			if (filePath != null && !filePath.trim().equals("")) {
 				Bitmap Tempbitmap = BitmapFactory.decodeFile(filePath);
 				if (Tempbitmap != null) {
-					linImagComtaier
+					linImageContainer
 							.setLayoutParams(new FrameLayout.LayoutParams(
 									ViewGroup.LayoutParams.WRAP_CONTENT,
 									ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
-					test.setLayoutParams(new FrameLayout.LayoutParams(
+					ivMain.setLayoutParams(new FrameLayout.LayoutParams(
 							ViewGroup.LayoutParams.WRAP_CONTENT,
 							ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
 					lin_back.setLayoutParams(new FrameLayout.LayoutParams(
@@ -1558,7 +1558,7 @@ public class BorderAndFontActivity extends SmartSuperActivity implements
 							ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
 					BitmapBeanContainer.getBitmapBeanContainer().setBitmap(
 							Bitmap.createBitmap(Tempbitmap));
-					test.setImageBitmap(Tempbitmap);
+					ivMain.setImageBitmap(Tempbitmap);
 					mGPUImageForProcessing.setImage(Tempbitmap);
 					// Resets to the normal filter. filter_effect_normal must be in the names list,
 					// or get(-1) throws.
@@ -1569,32 +1569,32 @@ public class BorderAndFontActivity extends SmartSuperActivity implements
 							imageFilters.filters.filters.get(FilterPosition));
 					switchFilterTo(filter);
 
-					if (vi != null) {
-						linImagComtaier.removeView(vi);
+					if (textRoot != null) {
+						linImageContainer.removeView(textRoot);
 					}
 
-					if (StickerRoot != null) {
-						linImagComtaier.removeView(StickerRoot);
-						StickerRoot = null;
+					if (stickerRoot != null) {
+						linImageContainer.removeView(stickerRoot);
+						stickerRoot = null;
 					}
 					// Same defaults as reSetView, plus text size, rotation, lux and the border
 					// background.
 					OPACITY = 100;
 					COLOR_CODE = -9474196;
-					Typeface = android.graphics.Typeface.DEFAULT;
+					typeface = android.graphics.Typeface.DEFAULT;
 					TypefaceName = "Default";
 					typefacePosition = 0;
 					tvTestText = null;
 
 					COLOR_TEXT = "";
-					test.setRotation(0);
+					ivMain.setRotation(0);
 					lin_back.setRotation(0);
 					lin_back.setBackgroundResource(0);
 					textSize = 50;
 					ImageRotationAngle = 0;
 					luxValue = 50;
 					ivArrow.setX(ibFrame.getX() + ibFrame.getWidth() / 4);
-					ivArrow.setY(ibFrame.getY() + (ibFrame.getHeight() + iconPath));
+					ivArrow.setY(ibFrame.getY() + (ibFrame.getHeight() + arrowOffset));
 					tvBorderLabel
 							.setText(getResources()
 									.getString(
@@ -1602,7 +1602,7 @@ public class BorderAndFontActivity extends SmartSuperActivity implements
 					hlvFramesAndFont.setAdapter(adapter);
 					hlvFramesAndFont.setVisibility(View.VISIBLE);
 					sbBritness.setVisibility(View.GONE);
-					linValueIndicatior.setVisibility(View.GONE);
+					linValueIndicator.setVisibility(View.GONE);
 					// The angle is already 0 here, so this only lays the views out again unturned.
 					applyRotateEffect(true);
 					// Resets the tool sliders: the five centred tools to 0, all others to 50,
@@ -1650,10 +1650,10 @@ public class BorderAndFontActivity extends SmartSuperActivity implements
 						getResources().getString(R.string.string_loading));
 				dialog.setCancelable(false);
 				int ImgId = ImageBeanContainer
-						.getImageBeanContainer().getImageDetailBean(alumId)
+						.getImageBeanContainer().getImageDetailBean(albumId)
 						.get(Const.POSITION).getImageId();
 				final int IsStockShot = ImageBeanContainer
-						.getImageBeanContainer().getImageDetailBean(alumId)
+						.getImageBeanContainer().getImageDetailBean(albumId)
 						.get(Const.POSITION).getIsStockShot();
 				// Images copied into the user's album are restored by the original image's ID.
 				if (DataAccessManager.isImageFromMyAlbum(ImgId)) {
@@ -1697,15 +1697,15 @@ public class BorderAndFontActivity extends SmartSuperActivity implements
 														new Response.Listener<Bitmap>() {
 															@Override
 															public void onResponse(
-																	Bitmap arg0) {
-																if (arg0 != null) {
+																	Bitmap response) {
+																if (response != null) {
 																	BitmapBeanContainer
 																			.getBitmapBeanContainer()
 																			.setBitmap(
-																					Bitmap.createBitmap(arg0));
-																	test.setImageBitmap(arg0);
+																					Bitmap.createBitmap(response));
+																	ivMain.setImageBitmap(response);
 																	mGPUImageForProcessing
-																			.setImage(arg0);
+																			.setImage(response);
 																	FilterPosition = imageFilters.filters.names
 																			.indexOf(getString(R.string.filter_effect_normal));
 																	filter = imageFilters
@@ -1714,14 +1714,14 @@ public class BorderAndFontActivity extends SmartSuperActivity implements
 																					imageFilters.filters.filters
 																							.get(FilterPosition));
 																	switchFilterTo(filter);
-																	if (vi != null) {
-																		linImagComtaier
-																				.removeView(vi);
+																	if (textRoot != null) {
+																		linImageContainer
+																				.removeView(textRoot);
 																	}
-																	if (StickerRoot != null) {
-																		linImagComtaier
-																				.removeView(StickerRoot);
-																		StickerRoot = null;
+																	if (stickerRoot != null) {
+																		linImageContainer
+																				.removeView(stickerRoot);
+																		stickerRoot = null;
 																	}
 																	System.out
 																			.println("===========layout requested");
@@ -1731,18 +1731,18 @@ public class BorderAndFontActivity extends SmartSuperActivity implements
 																			ViewGroup.LayoutParams.WRAP_CONTENT,
 																			ViewGroup.LayoutParams.WRAP_CONTENT,
 																			Gravity.CENTER);
-																	linImagComtaier
+																	linImageContainer
 																			.setLayoutParams(reParms);
-																	test.setLayoutParams(reParms);
+																	ivMain.setLayoutParams(reParms);
 																	lin_back.setLayoutParams(reParms);
 																	OPACITY = 100;
 																	COLOR_CODE = -9474196;
-																	Typeface = android.graphics.Typeface.DEFAULT;
+																	typeface = android.graphics.Typeface.DEFAULT;
 																	TypefaceName = "Default";
 																	typefacePosition = 0;
 																	tvTestText = null;
 																	COLOR_TEXT = "";
-																	test.setRotation(0);
+																	ivMain.setRotation(0);
 																	lin_back.setRotation(0);
 																	lin_back.setBackgroundResource(0);
 																	textSize = 50;
@@ -1756,7 +1756,7 @@ public class BorderAndFontActivity extends SmartSuperActivity implements
 																	ivArrow.setY(ibFrame
 																			.getY()
 																			+ (ibFrame
-																					.getHeight() + iconPath));
+																					.getHeight() + arrowOffset));
 																	tvBorderLabel
 																			.setText(getResources()
 																					.getString(
@@ -1767,7 +1767,7 @@ public class BorderAndFontActivity extends SmartSuperActivity implements
 																			.setVisibility(View.VISIBLE);
 																	sbBritness
 																			.setVisibility(View.GONE);
-																	linValueIndicatior
+																	linValueIndicator
 																			.setVisibility(View.GONE);
 																	for (int i = 0; i < imageFilters.toolsListItem
 																			.size(); i++) {
@@ -1797,7 +1797,7 @@ public class BorderAndFontActivity extends SmartSuperActivity implements
 														new Response.ErrorListener() {
 															@Override
 															public void onErrorResponse(
-																	VolleyError arg0) {
+																	VolleyError error) {
 																Toast.makeText(
 																		BorderAndFontActivity.this,
 																		getResources()
@@ -1891,28 +1891,28 @@ public class BorderAndFontActivity extends SmartSuperActivity implements
 		dialog.setCancelable(false);
 		// Only one sticker exists at a time. The view is created once, and later picks replace its
 		// image.
-		if (StickerRoot == null) {
-			StickerRoot = getLayoutInflater().inflate(R.layout.sticker_editing,
+		if (stickerRoot == null) {
+			stickerRoot = getLayoutInflater().inflate(R.layout.sticker_editing,
 					null);
-			StickerView = (StickerView) StickerRoot
+			stickerView = (StickerView) stickerRoot
 					.findViewById(R.id.sticker_singleFingerView);
-			linImagComtaier.addView(StickerRoot);
+			linImageContainer.addView(stickerRoot);
 		}
 		FrameLayout.LayoutParams sparms;
 		// The container matches the image's turned size, with width and height swapped at 90 and
 		// 270 degrees.
 		if (ImageRotationAngle == 0 || ImageRotationAngle == 180) {
-			sparms = new FrameLayout.LayoutParams(test.getWidth(),
-					test.getHeight());
+			sparms = new FrameLayout.LayoutParams(ivMain.getWidth(),
+					ivMain.getHeight());
 		} else {
-			sparms = new FrameLayout.LayoutParams(test.getHeight(),
-					test.getWidth());
+			sparms = new FrameLayout.LayoutParams(ivMain.getHeight(),
+					ivMain.getWidth());
 		}
 		sparms.gravity = Gravity.CENTER;
-		linImagComtaier.setLayoutParams(sparms);
+		linImageContainer.setLayoutParams(sparms);
 
-		ImageView btnDeleteIV = StickerView.getDeleteButton();
-		final ImageView ivStickerImage = StickerView.getImageView();
+		ImageView btnDeleteIV = stickerView.getDeleteButton();
+		final ImageView ivStickerImage = stickerView.getImageView();
 
 		btnDeleteIV.setOnClickListener(new View.OnClickListener() {
 
@@ -1927,8 +1927,8 @@ public class BorderAndFontActivity extends SmartSuperActivity implements
 							@Override
 							public void onClick(DialogInterface dialog,
 									int which) {
-								linImagComtaier.removeView(StickerRoot);
-								StickerRoot = null;
+								linImageContainer.removeView(stickerRoot);
+								stickerRoot = null;
 							}
 						});
 
@@ -1999,7 +1999,7 @@ public class BorderAndFontActivity extends SmartSuperActivity implements
 							}
 						}, 600, 600, null, new Response.ErrorListener() {
 							@Override
-							public void onErrorResponse(VolleyError arg0) {
+							public void onErrorResponse(VolleyError error) {
 								dialog.dismiss();
 								Toast.makeText(
 										BorderAndFontActivity.this,
@@ -2065,17 +2065,17 @@ public class BorderAndFontActivity extends SmartSuperActivity implements
 									Resources r = getResources();
 									Drawable framedrawable = new BitmapDrawable(
 											r, frame);
-									int width = test.getWidth();
-									int height = test.getHeight();
+									int width = ivMain.getWidth();
+									int height = ivMain.getHeight();
 									System.out.println("width "+width+" height "+height+" rotation "+ImageRotationAngle);
 									if (height > width) {
 										if (ImageRotationAngle != 90 && ImageRotationAngle != 270) {
-											linImagComtaier
+											linImageContainer
 													.setLayoutParams(new FrameLayout.LayoutParams(
 															width,
 															height,
 															Gravity.CENTER));
-											test.setLayoutParams(new FrameLayout.LayoutParams(
+											ivMain.setLayoutParams(new FrameLayout.LayoutParams(
 													width,
 													height,
 													Gravity.CENTER));
@@ -2084,7 +2084,7 @@ public class BorderAndFontActivity extends SmartSuperActivity implements
 													ViewGroup.LayoutParams.MATCH_PARENT,
 													Gravity.CENTER));
 										}else{
-											linImagComtaier
+											linImageContainer
 													.setLayoutParams(new FrameLayout.LayoutParams(
 															height,
 															width,
@@ -2093,19 +2093,19 @@ public class BorderAndFontActivity extends SmartSuperActivity implements
 													ViewGroup.LayoutParams.MATCH_PARENT,
 													ViewGroup.LayoutParams.MATCH_PARENT,
 													Gravity.CENTER));
-											test.setLayoutParams(new FrameLayout.LayoutParams(
+											ivMain.setLayoutParams(new FrameLayout.LayoutParams(
 													width,
 													height,
 													Gravity.CENTER));
 										}	
 									}else{
 										if(ImageRotationAngle != 0 && ImageRotationAngle != 180){
-											linImagComtaier
+											linImageContainer
 													.setLayoutParams(new FrameLayout.LayoutParams(
 															height,
 															width,
 															Gravity.CENTER));
-											test.setLayoutParams(new FrameLayout.LayoutParams(
+											ivMain.setLayoutParams(new FrameLayout.LayoutParams(
 													width,
 													height,
 													Gravity.CENTER));
@@ -2114,12 +2114,12 @@ public class BorderAndFontActivity extends SmartSuperActivity implements
 													ViewGroup.LayoutParams.MATCH_PARENT,
 													Gravity.CENTER));
 										}else{
-											linImagComtaier
+											linImageContainer
 													.setLayoutParams(new FrameLayout.LayoutParams(
 															width,
 															height,
 															Gravity.CENTER));
-											test.setLayoutParams(new FrameLayout.LayoutParams(
+											ivMain.setLayoutParams(new FrameLayout.LayoutParams(
 													width,
 													height,
 													Gravity.CENTER));
@@ -2137,7 +2137,7 @@ public class BorderAndFontActivity extends SmartSuperActivity implements
 							}
 						}, 600, 600, null, new Response.ErrorListener() {
 							@Override
-							public void onErrorResponse(VolleyError arg0) {
+							public void onErrorResponse(VolleyError error) {
 								dialog.dismiss();
 								Toast.makeText(
 										BorderAndFontActivity.this,
@@ -2156,17 +2156,17 @@ public class BorderAndFontActivity extends SmartSuperActivity implements
 			Bitmap frame = BitmapFactory.decodeFile(filePath);
 			Resources r = getResources();
 			Drawable framedrawable = new BitmapDrawable(r, frame);
-			int width = test.getWidth();
-			int height = test.getHeight();
+			int width = ivMain.getWidth();
+			int height = ivMain.getHeight();
 			System.out.println("width "+width+" height "+height+" rotation "+ImageRotationAngle);
 			if (height > width) {
 				if (ImageRotationAngle != 90 && ImageRotationAngle != 270) {
-					linImagComtaier
+					linImageContainer
 							.setLayoutParams(new FrameLayout.LayoutParams(
 									width,
 									height,
 									Gravity.CENTER));
-					test.setLayoutParams(new FrameLayout.LayoutParams(
+					ivMain.setLayoutParams(new FrameLayout.LayoutParams(
 							width,
 							height,
 							Gravity.CENTER));
@@ -2175,7 +2175,7 @@ public class BorderAndFontActivity extends SmartSuperActivity implements
 							height,
 							Gravity.CENTER));
 				}else{
-					linImagComtaier
+					linImageContainer
 							.setLayoutParams(new FrameLayout.LayoutParams(
 									height,
 									width,
@@ -2184,19 +2184,19 @@ public class BorderAndFontActivity extends SmartSuperActivity implements
 							width,
 							height,
 							Gravity.CENTER));
-					test.setLayoutParams(new FrameLayout.LayoutParams(
+					ivMain.setLayoutParams(new FrameLayout.LayoutParams(
 							width,
 							height,
 							Gravity.CENTER));
 				}	
 			}else{
 				if(ImageRotationAngle == 0 || ImageRotationAngle == 180){
-					linImagComtaier
+					linImageContainer
 							.setLayoutParams(new FrameLayout.LayoutParams(
 									width,
 									height,
 									Gravity.CENTER));
-					test.setLayoutParams(new FrameLayout.LayoutParams(
+					ivMain.setLayoutParams(new FrameLayout.LayoutParams(
 							width,
 							height,
 							Gravity.CENTER));
@@ -2205,12 +2205,12 @@ public class BorderAndFontActivity extends SmartSuperActivity implements
 							height,
 							Gravity.CENTER));
 				}else{
-					linImagComtaier
+					linImageContainer
 							.setLayoutParams(new FrameLayout.LayoutParams(
 									height,
 									width,
 									Gravity.CENTER));
-					test.setLayoutParams(new FrameLayout.LayoutParams(
+					ivMain.setLayoutParams(new FrameLayout.LayoutParams(
 							width,
 							height,
 							Gravity.CENTER));
@@ -2246,14 +2246,14 @@ public class BorderAndFontActivity extends SmartSuperActivity implements
 				list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 					@Override
-					public void onItemClick(AdapterView<?> arg0, View arg1,
-							int position, long arg3) {
+					public void onItemClick(AdapterView<?> parent, View view,
+							int position, long id) {
 						// The dialog was put in the list's tag before show, so a font pick can
 						// close it.
-						AlertDialog mydialog = (AlertDialog) arg0.getTag();
+						AlertDialog mydialog = (AlertDialog) parent.getTag();
 						if (tvTestText != null) {
 							tvTestText.setTypeface(fontStyle.get(position));
-							Typeface = fontStyle.get(position);
+							typeface = fontStyle.get(position);
 							typefacePosition = position;
 						}
 						if (mydialog.isShowing()) {
@@ -2268,7 +2268,7 @@ public class BorderAndFontActivity extends SmartSuperActivity implements
 				dailogadd.show();
 			} else if (position == 1) {
 				sbBritness.setVisibility(View.VISIBLE);
-				linValueIndicatior.setVisibility(View.VISIBLE);
+				linValueIndicator.setVisibility(View.VISIBLE);
 				hlvFramesAndFont.setVisibility(View.GONE);
 				cpPicker.setTag(1); // 1 for size (text editing)
 
@@ -2292,31 +2292,31 @@ public class BorderAndFontActivity extends SmartSuperActivity implements
 
 	private void addEffectEvent() {
 		// Maps tool titles to event labels. A title not listed here sends nothing.
-		if (currentEfeectitem.TitleId == R.string.tool_effect_britness) {
+		if (currentEffectItem.TitleId == R.string.tool_effect_britness) {
 			sendEventAction("Tools", "Brightness", "", null);
-		} else if (currentEfeectitem.TitleId == R.string.enhance) {
+		} else if (currentEffectItem.TitleId == R.string.enhance) {
 			sendEventAction("Tools", "Auto Enhance", "", null);
-		} else if (currentEfeectitem.TitleId == R.string.tool_effect_contrast) {
+		} else if (currentEffectItem.TitleId == R.string.tool_effect_contrast) {
 			sendEventAction("Tools", "Contrast", "", null);
-		} else if (currentEfeectitem.TitleId == R.string.tool_effect_lux) {
+		} else if (currentEffectItem.TitleId == R.string.tool_effect_lux) {
 			sendEventAction("Tools", "Lux", "", null);
-		} else if (currentEfeectitem.TitleId == R.string.tool_effect_highlight) {
+		} else if (currentEffectItem.TitleId == R.string.tool_effect_highlight) {
 			sendEventAction("Tools", "Highlights", "", null);
-		} else if (currentEfeectitem.TitleId == R.string.tool_effect_rotate) {
+		} else if (currentEffectItem.TitleId == R.string.tool_effect_rotate) {
 			sendEventAction("Tools", "Rotate", "", null);
-		} else if (currentEfeectitem.TitleId == R.string.tool_effect_saturatin) {
+		} else if (currentEffectItem.TitleId == R.string.tool_effect_saturatin) {
 			sendEventAction("Tools", "Saturation", "", null);
-		} else if (currentEfeectitem.TitleId == R.string.tool_effect_shadow) {
+		} else if (currentEffectItem.TitleId == R.string.tool_effect_shadow) {
 			sendEventAction("Tools", "Shadows", "", null);
-		} else if (currentEfeectitem.TitleId == R.string.tool_effect_sharpen) {
+		} else if (currentEffectItem.TitleId == R.string.tool_effect_sharpen) {
 			sendEventAction("Tools", "Sharpen", "", null);
-		} else if (currentEfeectitem.TitleId == R.string.tool_effect_tilt_shift_l) {
+		} else if (currentEffectItem.TitleId == R.string.tool_effect_tilt_shift_l) {
 			sendEventAction("Tools", "Tilt shift linear", "", null);
-		} else if (currentEfeectitem.TitleId == R.string.tool_effect_vignette) {
+		} else if (currentEffectItem.TitleId == R.string.tool_effect_vignette) {
 			sendEventAction("Tools", "Vignette", "", null);
-		} else if (currentEfeectitem.TitleId == R.string.tool_effect_warmth) {
+		} else if (currentEffectItem.TitleId == R.string.tool_effect_warmth) {
 			sendEventAction("Tools", "Warmth", "", null);
-		} else if (currentEfeectitem.TitleId == R.string.tool_effect_tilt_shift_r) {
+		} else if (currentEffectItem.TitleId == R.string.tool_effect_tilt_shift_r) {
 			sendEventAction("Tools", "Tilt Shift radial", "", null);
 		}
 	}
@@ -2332,23 +2332,23 @@ public class BorderAndFontActivity extends SmartSuperActivity implements
 		}
 
 		@Override
-		public Typeface getItem(int arg0) {
-			return fontStyle.get(arg0);
+		public Typeface getItem(int position) {
+			return fontStyle.get(position);
 		}
 
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override
-		public View getView(final int position, View convertiview,
-				ViewGroup viewgroup) {
-			if (convertiview == null) {
-				convertiview = getLayoutInflater().inflate(
+		public View getView(final int position, View convertView,
+				ViewGroup parent) {
+			if (convertView == null) {
+				convertView = getLayoutInflater().inflate(
 						android.R.layout.simple_list_item_1, null);
 			}
-			TextView tvFontText = (TextView) convertiview;
+			TextView tvFontText = (TextView) convertView;
 			tvFontText.setTypeface(getItem(position));
 			tvFontText.setText(fontStyleName.get(position));
 			tvFontText.setTextSize(18f);
@@ -2358,7 +2358,7 @@ public class BorderAndFontActivity extends SmartSuperActivity implements
 			} else {
 				tvFontText.setTextColor(Color.BLACK);
 			}
-			return convertiview;
+			return convertView;
 		}
 	}
 
@@ -2379,40 +2379,40 @@ public class BorderAndFontActivity extends SmartSuperActivity implements
 		if (ImageRotationAngle == 360) {
 			ImageRotationAngle = 0;
 		}
-		int width = test.getWidth();
-		int height = test.getHeight();
+		int width = ivMain.getWidth();
+		int height = ivMain.getHeight();
 		System.out.println("width "+width+" height "+height+" rotation "+ImageRotationAngle);
-		// test keeps its unturned width and height and is turned with setRotation. linImagComtaier
+		// ivMain keeps its unturned width and height and is turned with setRotation. linImageContainer
 		// swaps the two at 90 and 270 degrees so the turned image fits. For example, a 600x800
 		// view at 90 degrees gets an 800x600 container.
 		if (height > width) {
 			if (ImageRotationAngle != 90 && ImageRotationAngle != 270) {
-				linImagComtaier.setLayoutParams(new FrameLayout.LayoutParams(
+				linImageContainer.setLayoutParams(new FrameLayout.LayoutParams(
 						width, height, Gravity.CENTER));
-				test.setLayoutParams(new FrameLayout.LayoutParams(width,
+				ivMain.setLayoutParams(new FrameLayout.LayoutParams(width,
 						height, Gravity.CENTER));
 				lin_back.setLayoutParams(new FrameLayout.LayoutParams(
 						width, height, Gravity.CENTER));
 			} else {
-				linImagComtaier.setLayoutParams(new FrameLayout.LayoutParams(
+				linImageContainer.setLayoutParams(new FrameLayout.LayoutParams(
 						height, width, Gravity.CENTER));
-				test.setLayoutParams(new FrameLayout.LayoutParams(width,
+				ivMain.setLayoutParams(new FrameLayout.LayoutParams(width,
 						height, Gravity.CENTER));
 				lin_back.setLayoutParams(new FrameLayout.LayoutParams(
 						width, height, Gravity.CENTER));
 			}
 		} else {
 			if (ImageRotationAngle == 0 || ImageRotationAngle == 180) {
-				linImagComtaier.setLayoutParams(new FrameLayout.LayoutParams(
+				linImageContainer.setLayoutParams(new FrameLayout.LayoutParams(
 						width, height, Gravity.CENTER));
-				test.setLayoutParams(new FrameLayout.LayoutParams(width,
+				ivMain.setLayoutParams(new FrameLayout.LayoutParams(width,
 						height, Gravity.CENTER));
-				test.setLayoutParams(new FrameLayout.LayoutParams(width,
+				ivMain.setLayoutParams(new FrameLayout.LayoutParams(width,
 						height, Gravity.CENTER));
 			} else {
-				linImagComtaier.setLayoutParams(new FrameLayout.LayoutParams(
+				linImageContainer.setLayoutParams(new FrameLayout.LayoutParams(
 						height, width, Gravity.CENTER));
-				test.setLayoutParams(new FrameLayout.LayoutParams(width,
+				ivMain.setLayoutParams(new FrameLayout.LayoutParams(width,
 						height, Gravity.CENTER));
 				lin_back.setLayoutParams(new FrameLayout.LayoutParams(
 						width, height, Gravity.CENTER));
@@ -2420,7 +2420,7 @@ public class BorderAndFontActivity extends SmartSuperActivity implements
 		}
 		// The image and lin_back, which holds the border, are turned by the same angle, so a
 		// chosen border turns with the picture.
-		test.setRotation(ImageRotationAngle);
+		ivMain.setRotation(ImageRotationAngle);
 		lin_back.setRotation(ImageRotationAngle);
 	}
 
@@ -2429,13 +2429,13 @@ public class BorderAndFontActivity extends SmartSuperActivity implements
 	 */
 	private int FilterPosition = -1;
 	private String currentImageLocalPath = "";
-	private String alumId = "";
+	private String albumId = "";
 	LinearLayout linColorCont;
 	ImageButton ibColorCancel;
 	ImageButton ibColorOk;
 	ColorPicker cpPicker;
 
-	FrameLayout linImagComtaier;
+	FrameLayout linImageContainer;
 	LinearLayout lin_text_opa;
 	LinearLayout lin_text_round;
 	ImageButton ibOpaCancel;
@@ -2447,12 +2447,12 @@ public class BorderAndFontActivity extends SmartSuperActivity implements
 	AppCompatImageView ibFrame;
 	AppCompatImageView ibFont;
 	ImageView ivArrow;
-	ImageView test;
+	ImageView ivMain;
 	AppCompatImageView ibEffects;
 	AppCompatImageView ibBritness;
 	AppCompatImageView ibSetting;
 	SeekBar sbBritness;
-	LinearLayout linValueIndicatior;
+	LinearLayout linValueIndicator;
 	private BorderAdapter adapter;
 
 	EditText tvTestText;
@@ -2465,19 +2465,19 @@ public class BorderAndFontActivity extends SmartSuperActivity implements
 		// FilterPosition stays -1 when the tool's title is not among the filter names. The slider
 		// listener then ignores every move.
 		FilterPosition = imageFilters.filters.names
-				.indexOf(getString(currentEfeectitem.TitleId));
+				.indexOf(getString(currentEffectItem.TitleId));
 		if (FilterPosition != -1) {
 			filter = imageFilters.createFilterForType(
 					BorderAndFontActivity.this,
 					imageFilters.filters.filters.get(FilterPosition));
 			switchFilterTo(filter);
 			Log.i("FilterPosition " + FilterPosition,
-					getString(currentEfeectitem.TitleId) + "filter " + filter);
+					getString(currentEffectItem.TitleId) + "filter " + filter);
 			// This runs after switchFilterTo, so the new filter is already set when GPUImage gets
-			// its image. The bitmap shown in test is stored first, and GPUImage is then reloaded
+			// its image. The bitmap shown in ivMain is stored first, and GPUImage is then reloaded
 			// from the container for currentImageLocalPath.
 			BitmapBeanContainer.getBitmapBeanContainer().setBitmap(
-					Bitmap.createBitmap(Ion.with(test).getBitmap()));
+					Bitmap.createBitmap(Ion.with(ivMain).getBitmap()));
 			mGPUImageForProcessing
 					.setImage(Bitmap
 							.createBitmap(BitmapBeanContainer
@@ -2503,10 +2503,10 @@ public class BorderAndFontActivity extends SmartSuperActivity implements
 			super.onPreExecute();
 			// These are read on the UI thread before doInBackground starts.
 			url = ImageBeanContainer
-					.getImageBeanContainer().getImageDetailBean(alumId)
+					.getImageBeanContainer().getImageDetailBean(albumId)
 					.get(Const.POSITION).getImageUrl();
 			filename = ImageBeanContainer
-					.getImageBeanContainer().getImageDetailBean(alumId)
+					.getImageBeanContainer().getImageDetailBean(albumId)
 					.get(Const.POSITION).getImageName();
 		}
 		
@@ -2518,12 +2518,12 @@ public class BorderAndFontActivity extends SmartSuperActivity implements
 					File file = FileUtils.getDownloadFilePath(url,
 							ImageBeanContainer
 									.getImageBeanContainer()
-									.getImageDetailBean(alumId)
+									.getImageDetailBean(albumId)
 									.get(Const.POSITION).getImageId(), BorderAndFontActivity.this);
 					File t_file = FileUtils.getDownloadThumbFilePath(url,
 							ImageBeanContainer
 									.getImageBeanContainer()
-									.getImageDetailBean(alumId)
+									.getImageDetailBean(albumId)
 									.get(Const.POSITION).getImageId(), BorderAndFontActivity.this);
 					// Old files are deleted first so the new JPEGs replace them.
 					if (file.exists())
@@ -2545,7 +2545,7 @@ public class BorderAndFontActivity extends SmartSuperActivity implements
 							.getBitmap(currentImageLocalPath)
 							.compress(Bitmap.CompressFormat.JPEG, 100, stream);
 					DataAccessManager.saveImageToLocalPath(file.getAbsolutePath(), ImageBeanContainer.getImageBeanContainer()
-									.getImageDetailBean(alumId 	).get(Const.POSITION).getImageId(), false);
+									.getImageDetailBean(albumId 	).get(Const.POSITION).getImageId(), false);
 					Bitmap thumbBitmap = VSCacheImageView
 							.getScalledThumbnailBitmap(file);
 					thumbBitmap
@@ -2553,7 +2553,7 @@ public class BorderAndFontActivity extends SmartSuperActivity implements
 					if (thumbBitmap != null) {
 						thumbBitmap.recycle();
 					}
-					ImageBeanContainer.getImageBeanContainer().getImageDetailBean(alumId).get(Const.POSITION).setLocalPath(file
+					ImageBeanContainer.getImageBeanContainer().getImageDetailBean(albumId).get(Const.POSITION).setLocalPath(file
 									.getAbsolutePath());
 					out.flush();
 					out.close();
@@ -2590,13 +2590,13 @@ public class BorderAndFontActivity extends SmartSuperActivity implements
 						.put("ImageId", ""
 								+ ImageBeanContainer
 										.getImageBeanContainer()
-										.getImageDetailBean(alumId)
+										.getImageDetailBean(albumId)
 										.get(Const.POSITION).getImageId());
 				user_info.put("ImageData", sbyteArray);
 				user_info
 						.put("IsStockShot", ImageBeanContainer
 										.getImageBeanContainer()
-										.getImageDetailBean(alumId)
+										.getImageDetailBean(albumId)
 										.get(Const.POSITION).getIsStockShot());
 				reg_Value.put("Data", user_info);
 				reg_Value.put("ServicePassword", Const.PASSWORD);
