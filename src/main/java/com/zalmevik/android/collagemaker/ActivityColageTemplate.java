@@ -74,12 +74,11 @@ public class ActivityColageTemplate extends SmartSuperActivity implements Collag
 
     private void prepareViews() {
         // Falls back to type 0 when the extra is absent.
-        final int collagetype = getIntent().getIntExtra("CollageType", 0);
-        collageView.setCollageType(collagetype);
+        collageView.setCollageType(getIntent().getIntExtra("CollageType", 0));
     }
 
     private void setActionListener() {
-        collageView.setOnImageClickListner(this);
+        collageView.setOnImageClickListener(this);
         btnPre.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -97,8 +96,7 @@ public class ActivityColageTemplate extends SmartSuperActivity implements Collag
                 if (!isClicked) {
                     isClicked = true;
                     if (collageView.isAddImages()) {
-                        backwork back = new backwork();
-                        back.execute();
+                        new backwork().execute();
 
                     } else {
                         isClicked = false;
@@ -138,7 +136,7 @@ public class ActivityColageTemplate extends SmartSuperActivity implements Collag
     }
 
     @Override
-    public void OnImageClickListner(View v) {
+    public void onImageClick(View v) {
         // isSelected stops a second tap from opening another picker while one is pending. The
         // tapped view is kept so the result fills that slot.
         if (!isSelected) {
@@ -160,13 +158,13 @@ public class ActivityColageTemplate extends SmartSuperActivity implements Collag
                 if (resultCode == RESULT_OK) {
                     if (data != null) {
                         final ProgressDialog dialog = ProgressDialog.show(this, getResources().getString(R.string.text_please_wait), getResources().getString(R.string.string_loading));
-                        final String FilePath = data.getStringExtra("imagePath");
+                        final String filePath = data.getStringExtra("imagePath");
                         final String imgId = data.getStringExtra("id");
                         // A local file is decoded directly; otherwise the path is treated as a URL
                         // and downloaded.
                         if (data.getBooleanExtra("isFileExist", false)) {
 
-                            Bitmap bit = BitmapFactory.decodeFile(FilePath);
+                            Bitmap bit = BitmapFactory.decodeFile(filePath);
                             // A file that cannot be decoded shows the loader drawable instead of
                             // leaving the slot unchanged.
                             if (bit != null)
@@ -178,7 +176,7 @@ public class ActivityColageTemplate extends SmartSuperActivity implements Collag
                             if (NetworkReachability.isNetworkAvailable(ActivityColageTemplate.this)) {
 
                                 // Volley decodes the download no larger than 600 by 600.
-                                ImageRequest req = new ImageRequest(FilePath,
+                                ImageRequest req = new ImageRequest(filePath,
                                         new Response.Listener<Bitmap>() {
                                             @Override
                                             public void onResponse(Bitmap response) {
@@ -208,7 +206,6 @@ public class ActivityColageTemplate extends SmartSuperActivity implements Collag
                                         new Response.ErrorListener() {
                                             @Override
                                             public void onErrorResponse(VolleyError error) {
-                                                String response=error.toString();
                                                 dialog.dismiss();
                                                 // Timeout and no-connection errors share one
                                                 // message. NoConnectionError is a subclass of

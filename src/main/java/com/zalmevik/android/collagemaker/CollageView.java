@@ -29,7 +29,7 @@ public class CollageView extends LinearLayout {
 	 * derived from it.
 	 */
 	private int padding = 10;
-	OnImageClick onImageClickListner;
+	OnImageClick onImageClickListener;
 
 	public CollageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -41,11 +41,11 @@ public class CollageView extends LinearLayout {
 	}
 
 	public static interface OnImageClick {
-		void OnImageClickListner(View v);
+		void onImageClick(View v);
 	}
 
-	public void setOnImageClickListner(OnImageClick onImageClickListner) {
-		this.onImageClickListner = onImageClickListner;
+	public void setOnImageClickListener(OnImageClick onImageClickListener) {
+		this.onImageClickListener = onImageClickListener;
 	}
 
 	/**
@@ -54,7 +54,7 @@ public class CollageView extends LinearLayout {
 	 */
 	public void setCollageType(int type) {
 
-		// The orientation-true rows are vertical columns. Types that do not call setOrientation
+		// The rows made with vertical true are columns. Types that do not call setOrientation
 		// keep this view's current orientation.
 		if (type == 0) {
 
@@ -184,12 +184,12 @@ public class CollageView extends LinearLayout {
 					linearLayout.getViewTreeObserver()
 							.removeGlobalOnLayoutListener(this);
 
-					int widthUnit, hightUnit;
+					int widthUnit, heightUnit;
 					// Worked example: a 630 by 630 view gives units of 210 - 10 = 200. The top bar
 					// is 400 wide and the side bar 200 wide, and 600 plus 20 of padding fits in
 					// 630.
 					widthUnit = (linearLayout.getMeasuredWidth() / 3) - padding;
-					hightUnit = (linearLayout.getMeasuredHeight() / 3)
+					heightUnit = (linearLayout.getMeasuredHeight() / 3)
 							- padding;
 					RelativeLayout mainLayout = new RelativeLayout(
 							getContext());
@@ -200,29 +200,29 @@ public class CollageView extends LinearLayout {
 					int rule[] = { RelativeLayout.ALIGN_PARENT_TOP,
 							RelativeLayout.ALIGN_PARENT_LEFT };
 					mainLayout.addView(getRelativeImageView(2 * widthUnit,
-							hightUnit, rule));
+							heightUnit, rule));
 
 					rule = new int[] { RelativeLayout.ALIGN_PARENT_BOTTOM,
 							RelativeLayout.ALIGN_PARENT_RIGHT };
 					mainLayout.addView(getRelativeImageView(2 * widthUnit,
-							hightUnit, rule));
+							heightUnit, rule));
 
 					rule = new int[] { RelativeLayout.ALIGN_PARENT_TOP,
 							RelativeLayout.ALIGN_PARENT_RIGHT };
 					mainLayout.addView(getRelativeImageView(widthUnit,
-							2 * hightUnit, rule));
+							2 * heightUnit, rule));
 
 					rule = new int[] { RelativeLayout.ALIGN_PARENT_BOTTOM,
 							RelativeLayout.ALIGN_PARENT_LEFT };
 					mainLayout.addView(getRelativeImageView(widthUnit,
-							2 * hightUnit, rule));
+							2 * heightUnit, rule));
 
 					rule = new int[] { RelativeLayout.CENTER_IN_PARENT };
 
 					// The centre cell is one padding smaller on each axis than a unit, for example
 					// 190 by 190, so a gap remains around it.
 					mainLayout.addView(getRelativeImageView(widthUnit
-							- padding, hightUnit - padding, rule));
+							- padding, heightUnit - padding, rule));
 				}
 			});
 
@@ -261,24 +261,22 @@ public class CollageView extends LinearLayout {
 	}
 
 	private LinearLayout.LayoutParams getLayoutParam() {
-		LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(
+		return new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT,
 				LinearLayout.LayoutParams.MATCH_PARENT);
-		return localLayoutParams;
 	}
 
 	private RelativeLayout.LayoutParams getRelativeLayoutParam() {
-		RelativeLayout.LayoutParams relativeParam = new RelativeLayout.LayoutParams(
+		return new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.WRAP_CONTENT,
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
-		return relativeParam;
 	}
 
 	/**
-	 * Orientation true means vertical. A weight of 0 leaves the default weight in place, and both
-	 * dimensions are MATCH_PARENT.
+	 * vertical true gives a vertical layout, false a horizontal one. A weight of 0 leaves the
+	 * default weight in place, and both dimensions are MATCH_PARENT.
 	 */
-	private LinearLayout getLinearLayout(boolean orientation, float weight) {
+	private LinearLayout getLinearLayout(boolean vertical, float weight) {
 		LinearLayout mainLayout = new LinearLayout(getContext());
 
 		LayoutParams layoutParams = getLayoutParam();
@@ -288,7 +286,7 @@ public class CollageView extends LinearLayout {
 
 		mainLayout.setLayoutParams(layoutParams);
 
-		if (orientation) {
+		if (vertical) {
 			mainLayout.setOrientation(LinearLayout.VERTICAL);
 		} else {
 			mainLayout.setOrientation(LinearLayout.HORIZONTAL);
@@ -302,7 +300,7 @@ public class CollageView extends LinearLayout {
 	 * Creates a placeholder cell. The weight is applied only when nonzero, and the border type
 	 * decides which margins stay at padding.
 	 */
-	private ScaleImageView getImageView(float weight, BorderType isBorder) {
+	private ScaleImageView getImageView(float weight, BorderType borderType) {
 		ScaleImageView imageView = new ScaleImageView(getContext());
 		imageView.setImageResource(R.drawable.collage_add_btn);
 		imageView.setBackgroundColor(getResources().getColor(
@@ -316,7 +314,7 @@ public class CollageView extends LinearLayout {
 
 		// This must come after setLayoutParams, because setBorder casts the params to
 		// LinearLayout.LayoutParams.
-		setBorder(isBorder, imageView);
+		setBorder(borderType, imageView);
 
 		// View.generateViewId exists only from API 17, so older devices use the local counter
 		// below.
@@ -330,8 +328,8 @@ public class CollageView extends LinearLayout {
 
 			@Override
 			public void onClick(View v) {
-				if (onImageClickListner != null) {
-					onImageClickListner.OnImageClickListner(v);
+				if (onImageClickListener != null) {
+					onImageClickListener.onImageClick(v);
 				}
 			}
 		});
@@ -409,8 +407,8 @@ public class CollageView extends LinearLayout {
 
 			@Override
 			public void onClick(View v) {
-				if (onImageClickListner != null) {
-					onImageClickListner.OnImageClickListner(v);
+				if (onImageClickListener != null) {
+					onImageClickListener.onImageClick(v);
 				}
 			}
 		});
@@ -454,9 +452,7 @@ public class CollageView extends LinearLayout {
 		setDrawingCacheEnabled(true);
 		setDrawingCacheQuality(DRAWING_CACHE_QUALITY_HIGH);
 
-		Bitmap collageBitmap = Bitmap.createBitmap(getDrawingCache());
-
-		return collageBitmap;
+		return Bitmap.createBitmap(getDrawingCache());
 	}
 
 	private int getDrawableId(ImageView imageView) {
@@ -469,7 +465,7 @@ public class CollageView extends LinearLayout {
 	 * Collects image tags depth-first in child order. Any child that is not a ScaleImageView is
 	 * cast to ViewGroup, so every other descendant must be a container.
 	 */
-	private ArrayList<Integer> getChildView(View view) {
+	private ArrayList<Integer> getImageTags(View view) {
 		ArrayList<Integer> arrIntegers = new ArrayList<Integer>();
 		for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
 			View viewChild = ((ViewGroup) view).getChildAt(i);
@@ -477,7 +473,7 @@ public class CollageView extends LinearLayout {
 				arrIntegers
 						.add(((ScaleImageView) viewChild).getImageTag());
 			} else {
-				ArrayList<Integer> arrTemp = getChildView(viewChild);
+				ArrayList<Integer> arrTemp = getImageTags(viewChild);
 				for (int j = 0; j < arrTemp.size(); j++) {
 					arrIntegers.add(arrTemp.get(j));
 				}
@@ -492,7 +488,7 @@ public class CollageView extends LinearLayout {
 	 */
 	public boolean isAddImages() {
 		boolean isAddImages = true;
-		ArrayList<Integer> arrIntegers = getChildView(this);
+		ArrayList<Integer> arrIntegers = getImageTags(this);
 		int addImageResId = R.drawable.collage_add_btn;
 		for (int i = 0; i < arrIntegers.size(); i++) {
 			if (addImageResId == arrIntegers.get(i)) {
