@@ -20,7 +20,7 @@ import java.util.ArrayList;
  */
 public class CollageTemplateSelectionActivity extends SmartSuperActivity
 {
-	GridView gvCollageTeplate;
+	GridView gvCollageTemplate;
 	ArrayList<Integer> list = new ArrayList<Integer>();
 
 	@Override
@@ -36,7 +36,7 @@ public class CollageTemplateSelectionActivity extends SmartSuperActivity
 
 	public void initComponents()
 	{
-		gvCollageTeplate = (GridView) findViewById(R.id.activity_collage_temp_selection_gv_photos);
+		gvCollageTemplate = (GridView) findViewById(R.id.activity_collage_temp_selection_gv_photos);
 	}
 
 	public void prepareViews()
@@ -55,16 +55,16 @@ public class CollageTemplateSelectionActivity extends SmartSuperActivity
 		list.add(R.drawable.collage_template10);
 		list.add(R.drawable.collage_template11);
 		list.add(R.drawable.collage_template12);
-		gvCollageTeplate.setAdapter(new CollageTemplateAdapter());
+		gvCollageTemplate.setAdapter(new CollageTemplateAdapter());
 	}
 
 	public void setActionListener()
 	{
-		gvCollageTeplate.setOnItemClickListener(new AdapterView.OnItemClickListener()
+		gvCollageTemplate.setOnItemClickListener(new AdapterView.OnItemClickListener()
 		{
 
 			@Override
-			public void onItemClick(AdapterView<?> adapter, View ciew, int position, long id)
+			public void onItemClick(AdapterView<?> adapter, View view, int position, long id)
 			{
 				// The position is 0-based, so the first template is sent as CollageType 0.
 				startActivity(new Intent(CollageTemplateSelectionActivity.this, ActivityColageTemplate.class).putExtra("CollageType", position));

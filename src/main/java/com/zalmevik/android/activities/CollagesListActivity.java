@@ -389,13 +389,11 @@ public class CollagesListActivity extends SmartSuperActivity {
 				// Only selected rows whose file still exists are attached. With nothing selected,
 				// the stream list is empty.
 				for (int i = 0; i < list.size(); i++) {
-					StorySelection selected = list.get(i);
-					if (selected.selected) {
-						String path = selected.ImageThumbPath;
-						File file = new File(path);
+					StorySelection row = list.get(i);
+					if (row.selected) {
+						File file = new File(row.ImageThumbPath);
 						if (file.exists()) {
-							Uri uri = Uri.fromFile(file);
-							files.add(uri);
+							files.add(Uri.fromFile(file));
 						}
 					}
 
@@ -499,8 +497,8 @@ public class CollagesListActivity extends SmartSuperActivity {
 
 	public boolean checkForAllitem() {
 		for (int i = 0; i < list.size(); i++) {
-			StorySelection selected = list.get(i);
-			if (selected.selected) {
+			StorySelection row = list.get(i);
+			if (row.selected) {
 				return true;
 			}
 
@@ -565,8 +563,7 @@ public class CollagesListActivity extends SmartSuperActivity {
 				BitmapFactory.Options options = new BitmapFactory.Options();
 				options.inJustDecodeBounds = true;
 				Bitmap bit = BitmapFactory.decodeFile(getItem(position).ImageThumbPath, options);
-				int scale = SmartSuperActivity.calculateInSampleSize(options, 90, 90);
-				options.inSampleSize = scale;
+				options.inSampleSize = SmartSuperActivity.calculateInSampleSize(options, 90, 90);
 				options.inJustDecodeBounds = false;
 				bit = BitmapFactory.decodeFile(getItem(position).ImageThumbPath, options);
 				// If decoding fails, a recycled row keeps whatever image it showed before.
@@ -591,9 +588,9 @@ public class CollagesListActivity extends SmartSuperActivity {
 		// Cleared first, so selections from an earlier call do not carry over.
 		Ids.clear();
 		for (int i = 0; i < list.size(); i++) {
-			StorySelection selected = list.get(i);
-			if (selected.selected) {
-				Ids.add(selected.StoryId);
+			StorySelection row = list.get(i);
+			if (row.selected) {
+				Ids.add(row.StoryId);
 			}
 		}
 	}
