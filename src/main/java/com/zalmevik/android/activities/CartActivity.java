@@ -576,7 +576,7 @@ public class CartActivity extends SmartSuperActivity implements CommunicationHan
     }
 
     @Override
-    public void onTotalChange(Boolean ischacked) {
+    public void onTotalChange(Boolean checked) {
         total = 0.0;
         for (int i = 0; i < cartItemArray.size(); i++) {
             total = total + cartItemArray.get(i).getTotal();

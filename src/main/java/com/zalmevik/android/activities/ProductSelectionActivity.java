@@ -331,7 +331,7 @@ public class ProductSelectionActivity extends SmartSuperActivity implements Comm
 						getItem(position).setQuantity(getItem(position).getQuantity() - 1);
 						holder1.tvQuantity.setText("" + getItem(position).getQuantity());
 						if (getItem(position).getQuantity() == 0) {
-							getItem(position).toogle();
+							getItem(position).toggle();
 							holder1.cbItemCheck.setChecked(getItem(position).isItemchecked());
 						}
 					}
@@ -354,7 +354,7 @@ public class ProductSelectionActivity extends SmartSuperActivity implements Comm
 				@Override
 				public void onClick(View v) {
 					// Checking starts the quantity at 1, and unchecking resets it to 0.
-					getItem(position).toogle();
+					getItem(position).toggle();
 					if (getItem(position).isItemchecked()) {
 						getItem(position).setQuantity(1);
 						holder1.tvQuantity.setText("" + getItem(position).getQuantity());
@@ -395,8 +395,8 @@ public class ProductSelectionActivity extends SmartSuperActivity implements Comm
 	 * item.
 	 */
 	@Override
-	public void onTotalChange(Boolean ischacked) {
-		if(ischacked){
+	public void onTotalChange(Boolean checked) {
+		if(checked){
 		double myTotal=0;
 		for (int i = 0; i < listProductArray.size(); i++) {
 

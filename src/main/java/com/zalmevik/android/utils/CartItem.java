@@ -12,7 +12,7 @@ public class CartItem {
     private int Quantity = 0;
     private int CategoryId;
     /**
-     * Recomputed only in toogle and setQuantity, so after setProductUnitPrize it keeps the old
+     * Recomputed only in toggle and setQuantity, so after setProductUnitPrize it keeps the old
      * value until one of those runs.
      */
     private double total = 0.0;
@@ -37,16 +37,16 @@ public class CartItem {
 
     }
 
-    public CartItem(int photo, int id, String productName, String productIconPath, String productIconThumbPath, String descreption, double prize, int categotyId, String categoryName, String categoryDesc, boolean checked) {
+    public CartItem(int photo, int id, String productName, String productIconPath, String productIconThumbPath, String description, double prize, int categoryId, String categoryName, String categoryDesc, boolean checked) {
         this.Itemphoto = photo;
         ProductId = id;
         ProductUnitPrize = prize;
-        ProductDescription = descreption;
+        ProductDescription = description;
         ProductName = productName;
         ProductIconPath = productIconPath;
         ProductIconThumbPath = productIconThumbPath;
         Itemchecked = checked;
-        CategoryId = categotyId;
+        CategoryId = categoryId;
         CategoryName = categoryName;
         CategoryDescription = categoryDesc;
     }
@@ -187,7 +187,7 @@ public class CartItem {
      * The total does not depend on the checked state; unchecking an item keeps its price times
      * quantity.
      */
-    public void toogle() {
+    public void toggle() {
         Itemchecked = !Itemchecked;
         // For example, unit price 2.5 and quantity 4 give 10.0.
         total = this.ProductUnitPrize * this.Quantity;
