@@ -16,7 +16,6 @@ import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
 import com.zalmevik.android.R;
 import com.zalmevik.android.bean.ImageBeanContainer;
-import com.zalmevik.android.bean.ImageDeatilBean;
 import com.zalmevik.android.communicationhandler.Const;
 import com.zalmevik.android.communicationhandler.DataAccessManager;
 import com.zalmevik.android.mangers.CurrencySymbolManager;
@@ -79,7 +78,7 @@ public class ProductSelectionActivity extends SmartSuperActivity implements Comm
 			// ImageId stays 0 when there is no bean at Const.POSITION, and that 0 is sent as
 			// PhotoID.
 			if (ImageBeanContainer.getImageBeanContainer().getImageDetailBean().get(Const.POSITION) != null) {
-				ImageId = ((ImageDeatilBean) ImageBeanContainer.getImageBeanContainer().getImageDetailBean().get(Const.POSITION)).getImageId();
+				ImageId = ImageBeanContainer.getImageBeanContainer().getImageDetailBean().get(Const.POSITION).getImageId();
 			}
 		}
 		// total is still 0 at this point. onTotalChange later replaces this text with a
@@ -118,10 +117,10 @@ public class ProductSelectionActivity extends SmartSuperActivity implements Comm
 				} else {
 
 					String productId = "";
-					Long quantity = (long) 0;
+					Long quantity = 0L;
 					// A selection left over from an add that failed or was refused is dropped first.
-					int lenghth = listedCount;
-					while (cartArray.length() > lenghth) cartArray.remove(lenghth);
+					int length = listedCount;
+					while (cartArray.length() > length) cartArray.remove(length);
 					for (int i = 0; i < listSelectedItem.size(); i++) {
 						JSONObject productObject = new JSONObject();
 						JSONObject productContainerObject = new JSONObject();
@@ -142,8 +141,8 @@ public class ProductSelectionActivity extends SmartSuperActivity implements Comm
 
 							// Appends after the entries loaded from the server cart listing. The
 							// whole cart is sent, not just this selection.
-							cartArray.put(lenghth, productContainerObject);
-							lenghth++;
+							cartArray.put(length, productContainerObject);
+							length++;
 						} catch (JSONException e) {
 
 							Log.e("Exception", e.getLocalizedMessage());
