@@ -178,7 +178,7 @@ public class CartActivity extends SmartSuperActivity implements CommunicationHan
 
                         JSONArray cartListArray = DataObject.getJSONArray("CartItemList");
                         for (int i = 0; i < cartListArray.length(); i++) {
-                            JSONObject checkoutproduct = new JSONObject();
+                            JSONObject orderItem = new JSONObject();
 
                             JSONObject object = cartListArray.getJSONObject(i);
 
@@ -186,10 +186,10 @@ public class CartActivity extends SmartSuperActivity implements CommunicationHan
                             // The server's CartItemID is stored through setCategoryId, as written.
                             cartItem.setCategoryId(object.getInt("CartItemID"));
 
-                            checkoutproduct.put("Quantity", object.getInt("Quantity"));
+                            orderItem.put("Quantity", object.getInt("Quantity"));
 
                             cartItem.setPhotoId(object.getInt("PhotoID"));
-                            checkoutproduct.put("PhotoID", object.getInt("PhotoID"));
+                            orderItem.put("PhotoID", object.getInt("PhotoID"));
 
                             JSONObject productObject = object.getJSONObject("Product");
                             cartItem.setProductUnitPrize(productObject.getDouble("UnitPrice"));
@@ -197,7 +197,7 @@ public class CartActivity extends SmartSuperActivity implements CommunicationHan
                             cartItem.setQuantity(object.getInt("Quantity"));
                             cartItem.setProductDescription(productObject.getString("Description"));
                             cartItem.setProductId(productObject.getInt("ProductId"));
-                            checkoutproduct.put("ProductID", productObject.getInt("ProductId"));
+                            orderItem.put("ProductID", productObject.getInt("ProductId"));
 
                             cartItem.setProductName(productObject.getString("ProductName"));
 
@@ -211,8 +211,8 @@ public class CartActivity extends SmartSuperActivity implements CommunicationHan
                                 cartItem.setProductIconThumbPath(productIconThumb.replaceAll(" ", "%20"));
                             }
                             cartItem.setTotalChangeListener(this);
-                            checkoutproduct.put("UnitPrice", productObject.getDouble("UnitPrice"));
-                            OrderItems.put(checkoutproduct);
+                            orderItem.put("UnitPrice", productObject.getDouble("UnitPrice"));
+                            OrderItems.put(orderItem);
                             cartItemArray.add(cartItem);
                         }
                         // An empty listing never sets the adapter. It only shows the toast and a
@@ -274,12 +274,12 @@ public class CartActivity extends SmartSuperActivity implements CommunicationHan
                             cartItem.setProductIconThumbPath(productIconThumb);
 
                             /** product place holder details **/
-                            JSONArray placerHolderArray = ProductDetail.getJSONArray("ProductPlaceHolderCoordinatesList");
-                            JSONObject placerHolderObj = placerHolderArray.getJSONObject(0);
-                            cartItem.setHeight(placerHolderObj.getDouble("Height"));
-                            cartItem.setWidth(placerHolderObj.getDouble("Width"));
-                            cartItem.setTop(placerHolderObj.getDouble("Top"));
-                            cartItem.setLeft(placerHolderObj.getDouble("Left"));
+                            JSONArray placeHolderArray = ProductDetail.getJSONArray("ProductPlaceHolderCoordinatesList");
+                            JSONObject placeHolderObj = placeHolderArray.getJSONObject(0);
+                            cartItem.setHeight(placeHolderObj.getDouble("Height"));
+                            cartItem.setWidth(placeHolderObj.getDouble("Width"));
+                            cartItem.setTop(placeHolderObj.getDouble("Top"));
+                            cartItem.setLeft(placeHolderObj.getDouble("Left"));
 
                             // Every cart row with this ProductId gets the product's paths and
                             // placeholder values. Rows whose product is not in the list keep the
@@ -406,7 +406,7 @@ public class CartActivity extends SmartSuperActivity implements CommunicationHan
         }
 
         @Override
-        public View getView(final int position, View convertView, ViewGroup arg2) {
+        public View getView(final int position, View convertView, ViewGroup parent) {
             Holder holder;
             // Row views are recycled. The Holder cached in the tag avoids repeated findViewById
             // calls on reused rows.

@@ -203,15 +203,15 @@ public class ProductSelectionActivity extends SmartSuperActivity implements Comm
 							cartItem.setCategoryName(categoryDetail.getString("CategoryName"));
 							cartItem.setCategoryDescription(categoryDetail.getString("Description"));
 
-							JSONArray placerHolderArray = ProductDetail.getJSONArray("ProductPlaceHolderCoordinatesList");
+							JSONArray placeHolderArray = ProductDetail.getJSONArray("ProductPlaceHolderCoordinatesList");
 							// Only the first placeholder is used. An empty list throws
 							// JSONException, which abandons the whole product list, and no adapter
 							// is set.
-							JSONObject placerHolderObj = placerHolderArray.getJSONObject(0);
-							cartItem.setHeight(placerHolderObj.getDouble("Height"));
-							cartItem.setWidth(placerHolderObj.getDouble("Width"));
-							cartItem.setTop(placerHolderObj.getDouble("Top"));
-							cartItem.setLeft(placerHolderObj.getDouble("Left"));
+							JSONObject placeHolderObj = placeHolderArray.getJSONObject(0);
+							cartItem.setHeight(placeHolderObj.getDouble("Height"));
+							cartItem.setWidth(placeHolderObj.getDouble("Width"));
+							cartItem.setTop(placeHolderObj.getDouble("Top"));
+							cartItem.setLeft(placeHolderObj.getDouble("Left"));
 
 							listProductArray.add(cartItem);
 						}
