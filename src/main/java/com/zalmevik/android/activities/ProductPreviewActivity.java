@@ -119,7 +119,7 @@ public class ProductPreviewActivity extends Activity implements
 		}
 
 		@Override
-		protected Bitmap doInBackground(Void... arg0) {
+		protected Bitmap doInBackground(Void... params) {
 			if (imageFilePath == null || imageFilePath.equals("")
 					|| imageFilePath.equals("null")) {
 				imageFilePath = DataAccessManager.getImageUrl(imgId);
@@ -147,10 +147,10 @@ public class ProductPreviewActivity extends Activity implements
 				target = Bitmap.createBitmap(bitProduct.getWidth(),
 						bitProduct.getHeight(), Bitmap.Config.ARGB_8888);
 
-				android.graphics.Canvas temp = new android.graphics.Canvas(
+				Canvas canvas = new Canvas(
 						target);
-				temp.drawBitmap(bitProduct, 0, 0, null);
-				temp.drawBitmap(bitPhoto,(int) ((float) bitProduct.getWidth() * (float) left / 100), (int) ((float) bitProduct.getHeight() * (float) top / 100), null);
+				canvas.drawBitmap(bitProduct, 0, 0, null);
+				canvas.drawBitmap(bitPhoto,(int) ((float) bitProduct.getWidth() * (float) left / 100), (int) ((float) bitProduct.getHeight() * (float) top / 100), null);
 				bitPhoto.recycle();
 				bitProduct.recycle();
 			}else {
@@ -192,7 +192,7 @@ public class ProductPreviewActivity extends Activity implements
 			try {
 				URL url = new URL(path);
 				URLConnection conn = url.openConnection();
-				int lenghtOfFile = conn.getContentLength();
+				int lengthOfFile = conn.getContentLength();
 				in = new BufferedInputStream(url.openStream());
 				final ByteArrayOutputStream dataStream = new ByteArrayOutputStream();
 				out = new BufferedOutputStream(dataStream);
@@ -201,7 +201,7 @@ public class ProductPreviewActivity extends Activity implements
 				long total = 0;
 				while ((count = in.read(data)) != -1) {
 					total += count;
-					int publishTotal = (int) ((total * 100) / lenghtOfFile);
+					int publishTotal = (int) ((total * 100) / lengthOfFile);
 					publishProgress(publishTotal);
 					out.write(data, 0, count);
 				}
