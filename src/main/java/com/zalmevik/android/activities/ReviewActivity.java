@@ -112,8 +112,8 @@ public class ReviewActivity extends SmartSuperActivity implements CommunicationH
 		try
 		{
 			totalMerch = getIntent().getDoubleExtra("total", 0);
-			String account = getIntent().getStringExtra("Product");
-			account = (account == null) ? "" : account;
+			String orderItemsJson = getIntent().getStringExtra("Product");
+			orderItemsJson = (orderItemsJson == null) ? "" : orderItemsJson;
 			cartId = getIntent().getIntExtra("cartId", -1);
 
 			shippingObject = new JSONObject(getIntent().getStringExtra("shippingObject"));
@@ -140,7 +140,7 @@ public class ReviewActivity extends SmartSuperActivity implements CommunicationH
 			BillingZip = billingObject.getString("ZipCode");
 
 			issameForBilling = billingObject.getBoolean("UseBillingAsShipping");
-			OrderItems = new JSONArray(account);
+			OrderItems = new JSONArray(orderItemsJson);
 
 
 			tvBillingAdd.setText(BillingAddress);
@@ -217,7 +217,7 @@ public class ReviewActivity extends SmartSuperActivity implements CommunicationH
 		tvPay.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0)
+			public void onClick(View v)
 			{
 
 				android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(ReviewActivity.this);
@@ -269,7 +269,7 @@ public class ReviewActivity extends SmartSuperActivity implements CommunicationH
 
 							dataObject.put("ShippedDate", null);
 
-							dataObject.put("ShippingMethod", listShipMethodDetail.get(selcted_item_pos).ShippingName);
+							dataObject.put("ShippingMethod", listShipMethodDetail.get(selectedItemPos).ShippingName);
 							dataObject.put("PaymentMethod", "Card");
 
 
@@ -282,7 +282,7 @@ public class ReviewActivity extends SmartSuperActivity implements CommunicationH
 
 							dataObject.put("Subtotal", totalMerch);
 							dataObject.put("Tax", 0);
-							dataObject.put("ShippingCost", listShipMethodDetail.get(selcted_item_pos).ShippingCost);
+							dataObject.put("ShippingCost", listShipMethodDetail.get(selectedItemPos).ShippingCost);
 
 							dataObject.put("OrderItems", OrderItems);
 
@@ -317,7 +317,7 @@ public class ReviewActivity extends SmartSuperActivity implements CommunicationH
 	}
 
 	ArrayAdapter<String> arrayAdapter;
-	private int selcted_item_pos;
+	private int selectedItemPos;
 	double totalAll;
 
 	private boolean issameForBilling = false;
@@ -336,11 +336,11 @@ public class ReviewActivity extends SmartSuperActivity implements CommunicationH
 			}
 		});
 
-		builderSingle.setSingleChoiceItems(arrayAdapter, selcted_item_pos, new DialogInterface.OnClickListener() {
+		builderSingle.setSingleChoiceItems(arrayAdapter, selectedItemPos, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which)
 			{
-				selcted_item_pos = which;
+				selectedItemPos = which;
 				String strName = arrayAdapter.getItem(which);
 
 				tvShipCost.setText(listShipMethodDetail.get(which).ShippingCost + " "+CurrencySymbolManager.getInstance().getMoneySymbol()+" ");
@@ -378,11 +378,11 @@ public class ReviewActivity extends SmartSuperActivity implements CommunicationH
 					else if (mMethod.equalsIgnoreCase(Const.URL_GetShippingMethods))
 					{
 
-						JSONArray DataObject = Jresponse.getJSONArray("Data");
+						JSONArray shippingMethods = Jresponse.getJSONArray("Data");
 
-						for (int i = 0; i < DataObject.length(); i++)
+						for (int i = 0; i < shippingMethods.length(); i++)
 						{
-							JSONObject methObj = DataObject.getJSONObject(i);
+							JSONObject methObj = shippingMethods.getJSONObject(i);
 							arrayAdapter.add(methObj.getString("ShippingName"));
 							listShipMethodDetail.add(new ShipMethodDetail(methObj.getDouble("HandlingFee"), methObj.getDouble("ShippingCost"), methObj.getString("ShippingName"), methObj.getInt("ShippingID")));
 							if (i == 0)
