@@ -16,7 +16,6 @@ import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
 import com.zalmevik.android.R;
 import com.zalmevik.android.bean.ImageBeanContainer;
-import com.zalmevik.android.bean.ImageDeatilBean;
 import com.zalmevik.android.communicationhandler.Const;
 import com.zalmevik.android.communicationhandler.DataAccessManager;
 import com.zalmevik.android.mangers.CurrencySymbolManager;
@@ -79,7 +78,7 @@ public class ProductSelectionActivity extends SmartSuperActivity implements Comm
 			// ImageId stays 0 when there is no bean at Const.POSITION, and that 0 is sent as
 			// PhotoID.
 			if (ImageBeanContainer.getImageBeanContainer().getImageDetailBean().get(Const.POSITION) != null) {
-				ImageId = ((ImageDeatilBean) ImageBeanContainer.getImageBeanContainer().getImageDetailBean().get(Const.POSITION)).getImageId();
+				ImageId = ImageBeanContainer.getImageBeanContainer().getImageDetailBean().get(Const.POSITION).getImageId();
 			}
 		}
 		// total is still 0 at this point. onTotalChange later replaces this text with a
@@ -118,10 +117,10 @@ public class ProductSelectionActivity extends SmartSuperActivity implements Comm
 				} else {
 
 					String productId = "";
-					Long quantity = (long) 0;
+					Long quantity = 0L;
 					// A selection left over from an add that failed or was refused is dropped first.
-					int lenghth = listedCount;
-					while (cartArray.length() > lenghth) cartArray.remove(lenghth);
+					int length = listedCount;
+					while (cartArray.length() > length) cartArray.remove(length);
 					for (int i = 0; i < listSelectedItem.size(); i++) {
 						JSONObject productObject = new JSONObject();
 						JSONObject productContainerObject = new JSONObject();
@@ -142,8 +141,8 @@ public class ProductSelectionActivity extends SmartSuperActivity implements Comm
 
 							// Appends after the entries loaded from the server cart listing. The
 							// whole cart is sent, not just this selection.
-							cartArray.put(lenghth, productContainerObject);
-							lenghth++;
+							cartArray.put(length, productContainerObject);
+							length++;
 						} catch (JSONException e) {
 
 							Log.e("Exception", e.getLocalizedMessage());
@@ -204,15 +203,15 @@ public class ProductSelectionActivity extends SmartSuperActivity implements Comm
 							cartItem.setCategoryName(categoryDetail.getString("CategoryName"));
 							cartItem.setCategoryDescription(categoryDetail.getString("Description"));
 
-							JSONArray placerHolderArray = ProductDetail.getJSONArray("ProductPlaceHolderCoordinatesList");
+							JSONArray placeHolderArray = ProductDetail.getJSONArray("ProductPlaceHolderCoordinatesList");
 							// Only the first placeholder is used. An empty list throws
 							// JSONException, which abandons the whole product list, and no adapter
 							// is set.
-							JSONObject placerHolderObj = placerHolderArray.getJSONObject(0);
-							cartItem.setHeight(placerHolderObj.getDouble("Height"));
-							cartItem.setWidth(placerHolderObj.getDouble("Width"));
-							cartItem.setTop(placerHolderObj.getDouble("Top"));
-							cartItem.setLeft(placerHolderObj.getDouble("Left"));
+							JSONObject placeHolderObj = placeHolderArray.getJSONObject(0);
+							cartItem.setHeight(placeHolderObj.getDouble("Height"));
+							cartItem.setWidth(placeHolderObj.getDouble("Width"));
+							cartItem.setTop(placeHolderObj.getDouble("Top"));
+							cartItem.setLeft(placeHolderObj.getDouble("Left"));
 
 							listProductArray.add(cartItem);
 						}
@@ -331,7 +330,7 @@ public class ProductSelectionActivity extends SmartSuperActivity implements Comm
 						getItem(position).setQuantity(getItem(position).getQuantity() - 1);
 						holder1.tvQuantity.setText("" + getItem(position).getQuantity());
 						if (getItem(position).getQuantity() == 0) {
-							getItem(position).toogle();
+							getItem(position).toggle();
 							holder1.cbItemCheck.setChecked(getItem(position).isItemchecked());
 						}
 					}
@@ -354,7 +353,7 @@ public class ProductSelectionActivity extends SmartSuperActivity implements Comm
 				@Override
 				public void onClick(View v) {
 					// Checking starts the quantity at 1, and unchecking resets it to 0.
-					getItem(position).toogle();
+					getItem(position).toggle();
 					if (getItem(position).isItemchecked()) {
 						getItem(position).setQuantity(1);
 						holder1.tvQuantity.setText("" + getItem(position).getQuantity());
@@ -395,8 +394,8 @@ public class ProductSelectionActivity extends SmartSuperActivity implements Comm
 	 * item.
 	 */
 	@Override
-	public void onTotalChange(Boolean ischacked) {
-		if(ischacked){
+	public void onTotalChange(Boolean checked) {
+		if(checked){
 		double myTotal=0;
 		for (int i = 0; i < listProductArray.size(); i++) {
 
