@@ -289,11 +289,11 @@ public class FindPhotoFeedbackActivity extends SmartSuperActivity
                 if (i == 0) llBottom.setVisibility(View.VISIBLE);
 
 
-                FeedBackMasterData timeMaster1 = new FeedBackMasterData();
-                timeMaster1.setText(jsonArrayCaptureTime.getJSONObject(i).getString("Text"));
-                timeMaster1.setValue(jsonArrayCaptureTime.getJSONObject(i).getString("Value"));
+                FeedBackMasterData captureTime = new FeedBackMasterData();
+                captureTime.setText(jsonArrayCaptureTime.getJSONObject(i).getString("Text"));
+                captureTime.setValue(jsonArrayCaptureTime.getJSONObject(i).getString("Value"));
 
-                arrCaptureTimeMasters.add(timeMaster1);
+                arrCaptureTimeMasters.add(captureTime);
             }
 
             JSONArray jsonArrayCaptureLocation = data.getJSONArray("SiteMaster");
@@ -313,40 +313,40 @@ public class FindPhotoFeedbackActivity extends SmartSuperActivity
             JSONArray jsonArrayNumberOfPersonsMaster = data.getJSONArray("NumberOfPersonsMaster");
             arrNumberOfPersonsMasters = new ArrayList<FeedBackMasterData>();
 
-            FeedBackMasterData timeMaster1 = new FeedBackMasterData();
-            timeMaster1.setText(getResources().getString(R.string.text_select));
-            timeMaster1.setValue("");
+            FeedBackMasterData personsMaster = new FeedBackMasterData();
+            personsMaster.setText(getResources().getString(R.string.text_select));
+            personsMaster.setValue("");
 
-            arrNumberOfPersonsMasters.add(timeMaster1);
+            arrNumberOfPersonsMasters.add(personsMaster);
 
             for (int i = 0; i < jsonArrayNumberOfPersonsMaster.length(); i++) {
 
 
-                FeedBackMasterData timeMaster2 = new FeedBackMasterData();
-                timeMaster2.setText(jsonArrayNumberOfPersonsMaster.getJSONObject(i).getString("Text"));
-                timeMaster2.setValue(jsonArrayNumberOfPersonsMaster.getJSONObject(i).getString("Value"));
+                FeedBackMasterData numberOfPersons = new FeedBackMasterData();
+                numberOfPersons.setText(jsonArrayNumberOfPersonsMaster.getJSONObject(i).getString("Text"));
+                numberOfPersons.setValue(jsonArrayNumberOfPersonsMaster.getJSONObject(i).getString("Value"));
 
-                arrNumberOfPersonsMasters.add(timeMaster2);
+                arrNumberOfPersonsMasters.add(numberOfPersons);
             }
 
 
             JSONArray jsonArrayVenueMaster = data.getJSONArray("VenueMaster");
             arrVenueMasters = new ArrayList<FeedBackMasterData>();
 
-            FeedBackMasterData timeMaster2 = new FeedBackMasterData();
-            timeMaster2.setText(getResources().getString(R.string.text_select));
-            timeMaster2.setValue("");
+            FeedBackMasterData venueMaster = new FeedBackMasterData();
+            venueMaster.setText(getResources().getString(R.string.text_select));
+            venueMaster.setValue("");
 
-            arrVenueMasters.add(timeMaster2);
+            arrVenueMasters.add(venueMaster);
 
             for (int i = 0; i < jsonArrayVenueMaster.length(); i++) {
 
 
-                FeedBackMasterData timeMaster3 = new FeedBackMasterData();
-                timeMaster3.setValue(jsonArrayVenueMaster.getJSONObject(i).getInt("LocationID") + "");
-                timeMaster3.setText(jsonArrayVenueMaster.getJSONObject(i).getString("LocationName"));
+                FeedBackMasterData venue = new FeedBackMasterData();
+                venue.setValue(jsonArrayVenueMaster.getJSONObject(i).getInt("LocationID") + "");
+                venue.setText(jsonArrayVenueMaster.getJSONObject(i).getString("LocationName"));
 
-                arrVenueMasters.add(timeMaster3);
+                arrVenueMasters.add(venue);
             }
 
             JSONArray arrayFieds = data.getJSONArray("TicketFormFields");
@@ -364,7 +364,7 @@ public class FindPhotoFeedbackActivity extends SmartSuperActivity
                     // label nor a control.
                     if (j == 0) {
                         if (arrayFieds.getJSONObject(i).getInt("TicketFormFieldID") == 3) {
-                            generateTextView(arrayFieds.getJSONObject(i).getString("TicketFormFieldDescription").toString());
+                            generateTextView(arrayFieds.getJSONObject(i).getString("TicketFormFieldDescription"));
                         } else
                             generateTextView(arrayType.getJSONObject(j).getString("TicketFormFieldOptionValue"));
                     }
@@ -443,10 +443,10 @@ public class FindPhotoFeedbackActivity extends SmartSuperActivity
      * The tag is the TicketFormFieldID; it keys both the prefill lookup and the submitted value.
      * Passing true gives a single-line field, false leaves it multi-line.
      */
-    private void generateEditText(boolean isMultiLine, int tag, boolean isRequired, String message) {
+    private void generateEditText(boolean isSingleLine, int tag, boolean isRequired, String message) {
         CustomeEditext editText = new CustomeEditext(FindPhotoFeedbackActivity.this);
         editText.setBackgroundResource(R.drawable.vector_bg_text_field);
-        editText.setSingleLine(isMultiLine);
+        editText.setSingleLine(isSingleLine);
         editText.setGravity(Gravity.CENTER_HORIZONTAL);
         editText.setTag(tag);
         editText.setTextColor(getResources().getColor(R.color.white));
@@ -578,14 +578,10 @@ public class FindPhotoFeedbackActivity extends SmartSuperActivity
      * unbroken string.
      */
     private String getEncodedImage(Bitmap bitmap) {
-        String serviceRequest = null;
-
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
         byte[] b = baos.toByteArray();
-        serviceRequest = new String(Base64.encodeBase64(b));
-
-        return serviceRequest;
+        return new String(Base64.encodeBase64(b));
     }
 
     public void showChosseDialog() {
@@ -635,7 +631,7 @@ public class FindPhotoFeedbackActivity extends SmartSuperActivity
         super.onActivityResult(requestCode, resultCode, data);
 
         switch (requestCode) {
-            case 10001:
+            case Const.REQUEST_CODE_TAKE_PICTURE:
                 if (mImagePicker == null)
                     mImagePicker = new ImagePickerUtility();
                 //convert the result to something usable
@@ -777,15 +773,12 @@ public class FindPhotoFeedbackActivity extends SmartSuperActivity
      */
     private int getSpinnerPosition(ArrayList<FeedBackMasterData> siteList, String formFieldData) {
 
-        int position = 0;
-
         for (int i = 0; i < siteList.size(); i++) {
             if (formFieldData.equals(siteList.get(i).getValue())) {
-                position = i;
-                return position;
+                return i;
             }
         }
-        return position;
+        return 0;
     }
 
 
@@ -921,7 +914,7 @@ public class FindPhotoFeedbackActivity extends SmartSuperActivity
         arrayObjects.add(formObject);
     }
 
-    private void generateCheckBox(String text, int tag, boolean isRequired, String message, String builder) {
+    private void generateCheckBox(String text, int tag, boolean isRequired, String message, String checkBoxKey) {
 
         AppCompatCheckBox checkBox = new AppCompatCheckBox(FindPhotoFeedbackActivity.this);
 
@@ -954,7 +947,7 @@ public class FindPhotoFeedbackActivity extends SmartSuperActivity
             SharedPreferences prefs = getSharedPreferences(getApplicationContext().getString(R.string.app_name), Context.MODE_PRIVATE);
 
             // The key "checkBoxN" comes from generateView's running index.
-            checkBox.setChecked(prefs.getBoolean(builder, false));
+            checkBox.setChecked(prefs.getBoolean(checkBoxKey, false));
 
         }
         llMain.addView(checkBox);
@@ -1144,7 +1137,6 @@ public class FindPhotoFeedbackActivity extends SmartSuperActivity
             FormObject formObject = arrayObjects.get(i);
             if (formObject.getObject() instanceof CheckBox) {
                 CheckBox checkBox = (CheckBox) formObject.getObject();
-                int tag = (int) checkBox.getTag();
 
                 StringBuilder stringBuilder = new StringBuilder();
                 stringBuilder.append("checkBox");
