@@ -109,10 +109,8 @@ public class NotificationsActivity extends SmartSuperActivity implements
 
 		// Splitting an empty string gives a one-element list holding an empty string: "a\nb" gives
 		// [a, b] and "" gives [""].
-		ArrayList<String> al = new ArrayList<String>(Arrays.asList(string
+		return new ArrayList<String>(Arrays.asList(string
 				.split("\n")));
-
-		return al;
 	}
 
 	@Override
@@ -124,8 +122,7 @@ public class NotificationsActivity extends SmartSuperActivity implements
 		// same text stays hidden.
 		String deletedlist = DataAccessManager.getSPValueByKey(this,
 				"AppNotification");
-		ArrayList<String> hadiddenMessages = new ArrayList<String>();
-		hadiddenMessages = convertToArray(deletedlist);
+		ArrayList<String> hiddenMessages = convertToArray(deletedlist);
 
 		try {
 
@@ -136,7 +133,7 @@ public class NotificationsActivity extends SmartSuperActivity implements
 				JSONArray jArray = jObj.getJSONArray("NotificationEntity");
 				for (int i = 0; i < jArray.length(); i++) {
 
-					if (!hadiddenMessages.contains(jArray.getJSONObject(i)
+					if (!hiddenMessages.contains(jArray.getJSONObject(i)
 							.getString("Message"))) {
 
 						messages.add(jArray.getJSONObject(i).getString(
@@ -253,17 +250,14 @@ public class NotificationsActivity extends SmartSuperActivity implements
 
 					String deletedlist = DataAccessManager.getSPValueByKey(
 							NotificationsActivity.this, "AppNotification");
-					ArrayList<String> hadiddenMessages = new ArrayList<String>();
-					
-				
-					hadiddenMessages = convertToArray(deletedlist);
+					ArrayList<String> hiddenMessages = convertToArray(deletedlist);
 
 					// The text is saved to the hidden list before removal so the notification
 					// stays hidden on the next load.
-					hadiddenMessages.add(messages.get(position));
+					hiddenMessages.add(messages.get(position));
 					DataAccessManager.setSPValueByKey(NotificationsActivity.this,
 							"AppNotification",
-							convertToString(hadiddenMessages));
+							convertToString(hiddenMessages));
 
 					// Both lists drop the same index to keep messages and dates paired.
 					messages.remove(position);
