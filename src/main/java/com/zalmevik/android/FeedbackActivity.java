@@ -290,10 +290,10 @@ public class FeedbackActivity extends SmartSuperActivity implements Communicatio
 		@Override
 		protected Bitmap doInBackground(Void... params) {
 			InputStream stream;
-			Bitmap temp = null;
+			Bitmap bitmap = null;
 			try {
 				stream = getContentResolver().openInputStream(uri);
-				temp = BitmapFactory.decodeStream(stream);
+				bitmap = BitmapFactory.decodeStream(stream);
 				FileUtils.close(stream);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
@@ -301,7 +301,7 @@ public class FeedbackActivity extends SmartSuperActivity implements Communicatio
 
 			// A null bitmap means the file was not found or could not be decoded. Either way this
 			// closes the whole screen, not just the dialog, so the form contents are lost.
-			if (temp == null) {
+			if (bitmap == null) {
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
@@ -313,7 +313,7 @@ public class FeedbackActivity extends SmartSuperActivity implements Communicatio
 				});
 			}
 
-			return temp;
+			return bitmap;
 		}
 
 		@Override
