@@ -45,7 +45,7 @@ public class NotificationsActivity extends SmartSuperActivity implements
 		initTopViewBar();
 
 		inflater = this.getLayoutInflater();
-		notificationList = (ListView) findViewById(R.id.notificationList);
+		notificationList = findViewById(R.id.notificationList);
 	
 		try {
 			// The response arrives in successCBwithMethod, which fills the lists and builds the
@@ -69,11 +69,11 @@ public class NotificationsActivity extends SmartSuperActivity implements
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
 
-				CustomeTextView txt_notification = (CustomeTextView) view
+				CustomeTextView txt_notification = view
 						.findViewById(R.id.txt_notification);
 				txt_notification.setMaxLines(Integer.MAX_VALUE);
 
-				Button btn = (Button) view
+				Button btn = view
 						.findViewById(R.id.notification_btn_delete);
 				// A tap toggles the row. A hidden delete button selects it, a visible one clears
 				// the selection. invalidateViews then lets getView apply that state to every row.
@@ -109,10 +109,8 @@ public class NotificationsActivity extends SmartSuperActivity implements
 
 		// Splitting an empty string gives a one-element list holding an empty string: "a\nb" gives
 		// [a, b] and "" gives [""].
-		ArrayList<String> al = new ArrayList<String>(Arrays.asList(string
+		return new ArrayList<String>(Arrays.asList(string
 				.split("\n")));
-
-		return al;
 	}
 
 	@Override
@@ -124,8 +122,7 @@ public class NotificationsActivity extends SmartSuperActivity implements
 		// same text stays hidden.
 		String deletedlist = DataAccessManager.getSPValueByKey(this,
 				"AppNotification");
-		ArrayList<String> hadiddenMessages = new ArrayList<String>();
-		hadiddenMessages = convertToArray(deletedlist);
+		ArrayList<String> hiddenMessages = convertToArray(deletedlist);
 
 		try {
 
@@ -136,7 +133,7 @@ public class NotificationsActivity extends SmartSuperActivity implements
 				JSONArray jArray = jObj.getJSONArray("NotificationEntity");
 				for (int i = 0; i < jArray.length(); i++) {
 
-					if (!hadiddenMessages.contains(jArray.getJSONObject(i)
+					if (!hiddenMessages.contains(jArray.getJSONObject(i)
 							.getString("Message"))) {
 
 						messages.add(jArray.getJSONObject(i).getString(
@@ -223,15 +220,15 @@ public class NotificationsActivity extends SmartSuperActivity implements
 
 			View view = inflater.inflate(resourceId, parent, false);
 
-			txt_notification = (CustomeTextView) view
+			txt_notification = view
 					.findViewById(R.id.txt_notification);
-			txt_date = (CustomeTextView) view
+			txt_date = view
 					.findViewById(R.id.notification_tv_date);
 
 			txt_notification.setText(messages.get(position));
 			txt_date.setText(messagesDate.get(position));
 
-			btn_notification_delete = (Button) view
+			btn_notification_delete = view
 					.findViewById(R.id.notification_btn_delete);
 
 			// Only the selected row shows full text and its delete button; other rows are clipped
@@ -253,17 +250,14 @@ public class NotificationsActivity extends SmartSuperActivity implements
 
 					String deletedlist = DataAccessManager.getSPValueByKey(
 							NotificationsActivity.this, "AppNotification");
-					ArrayList<String> hadiddenMessages = new ArrayList<String>();
-					
-				
-					hadiddenMessages = convertToArray(deletedlist);
+					ArrayList<String> hiddenMessages = convertToArray(deletedlist);
 
 					// The text is saved to the hidden list before removal so the notification
 					// stays hidden on the next load.
-					hadiddenMessages.add(messages.get(position));
+					hiddenMessages.add(messages.get(position));
 					DataAccessManager.setSPValueByKey(NotificationsActivity.this,
 							"AppNotification",
-							convertToString(hadiddenMessages));
+							convertToString(hiddenMessages));
 
 					// Both lists drop the same index to keep messages and dates paired.
 					messages.remove(position);
