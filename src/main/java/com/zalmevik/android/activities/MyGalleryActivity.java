@@ -82,8 +82,8 @@ public class MyGalleryActivity extends SmartSuperActivity{
 	
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
-		// 4 is KeyEvent.KEYCODE_BACK. Returning true consumes every key-up, not only back.
-		if(keyCode==4){
+		// Returning true consumes every key-up, not only back.
+		if(keyCode==KeyEvent.KEYCODE_BACK){
 			onBackPressed();
 		}
 		return true;

@@ -106,8 +106,7 @@ public class MyPhotosActivity extends SmartSuperActivity implements
 		subStoreName = getIntent().getStringExtra("SubStoreName");
 		myalbum = getIntent().getBooleanExtra("myalbum", false);
 
-		LoadData dataTask = new LoadData();
-		dataTask.execute();
+		new LoadData().execute();
 
 	}
 
@@ -220,7 +219,7 @@ public class MyPhotosActivity extends SmartSuperActivity implements
 				uniqueDate.add(imgDate);
 			}
 
-			String arrUniqueDate[] = (String[]) uniqueDate
+			String arrUniqueDate[] = uniqueDate
 					.toArray(new String[uniqueDate.size()]);
 
 			int count = 0;
@@ -378,9 +377,7 @@ public class MyPhotosActivity extends SmartSuperActivity implements
 	 * Returns the current moment including time, not midnight.
 	 */
 	private Date getTodayDate() {
-		Calendar cal = Calendar.getInstance();
-
-		return cal.getTime();
+		return Calendar.getInstance().getTime();
 	}
 
 	@Override

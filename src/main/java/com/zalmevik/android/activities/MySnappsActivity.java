@@ -34,8 +34,7 @@ public class MySnappsActivity extends SmartSuperActivity{
 
 
 	private void prepareViews() {
-		MyAdapter adaptor = new MyAdapter();
-		gvPhotosGrid.setAdapter(adaptor);
+		gvPhotosGrid.setAdapter(new MyAdapter());
 		
 	}
 

@@ -27,8 +27,7 @@ public class OnDownloadCompleteReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
 
         preferenceManager = PreferenceManager.getDefaultSharedPreferences(context);
-        DownloadManager.Query query = null;
-        query = new DownloadManager.Query();
+        DownloadManager.Query query = new DownloadManager.Query();
         query.setFilterById(preferenceManager.getLong(Download_ID, 0));
 
         manager = (DownloadManager) context.getApplicationContext().getSystemService(Context.DOWNLOAD_SERVICE);

@@ -63,7 +63,7 @@ public class ImageDetailFragment extends Fragment {
 		super.onAttach(activity);
 		// Views are built from this context, so it becomes the attaching activity whatever was
 		// passed in.
-		context = (Context) activity;
+		context = activity;
 
 	}
 

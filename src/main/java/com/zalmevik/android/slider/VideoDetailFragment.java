@@ -1,6 +1,7 @@
 package com.zalmevik.android.slider;
 
 import android.app.DownloadManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
@@ -198,7 +199,7 @@ public class VideoDetailFragment extends Fragment {
 							DownloadManager dm = (DownloadManager) getContext()
 									.getApplicationContext()
 									.getSystemService(
-											getContext().DOWNLOAD_SERVICE);
+											Context.DOWNLOAD_SERVICE);
 							Cursor c = dm.query(query);
 							// No matching row, or a successful status, keeps the local file URI.
 							if (c.moveToFirst()) {

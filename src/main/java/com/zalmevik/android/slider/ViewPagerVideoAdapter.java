@@ -46,8 +46,7 @@ public class ViewPagerVideoAdapter extends FragmentStatePagerAdapter implements 
     @Override
     public Fragment getItem(int position) {
         System.out.println("new frag created " + position);
-        VideoDetailFragment frg = new VideoDetailFragment(arrLists,arrLists.get(position).subStoreName, isZoom, position,isFromVideooptions);
-        return frg;
+        return new VideoDetailFragment(arrLists,arrLists.get(position).subStoreName, isZoom, position,isFromVideooptions);
     }
 
     public void setOnViewPageItemClickListener(ImageDetailFragment.OnViewPagerItemClick itemClick) {

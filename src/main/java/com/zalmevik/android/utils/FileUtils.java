@@ -228,8 +228,7 @@ public class FileUtils {
 
 		String imgId = String.valueOf(imgIdd);
 		List<String> imageDetail = DataAccessManager.getImageDetailForSaveImage(imgId);
-		String thumbPath = imageDetail.get(3);
-		return thumbPath;
+		return imageDetail.get(3);
 	}
 
 
@@ -286,8 +285,7 @@ public class FileUtils {
 	public static String getHashMD5(String string) {
 		String hashtext = "";
 		try {
-			MessageDigest m;
-			m = MessageDigest.getInstance("MD5");
+			MessageDigest m = MessageDigest.getInstance("MD5");
 
 			m.update(string.getBytes());
 
