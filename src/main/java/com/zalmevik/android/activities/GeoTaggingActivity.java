@@ -195,9 +195,9 @@ public class GeoTaggingActivity extends SmartSuperActivity {
 		String id;
 		String substoreId;
 
-		public AddedMarker(String id2, String substoreId2) {
-			id = id2;
-			substoreId = substoreId2;
+		public AddedMarker(String id, String substoreId) {
+			this.id = id;
+			this.substoreId = substoreId;
 		}
 
 	}

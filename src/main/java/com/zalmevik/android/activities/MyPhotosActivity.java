@@ -236,7 +236,7 @@ public class MyPhotosActivity extends SmartSuperActivity implements
 			SimpleDateFormat newformatFrom = new SimpleDateFormat(
 					"dd-MMM-yyyy", Locale.ENGLISH);
 
-			ArrayList<ImageDeatilBean> emptyList = new ArrayList<ImageDeatilBean>();
+			ArrayList<ImageDeatilBean> expiredList = new ArrayList<ImageDeatilBean>();
 			Date today = getTodayDate();
 			/**
 			 * creating hashmap based on section name and value
@@ -261,7 +261,7 @@ public class MyPhotosActivity extends SmartSuperActivity implements
 				// today still appears under its date.
 				if (date != null && today.after(date)) {
 					for (int j = 0; j < Imagelist.size(); j++) {
-						emptyList.add(Imagelist.get(j));
+						expiredList.add(Imagelist.get(j));
 					}
 				} 
 				else  {
@@ -304,20 +304,20 @@ public class MyPhotosActivity extends SmartSuperActivity implements
 			}
 			
 			// The expired section is added only when at least one image has passed its expiry.
-			if (emptyList.size() > 0) {
-				dataSet.addSection("Photos Expired", emptyList.size());
+			if (expiredList.size() > 0) {
+				dataSet.addSection("Photos Expired", expiredList.size());
 				
 			
-					for (int j = 0; j < emptyList.size(); j++) {
+					for (int j = 0; j < expiredList.size(); j++) {
 						String imgUrl;
-						int imglocal = emptyList.get(j).getImageId();
-						emptyList.get(j).getImageDate();
-						String mediaType = emptyList.get(j).getMediaType();
+						int imgId = expiredList.get(j).getImageId();
+						expiredList.get(j).getImageDate();
+						String mediaType = expiredList.get(j).getMediaType();
 						if (mediaType.equals(Const.MEDIA_VIDEO))
-							imgUrl = emptyList.get(j).getImageThumbUrl();
+							imgUrl = expiredList.get(j).getImageThumbUrl();
 						else
-							imgUrl = emptyList.get(j).getImageUrl();
-						dataSet.addImageUrl(imgUrl, imglocal, mediaType);
+							imgUrl = expiredList.get(j).getImageUrl();
+						dataSet.addImageUrl(imgUrl, imgId, mediaType);
 					}
 
 				

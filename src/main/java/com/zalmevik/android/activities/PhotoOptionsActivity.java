@@ -300,7 +300,7 @@ public class PhotoOptionsActivity extends SmartSuperActivity implements ImageDet
 					// same key is the preference name for the download id and the saved file name.
 					String fileName = list.get(position).ImagePath.replaceAll("[/*\":?|<>]", "_");
 					int fileHashValue = fileName.hashCode();
-					String url = fileHashValue + ".mp4";
+					String videoKey = fileHashValue + ".mp4";
 
 					sendEventAction("Feature", "Share", "Share Video", null);
 
@@ -310,14 +310,14 @@ public class PhotoOptionsActivity extends SmartSuperActivity implements ImageDet
 						System.out.println("Uri " + uri);
 						// A stored id of 0 means no download was ever queued. In that case a tap
 						// does nothing, even when the file exists.
-						if (0 != preferenceManager.getLong(url, 0L)) {
+						if (0 != preferenceManager.getLong(videoKey, 0L)) {
 							// A true flag stored under the id's decimal text counts as complete
 							// without asking DownloadManager.
-							if (preferenceManager.getBoolean(String.valueOf(preferenceManager.getLong(url, 0L)), false)) {
+							if (preferenceManager.getBoolean(String.valueOf(preferenceManager.getLong(videoKey, 0L)), false)) {
 								shareVideo(uri);
 							} else {
 								DownloadManager.Query query = new DownloadManager.Query();
-								query.setFilterById(preferenceManager.getLong(url, 0L));
+								query.setFilterById(preferenceManager.getLong(videoKey, 0L));
 								Cursor cursor = manager.query(query);
 								// If DownloadManager no longer knows the id, the cursor is empty
 								// and no message is shown.
@@ -392,23 +392,23 @@ public class PhotoOptionsActivity extends SmartSuperActivity implements ImageDet
 				if (isVideoOptions) {
 					String fileName = list.get(position).ImagePath.replaceAll("[/*\":?|<>]", "_");
 					int fileHashValue = fileName.hashCode();
-					String url = fileHashValue + ".mp4";
+					String videoKey = fileHashValue + ".mp4";
 					File file = FileUtils.getVideoFilePath(getApplicationContext(), list.get(position).ImagePath);
 					// A download is needed when the file is missing, no id was recorded, or the id
 					// has no completion flag.
-					if (!file.exists() || 0 == preferenceManager.getLong(url, 0L) || !preferenceManager.getBoolean(String.valueOf(preferenceManager.getLong(url, 0L)), false)) {
-						Uri url1 = Uri.parse(list.get(position).ImagePath);
-						DownloadManager.Request request = new DownloadManager.Request(url1);
+					if (!file.exists() || 0 == preferenceManager.getLong(videoKey, 0L) || !preferenceManager.getBoolean(String.valueOf(preferenceManager.getLong(videoKey, 0L)), false)) {
+						Uri videoUri = Uri.parse(list.get(position).ImagePath);
+						DownloadManager.Request request = new DownloadManager.Request(videoUri);
 						request.setTitle(getResources().getString(R.string.string_video_downloading));
 						request.setDescription(getResources().getString(R.string.string_video_downloading));
 						request.allowScanningByMediaScanner();
 						request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE);
 						// The file goes to Movies/<app_name>/<key>. This is the same name
 						// FileUtils.getVideoFilePath is checked against above.
-						request.setDestinationInExternalPublicDir(Environment.DIRECTORY_MOVIES, getApplicationContext().getString(R.string.app_name) + "/" + url);
-						if (0 != preferenceManager.getLong(url, 0L)) {
+						request.setDestinationInExternalPublicDir(Environment.DIRECTORY_MOVIES, getApplicationContext().getString(R.string.app_name) + "/" + videoKey);
+						if (0 != preferenceManager.getLong(videoKey, 0L)) {
 							DownloadManager.Query query = new DownloadManager.Query();
-							query.setFilterById(preferenceManager.getLong(url, 0L));
+							query.setFilterById(preferenceManager.getLong(videoKey, 0L));
 							Cursor cursor = manager.query(query);
 							if (cursor.moveToFirst()) {
 								int columnIndex = cursor.getColumnIndex(DownloadManager.COLUMN_STATUS);
@@ -419,15 +419,15 @@ public class PhotoOptionsActivity extends SmartSuperActivity implements ImageDet
 									if (file.exists()) {
 										Toast.makeText(PhotoOptionsActivity.this, getResources().getString(R.string.string_already_saved_this_video), Toast.LENGTH_LONG).show();
 									} else {
-										initializeVideoDownLoad(request, url);
+										initializeVideoDownLoad(request, videoKey);
 									}
 
 								} else if (status == DownloadManager.STATUS_FAILED) {
 									// Failed and paused downloads are queued again instead of
 									// resumed.
-									initializeVideoDownLoad(request, url);
+									initializeVideoDownLoad(request, videoKey);
 								} else if (status == DownloadManager.STATUS_PAUSED) {
-									initializeVideoDownLoad(request, url);
+									initializeVideoDownLoad(request, videoKey);
 								} else if (status == DownloadManager.STATUS_PENDING) {
 									Toast.makeText(PhotoOptionsActivity.this, "Video download pending!", Toast.LENGTH_SHORT).show();
 								} else if (status == DownloadManager.STATUS_RUNNING) {
@@ -438,7 +438,7 @@ public class PhotoOptionsActivity extends SmartSuperActivity implements ImageDet
 							cursor.close();
 
 						} else {
-							initializeVideoDownLoad(request, url);
+							initializeVideoDownLoad(request, videoKey);
 
 						}
 
@@ -475,7 +475,7 @@ public class PhotoOptionsActivity extends SmartSuperActivity implements ImageDet
 	 * new one is offered unless that one is pending or running. If DownloadManager no longer knows
 	 * that id, nothing happens.
 	 */
-	private void initializeVideoDownLoad(DownloadManager.Request request, String url) {
+	private void initializeVideoDownLoad(DownloadManager.Request request, String videoKey) {
 
 		if (0 != preferenceManager.getLong(Download_ID, 0L)) {
 			DownloadManager.Query query = new DownloadManager.Query();
@@ -485,12 +485,12 @@ public class PhotoOptionsActivity extends SmartSuperActivity implements ImageDet
 				int columnIndex = cursor.getColumnIndex(DownloadManager.COLUMN_STATUS);
 				int status = cursor.getInt(columnIndex);
 				if (status == DownloadManager.STATUS_SUCCESSFUL) {
-					startDownLoad(request, url);
+					startDownLoad(request, videoKey);
 
 				} else if (status == DownloadManager.STATUS_FAILED) {
-					startDownLoad(request, url);
+					startDownLoad(request, videoKey);
 				} else if (status == DownloadManager.STATUS_PAUSED) {
-					startDownLoad(request, url);
+					startDownLoad(request, videoKey);
 				} else if (status == DownloadManager.STATUS_PENDING) {
 					Toast.makeText(this, getResources().getString(R.string.string_previous_video_download_pending), Toast.LENGTH_SHORT).show();
 				} else if (status == DownloadManager.STATUS_RUNNING) {
@@ -501,13 +501,13 @@ public class PhotoOptionsActivity extends SmartSuperActivity implements ImageDet
 			cursor.close();
 
 		} else {
-			startDownLoad(request, url);
+			startDownLoad(request, videoKey);
 
 		}
 
 	}
 
-	private void startDownLoad(final DownloadManager.Request request, final String url) {
+	private void startDownLoad(final DownloadManager.Request request, final String videoKey) {
 
 		AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
 		// The positive button carries the cancel label and only dismisses. The negative button,
@@ -525,7 +525,7 @@ public class PhotoOptionsActivity extends SmartSuperActivity implements ImageDet
 				long download_id = manager.enqueue(request);
 				SharedPreferences.Editor PrefEdit = preferenceManager.edit();
 				PrefEdit.putLong(Download_ID, download_id);
-				PrefEdit.putLong(url, download_id);
+				PrefEdit.putLong(videoKey, download_id);
 				PrefEdit.commit();
 				Toast.makeText(getApplicationContext(), getResources().getString(R.string.string_download_will_start_in_background), Toast.LENGTH_LONG).show();
 			}
