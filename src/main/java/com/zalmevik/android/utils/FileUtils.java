@@ -145,10 +145,10 @@ public class FileUtils {
 	 * 1, 2 and 4 are read, so the detail list needs at least five entries. Only the parent
 	 * directories are created, not the file.
 	 */
-	public static File getDownloadFilePath(String url, int imgIdd, Context context) {
+	public static File getDownloadFilePath(String url, int imageId, Context context) {
 		File file = context.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
 
-		String imgId = String.valueOf(imgIdd);
+		String imgId = String.valueOf(imageId);
 		List<String> imageDetail = DataAccessManager.getImageDetailForSaveImage(imgId);
 		String substoreName = imageDetail.get(0);
 		String orignalImgName = imageDetail.get(1);
@@ -176,11 +176,11 @@ public class FileUtils {
 	/**
 	 * Uses the public Movies folder with no album level: <app name>/<substore>/<id>_<name>.
 	 */
-	public static File getDownloadVideoFilePath(int imgIdd,Context context) {
+	public static File getDownloadVideoFilePath(int imageId,Context context) {
 		File file = Environment
 				.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES);
 
-		String imgId = String.valueOf(imgIdd);
+		String imgId = String.valueOf(imageId);
 		List<String> imageDetail = DataAccessManager.getImageDetailForSaveImage(imgId);
 		String substoreName = imageDetail.get(0);
 		String orignalImgName = imageDetail.get(1);
@@ -195,10 +195,10 @@ public class FileUtils {
 	 * Same layout as getDownloadFilePath with a "t_" prefix. For example, id 42 and name a.jpg
 	 * give t_42_a.jpg.
 	 */
-	public static File getDownloadThumbFilePath(String url, int imgIdd, Context context) {
+	public static File getDownloadThumbFilePath(String url, int imageId, Context context) {
 		File file = context.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
 
-		String imgId = String.valueOf(imgIdd);
+		String imgId = String.valueOf(imageId);
 		List<String> imageDetail = DataAccessManager.getImageDetailForSaveImage(imgId);
 		String substoreName = imageDetail.get(0);
 		String orignalImgName = imageDetail.get(1);
@@ -224,9 +224,9 @@ public class FileUtils {
 	/**
 	 * Returns the stored thumbnail path at index 3 of the image details.
 	 */
-	public static String getThumbPath(String url, int imgIdd, Context context) {
+	public static String getThumbPath(String url, int imageId, Context context) {
 
-		String imgId = String.valueOf(imgIdd);
+		String imgId = String.valueOf(imageId);
 		List<String> imageDetail = DataAccessManager.getImageDetailForSaveImage(imgId);
 		return imageDetail.get(3);
 	}

@@ -23,12 +23,12 @@ public class GridPhotoAdapter extends BaseAdapter {
 	Context context;
 	ArrayList<String> imageArraylist;
 	ImageLoader imageLoader;
-	ArrayList<Integer> imageLocalPathlist;
+	ArrayList<Integer> imageIdList;
 
-	public GridPhotoAdapter(Context context, ArrayList<String> imageArraylist,ArrayList<Integer> imageLocalPathlist) {
+	public GridPhotoAdapter(Context context, ArrayList<String> imageArraylist,ArrayList<Integer> imageIdList) {
 		this.context=context;
 		this.imageArraylist=imageArraylist;
-		this.imageLocalPathlist=imageLocalPathlist;
+		this.imageIdList=imageIdList;
 		imageLoader=SmartApplication.getInstance().getImageLoader();
 
 		// The empty-album toast is shown once, when the adapter is created, not on later data
@@ -85,7 +85,7 @@ public class GridPhotoAdapter extends BaseAdapter {
         }
 
 
-		holder.ivPhoto.load(getItem(position),imageLocalPathlist.get(position), true,position);
+		holder.ivPhoto.load(getItem(position),imageIdList.get(position), true,position);
 
 		return conView;
 	}
