@@ -106,8 +106,7 @@ public class MyPhotosActivity extends SmartSuperActivity implements
 		subStoreName = getIntent().getStringExtra("SubStoreName");
 		myalbum = getIntent().getBooleanExtra("myalbum", false);
 
-		LoadData dataTask = new LoadData();
-		dataTask.execute();
+		new LoadData().execute();
 
 	}
 
@@ -220,7 +219,7 @@ public class MyPhotosActivity extends SmartSuperActivity implements
 				uniqueDate.add(imgDate);
 			}
 
-			String arrUniqueDate[] = (String[]) uniqueDate
+			String arrUniqueDate[] = uniqueDate
 					.toArray(new String[uniqueDate.size()]);
 
 			int count = 0;
@@ -237,7 +236,7 @@ public class MyPhotosActivity extends SmartSuperActivity implements
 			SimpleDateFormat newformatFrom = new SimpleDateFormat(
 					"dd-MMM-yyyy", Locale.ENGLISH);
 
-			ArrayList<ImageDeatilBean> emptyList = new ArrayList<ImageDeatilBean>();
+			ArrayList<ImageDeatilBean> expiredList = new ArrayList<ImageDeatilBean>();
 			Date today = getTodayDate();
 			/**
 			 * creating hashmap based on section name and value
@@ -262,7 +261,7 @@ public class MyPhotosActivity extends SmartSuperActivity implements
 				// today still appears under its date.
 				if (date != null && today.after(date)) {
 					for (int j = 0; j < Imagelist.size(); j++) {
-						emptyList.add(Imagelist.get(j));
+						expiredList.add(Imagelist.get(j));
 					}
 				} 
 				else  {
@@ -305,20 +304,20 @@ public class MyPhotosActivity extends SmartSuperActivity implements
 			}
 			
 			// The expired section is added only when at least one image has passed its expiry.
-			if (emptyList.size() > 0) {
-				dataSet.addSection("Photos Expired", emptyList.size());
+			if (expiredList.size() > 0) {
+				dataSet.addSection("Photos Expired", expiredList.size());
 				
 			
-					for (int j = 0; j < emptyList.size(); j++) {
+					for (int j = 0; j < expiredList.size(); j++) {
 						String imgUrl;
-						int imglocal = emptyList.get(j).getImageId();
-						emptyList.get(j).getImageDate();
-						String mediaType = emptyList.get(j).getMediaType();
+						int imgId = expiredList.get(j).getImageId();
+						expiredList.get(j).getImageDate();
+						String mediaType = expiredList.get(j).getMediaType();
 						if (mediaType.equals(Const.MEDIA_VIDEO))
-							imgUrl = emptyList.get(j).getImageThumbUrl();
+							imgUrl = expiredList.get(j).getImageThumbUrl();
 						else
-							imgUrl = emptyList.get(j).getImageUrl();
-						dataSet.addImageUrl(imgUrl, imglocal, mediaType);
+							imgUrl = expiredList.get(j).getImageUrl();
+						dataSet.addImageUrl(imgUrl, imgId, mediaType);
 					}
 
 				
@@ -378,9 +377,7 @@ public class MyPhotosActivity extends SmartSuperActivity implements
 	 * Returns the current moment including time, not midnight.
 	 */
 	private Date getTodayDate() {
-		Calendar cal = Calendar.getInstance();
-
-		return cal.getTime();
+		return Calendar.getInstance().getTime();
 	}
 
 	@Override
