@@ -63,21 +63,21 @@ public class FeedbackActivity extends SmartSuperActivity implements Communicatio
 	}
 
 	private void initComponents() {
-		etName = findViewById(R.id.activiti_feedback_et_name);
-		etEmail = findViewById(R.id.activiti_feedback_et_email);
-		etPhotoId = findViewById(R.id.activiti_feedback_et_photoid);
-		etCaractersInphotos = findViewById(R.id.activiti_feedback_et_characters);
-		etDetails = findViewById(R.id.activiti_feedback_et_details);
-		ivPhoto = findViewById(R.id.activiti_feedback_iv_image);
-		btnReset = findViewById(R.id.activiti_feedback_btn_reset);
-		btnSubmit = findViewById(R.id.activiti_feedback_btn_submit);
-		btnUpload = findViewById(R.id.activiti_feedback_btn_upolad);
-		btnCaptureDate = findViewById(R.id.activiti_feedback_btn_capture_date);
-		spCaptueTime = findViewById(R.id.activiti_feedback_sp_capture_time);
-		spVenue = findViewById(R.id.activiti_feedback_sp_venue);
-		spProblems = findViewById(R.id.activiti_feedback_sp_problem);
-		SpPeople = findViewById(R.id.activiti_feedback_sp_people);
-		spCaptureLocation = findViewById(R.id.activiti_feedback_sp_capture_loation);
+		etName = (EditText) findViewById(R.id.activiti_feedback_et_name);
+		etEmail = (EditText) findViewById(R.id.activiti_feedback_et_email);
+		etPhotoId = (EditText) findViewById(R.id.activiti_feedback_et_photoid);
+		etCaractersInphotos = (EditText) findViewById(R.id.activiti_feedback_et_characters);
+		etDetails = (EditText) findViewById(R.id.activiti_feedback_et_details);
+		ivPhoto = (ImageView) findViewById(R.id.activiti_feedback_iv_image);
+		btnReset = (Button) findViewById(R.id.activiti_feedback_btn_reset);
+		btnSubmit = (Button) findViewById(R.id.activiti_feedback_btn_submit);
+		btnUpload = (Button) findViewById(R.id.activiti_feedback_btn_upolad);
+		btnCaptureDate = (Button) findViewById(R.id.activiti_feedback_btn_capture_date);
+		spCaptueTime = (Spinner) findViewById(R.id.activiti_feedback_sp_capture_time);
+		spVenue = (Spinner) findViewById(R.id.activiti_feedback_sp_venue);
+		spProblems = (Spinner) findViewById(R.id.activiti_feedback_sp_problem);
+		SpPeople = (Spinner) findViewById(R.id.activiti_feedback_sp_people);
+		spCaptureLocation = (Spinner) findViewById(R.id.activiti_feedback_sp_capture_loation);
 	}
 
 	private void prepareViews() {

@@ -116,11 +116,11 @@ public class FindPhotoFeedbackActivity extends SmartSuperActivity
         month = c.get(Calendar.MONTH);
         day = c.get(Calendar.DAY_OF_MONTH);
 
-        llMain = findViewById(R.id.feedback_main);
-        llBottom = findViewById(R.id.feedback_bottom);
-        btnCancel = findViewById(R.id.feedback_btn_cancel);
-        btnReset = findViewById(R.id.feedback_btn_reset);
-        btnSave = findViewById(R.id.feedback_btn_save);
+        llMain = (LinearLayout) findViewById(R.id.feedback_main);
+        llBottom = (LinearLayout) findViewById(R.id.feedback_bottom);
+        btnCancel = (Button) findViewById(R.id.feedback_btn_cancel);
+        btnReset = (Button) findViewById(R.id.feedback_btn_reset);
+        btnSave = (Button) findViewById(R.id.feedback_btn_save);
     }
 
     private void prepareViews() {

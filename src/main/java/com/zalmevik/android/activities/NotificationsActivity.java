@@ -45,7 +45,7 @@ public class NotificationsActivity extends SmartSuperActivity implements
 		initTopViewBar();
 
 		inflater = this.getLayoutInflater();
-		notificationList = findViewById(R.id.notificationList);
+		notificationList = (ListView) findViewById(R.id.notificationList);
 	
 		try {
 			// The response arrives in successCBwithMethod, which fills the lists and builds the
@@ -69,11 +69,11 @@ public class NotificationsActivity extends SmartSuperActivity implements
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
 
-				CustomeTextView txt_notification = view
+				CustomeTextView txt_notification = (CustomeTextView) view
 						.findViewById(R.id.txt_notification);
 				txt_notification.setMaxLines(Integer.MAX_VALUE);
 
-				Button btn = view
+				Button btn = (Button) view
 						.findViewById(R.id.notification_btn_delete);
 				// A tap toggles the row. A hidden delete button selects it, a visible one clears
 				// the selection. invalidateViews then lets getView apply that state to every row.
@@ -220,15 +220,15 @@ public class NotificationsActivity extends SmartSuperActivity implements
 
 			View view = inflater.inflate(resourceId, parent, false);
 
-			txt_notification = view
+			txt_notification = (CustomeTextView) view
 					.findViewById(R.id.txt_notification);
-			txt_date = view
+			txt_date = (CustomeTextView) view
 					.findViewById(R.id.notification_tv_date);
 
 			txt_notification.setText(messages.get(position));
 			txt_date.setText(messagesDate.get(position));
 
-			btn_notification_delete = view
+			btn_notification_delete = (Button) view
 					.findViewById(R.id.notification_btn_delete);
 
 			// Only the selected row shows full text and its delete button; other rows are clipped

@@ -87,7 +87,7 @@ public abstract class AbstractArchitectCamFragmentV4 extends Fragment implements
 
 		// getView() is non-null here because onCreateView has already returned the inflated
 		// layout, which must contain getArchitectViewId().
-		this.architectView = getView().findViewById( getArchitectViewId() );
+		this.architectView = (ArchitectView)getView().findViewById( getArchitectViewId() );
 		final StartupConfiguration config = new StartupConfiguration( this.getEvvivoSDKLicenseKey(),	ArchitectView.getSupportedFeaturesForDevice( getActivity() ) );
 
 		// onCreate must run before onPostCreate. If either throws, architectView becomes null and
