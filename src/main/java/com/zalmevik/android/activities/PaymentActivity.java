@@ -69,10 +69,10 @@ public class PaymentActivity extends Activity
 		parms.put(
 				"signed_field_names",
 				"access_key,profile_id,transaction_uuid,signed_field_names,unsigned_field_names,signed_date_time,locale,payment_method,bill_to_address_country,bill_to_address_line1,bill_to_address_city,bill_to_email,bill_to_forename,bill_to_surname,bill_to_address_postal_code,transaction_type,reference_number,amount,currency,merchant_defined_data1,merchant_defined_data2,merchant_defined_data3");
-		SimpleDateFormat fomrat = new SimpleDateFormat(
+		SimpleDateFormat format = new SimpleDateFormat(
 				"yyyy-MM-dd'T'HH:mm:ss'Z'");
-		fomrat.setTimeZone(TimeZone.getTimeZone("UTC"));
-		parms.put("signed_date_time", fomrat.format(new Date()));
+		format.setTimeZone(TimeZone.getTimeZone("UTC"));
+		parms.put("signed_date_time", format.format(new Date()));
 		parms.put("currency",CurrencySymbolManager.getInstance().getMoneySymbol().trim());
 		parms.put("locale", "en");
 		parms.put("payment_method", "card");
@@ -228,18 +228,18 @@ public class PaymentActivity extends Activity
 
 	private String getSignature()
 	{
-		String sing = "";
+		String signedData = "";
 		String[] key = parms.get("signed_field_names").split(",");
 		for (int i = 0; i < key.length; i++)
 		{
-			sing = sing + key[i] + "=" + parms.get(key[i]);
+			signedData = signedData + key[i] + "=" + parms.get(key[i]);
 			if (i != key.length - 1)
 			{
-				sing = sing + ",";
+				signedData = signedData + ",";
 			}
 
 		}
-		return sing;
+		return signedData;
 	}
 
 	private String sign(String secretKey, String data)
