@@ -51,7 +51,7 @@ public class StoryEditTextActivity extends SmartSuperActivity implements
 
 	private ImageButton ibColorCancel, ibColorOk;
 
-	private boolean colorSelceted = false;
+	private boolean colorSelected = false;
 
 	public static String IMAGET_TYPEFACE_NAME = "Default";
 
@@ -60,14 +60,12 @@ public class StoryEditTextActivity extends SmartSuperActivity implements
 	public static Typeface IMAGE_TYPEFACE;
 
 	/**
-	 * This field shares the class name, so every "Typeface.X" in this class goes through it. That
-	 * only works because those members are static, which is also why it works while the field is
-	 * still null.
+	 * The typeface picked in the font list; finish() publishes it as IMAGE_TYPEFACE.
 	 */
-	public Typeface Typeface;
+	public Typeface selectedTypeface;
 
 	// main image views
-	private ImageView ivManin;
+	private ImageView ivMain;
 
 	int typefacePosition = 0;
 
@@ -93,7 +91,7 @@ public class StoryEditTextActivity extends SmartSuperActivity implements
 		tvFinish = (CustomeTextView) findViewById(R.id.storyedit_tv_next);
 		tvCancel = (CustomeTextView) findViewById(R.id.storyedit_tv_previous);
 		etImageTitle = (CustomeEditext) findViewById(R.id.storyedit_et_title);
-		ivManin = (ImageView) findViewById(R.id.storyedit_iv_MainTest);
+		ivMain = (ImageView) findViewById(R.id.storyedit_iv_MainTest);
 		horizontalListView = (HorizontalListView) findViewById(R.id.storyedit_horizontal_listview);
 
 		llColorPicker = (LinearLayout) findViewById(R.id.lin_color_cont);
@@ -108,7 +106,7 @@ public class StoryEditTextActivity extends SmartSuperActivity implements
 	}
 
 	private void prepareViews() {
-		Typeface = Typeface.DEFAULT;
+		selectedTypeface = Typeface.DEFAULT;
 		ArrayList<EffectListItem> textItemsArray = new ArrayList<EffectListItem>();
 		textItemsArray.add(new EffectListItem(R.drawable.text_font,
 				R.string.activity_border_and_font_text_font));
@@ -129,10 +127,10 @@ public class StoryEditTextActivity extends SmartSuperActivity implements
 		// the preview empty.
 		Bitmap map = BitmapFactory.decodeFile(getIntent().getStringExtra(
 				"filepath"));
-		ivManin.setImageBitmap(map);
+		ivMain.setImageBitmap(map);
 		prepareFontList();
 		// Finishing without picking a font keeps the restored one.
-		Typeface = fontStyle.get(typefacePosition);
+		selectedTypeface = fontStyle.get(typefacePosition);
 
 	}
 
@@ -152,9 +150,9 @@ public class StoryEditTextActivity extends SmartSuperActivity implements
 				IMAGE_TEXT = etImageTitle.getText().toString();
 				// The colour is copied only after OK was pressed in the picker, as shown on the
 				// text. Cancelling the picker keeps the colour confirmed last even if it was moved.
-				if (colorSelceted)
+				if (colorSelected)
 					IMAGE_COLOR = etImageTitle.getCurrentTextColor();
-				IMAGE_TYPEFACE = Typeface;
+				IMAGE_TYPEFACE = selectedTypeface;
 				IMAGE_TYPEFACE_POSITION = typefacePosition;
 				finish();
 			} else
@@ -177,7 +175,7 @@ public class StoryEditTextActivity extends SmartSuperActivity implements
 			llColorPicker.setVisibility(View.GONE);
 
 		else if (v == ibColorOk) {
-			colorSelceted = true;
+			colorSelected = true;
 			llColorPicker.setVisibility(View.GONE);
 			etImageTitle.setTextColor(cpPicker.getColor());
 
@@ -217,7 +215,7 @@ public class StoryEditTextActivity extends SmartSuperActivity implements
 
 						if (etImageTitle != null) {
 							etImageTitle.setTypeface(fontStyle.get(fontPosition));
-							Typeface = fontStyle.get(fontPosition);
+							selectedTypeface = fontStyle.get(fontPosition);
 							typefacePosition = fontPosition;
 						}
 
@@ -263,25 +261,24 @@ public class StoryEditTextActivity extends SmartSuperActivity implements
 		}
 
 		@Override
-		public View getView(int position, View convertiview, ViewGroup parent) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 
 			// simple_list_item_1 has a TextView as its root, which is what makes the cast below
 			// valid for both new and recycled views.
-			if (convertiview == null) {
-				convertiview = getLayoutInflater().inflate(
+			if (convertView == null) {
+				convertView = getLayoutInflater().inflate(
 						android.R.layout.simple_list_item_1, null);
 			}
 
-			TextView tvFontText = (TextView) convertiview;
-			Typeface RecetnTypeface = getItem(position);
-			tvFontText.setTypeface(RecetnTypeface);
+			TextView tvFontText = (TextView) convertView;
+			tvFontText.setTypeface(getItem(position));
 			tvFontText.setText(fontStyleName.get(position));
 			tvFontText.setTextSize(18);
 			if (typefacePosition == position)
 				tvFontText.setTextColor(Color.RED);
 			else
 				tvFontText.setTextColor(Color.BLACK);
-			return convertiview;
+			return convertView;
 		}
 
 	}
