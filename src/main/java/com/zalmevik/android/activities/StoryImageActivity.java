@@ -46,7 +46,7 @@ public class StoryImageActivity extends SmartSuperActivity implements View.OnCli
 	private CustomeTextView	etImageTitle;
 	private HorizontalListView	horizontalListView;
 	ArrayList<PhotoSelection> list;
-	private ImageView	ivManin;
+	private ImageView	ivMain;
 	public ArrayList<Typeface> fontStyle = new ArrayList<Typeface>();
 	HashMap<Integer, String> ImageTitle = new HashMap<Integer, String>();
 	HashMap<Integer, Integer> ImageTitleColor = new HashMap<Integer, Integer>();
@@ -70,7 +70,7 @@ public class StoryImageActivity extends SmartSuperActivity implements View.OnCli
 		tvNext = (CustomeTextView) findViewById(R.id.storyimage_tv_next);
 		tvPrevious = (CustomeTextView) findViewById(R.id.storyimage_tv_previous);
 		etImageTitle = (CustomeTextView) findViewById(R.id.storyimage_et_imagetitle);
-		ivManin = (ImageView) findViewById(R.id.storyimage_iv_MainTest);
+		ivMain = (ImageView) findViewById(R.id.storyimage_iv_MainTest);
 		horizontalListView = (HorizontalListView) findViewById(R.id.storyimage_horizontal_listview);
 	}
 
@@ -341,7 +341,7 @@ public class StoryImageActivity extends SmartSuperActivity implements View.OnCli
 		protected void onPostExecute(Bitmap bitmap) {
 			progressDialog.dismiss();
 			if (bitmap != null) {
-				ivManin.setImageBitmap(bitmap);
+				ivMain.setImageBitmap(bitmap);
 				if (!etImageTitle.getText().toString().trim().equals("")) {
 					ImageTitle.put(prePosition, etImageTitle.getText().toString());
 					ImageTitleColor.put(prePosition, etImageTitle.getCurrentTextColor());
