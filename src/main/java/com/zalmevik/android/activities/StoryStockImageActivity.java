@@ -209,8 +209,8 @@ public class StoryStockImageActivity extends SmartSuperActivity implements View.
 						String input = imageArray.getJSONObject(i).getString(
 								"CreatedDate");
 
-						// Expects "/Date(ms+hhmm)/". For example, "/Date(1000+0530)/" gives d =
-						// "1000", s = "+0530" and zone "GMT+05:30".
+						// Expects "/Date(ms+hhmm)/". For example, "/Date(1000+0530)/" gives millis
+						// "1000", offset "+0530" and zone "GMT+05:30".
 						input = input.replaceAll("^/Date\\(", "");
 
 						int index = input.indexOf('+');
@@ -223,15 +223,15 @@ public class StoryStockImageActivity extends SmartSuperActivity implements View.
 							index = input.indexOf(')');
 						}
 
-						String d = input.substring(0, index);
-						String s = input.substring(d.length(),
+						String millis = input.substring(0, index);
+						String offset = input.substring(millis.length(),
 								input.indexOf(')'));
-						if (s.isEmpty()) {
-							s = "+0000";
+						if (offset.isEmpty()) {
+							offset = "+0000";
 						}
 
-						long dateAsMilliseconds = new Long(d);
-						TimeZone tz = TimeZone.getTimeZone("GMT" + s.substring(0, 3) +":"+  s.substring(3, s.length()));
+						long dateAsMilliseconds = new Long(millis);
+						TimeZone tz = TimeZone.getTimeZone("GMT" + offset.substring(0, 3) +":"+  offset.substring(3, offset.length()));
 						Calendar cal = Calendar.getInstance(tz);
 						cal.setTimeInMillis(dateAsMilliseconds);
 
@@ -240,9 +240,7 @@ public class StoryStockImageActivity extends SmartSuperActivity implements View.
 						SimpleDateFormat dateFormatter = new SimpleDateFormat(
 								"dd MMM yyyy HH.mm.ss", Locale.ENGLISH);
 						dateFormatter.setTimeZone(tz);
-						s = dateFormatter.format(cal.getTime());
-
-						stockAudio.setFileDate(s);
+						stockAudio.setFileDate(dateFormatter.format(cal.getTime()));
 					} catch (JSONException e) {
 						Log.e("Exception", e.getLocalizedMessage());
 					}
