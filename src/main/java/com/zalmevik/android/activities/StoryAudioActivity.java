@@ -77,8 +77,6 @@ public class StoryAudioActivity extends SmartSuperActivity implements View.OnCli
 
 	
 	private void prepareViews(){
-		Bundle b = getIntent().getBundleExtra("bundle");
-		
 		if (NetworkReachability.isNetworkAvailable(getApplicationContext())) {
 			CommunicationHandler.getInstance(StoryAudioActivity.this, this).callWSForGetAudio("s");
 		} else {
@@ -438,19 +436,19 @@ public class StoryAudioActivity extends SmartSuperActivity implements View.OnCli
 		if (mMethod.equals(Const.URL_AUDIO)) {
 			try {
 				JSONObject mainObject = new JSONObject(mResponse);
-				JSONArray imageArray = mainObject.getJSONArray("UploadEntity");
-				for (int i = 0; i < imageArray.length(); i++) {
+				JSONArray audioArray = mainObject.getJSONArray("UploadEntity");
+				for (int i = 0; i < audioArray.length(); i++) {
 					StockAudio stockAudio = new StockAudio();
-					stockAudio.setFileName(imageArray.getJSONObject(i).getString("FileName"));
-					stockAudio.setDisplayName(imageArray.getJSONObject(i).getString("DisplayName"));
-					stockAudio.setFilePath(imageArray.getJSONObject(i).getString("FilePath"));
-					stockAudio.setFileType(imageArray.getJSONObject(i).getString("FileType"));
-					stockAudio.setId(imageArray.getJSONObject(i).getInt("ID"));
-					stockAudio.setFileSize(imageArray.getJSONObject(i).getLong("FileSize"));
+					stockAudio.setFileName(audioArray.getJSONObject(i).getString("FileName"));
+					stockAudio.setDisplayName(audioArray.getJSONObject(i).getString("DisplayName"));
+					stockAudio.setFilePath(audioArray.getJSONObject(i).getString("FilePath"));
+					stockAudio.setFileType(audioArray.getJSONObject(i).getString("FileType"));
+					stockAudio.setId(audioArray.getJSONObject(i).getInt("ID"));
+					stockAudio.setFileSize(audioArray.getJSONObject(i).getLong("FileSize"));
 
 					// CreatedDate comes as "/Date(millis+hhmm)/"
 					try {
-						String input = imageArray.getJSONObject(i).getString("CreatedDate");
+						String input = audioArray.getJSONObject(i).getString("CreatedDate");
 						// E.g. "/Date(1400000000000+0530)/" becomes "1400000000000+0530)/", giving
 						// millis "1400000000000" and offset "+0530".
 						String result = input.replaceAll("^/Date\\(", "");
