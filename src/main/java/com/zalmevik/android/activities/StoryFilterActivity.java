@@ -192,10 +192,10 @@ public class StoryFilterActivity extends SmartSuperActivity implements OnClickLi
 		horizontalListView.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// Adapter positions and filter-list positions are matched through the displayed
 				// title text, as in the automatic path.
-				FilterPosition = imageFilters.filters.names.indexOf(getString(listItemArray.get(arg2).TitleId));
+				FilterPosition = imageFilters.filters.names.indexOf(getString(listItemArray.get(position).TitleId));
 
 				filter = imageFilters.createFilterForType(StoryFilterActivity.this,
 						imageFilters.filters.filters.get(FilterPosition));
@@ -302,7 +302,7 @@ public class StoryFilterActivity extends SmartSuperActivity implements OnClickLi
 		@Override
 		protected Void doInBackground(Void... params) {
 			// story id is taken from the low 28 bits of the current time
-			StoryId = (int) (System.currentTimeMillis() & 0xFFFFFFF);
+			StoryId = System.currentTimeMillis() & 0xFFFFFFF;
 			boolean albumInserted = false;
 			try {
 				for (int i = 0; i < list.size(); i++) {
