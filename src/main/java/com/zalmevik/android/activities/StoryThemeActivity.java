@@ -59,7 +59,7 @@ public class StoryThemeActivity extends SmartSuperActivity implements
 		titlelist.add(getString(R.string.filter_effect_dust));
 		titlelist.add(getString(R.string.filter_effect_zap));
 
-		AudioAdapter adapter = new AudioAdapter(this, R.layout.row_audio_list,
+		ThemeAdapter adapter = new ThemeAdapter(this, R.layout.row_audio_list,
 				titlelist);
 		listView.setAdapter(adapter);
 
@@ -78,7 +78,7 @@ public class StoryThemeActivity extends SmartSuperActivity implements
 				// Redrawing all rows unchecks the previous choice, so only one row is ever
 				// checked.
 				checkPosition = position;
-				((AudioAdapter) parent.getAdapter()).notifyDataSetChanged();
+				((ThemeAdapter) parent.getAdapter()).notifyDataSetChanged();
 			}
 		});
 
@@ -116,8 +116,8 @@ public class StoryThemeActivity extends SmartSuperActivity implements
 
 	}
 
-	class AudioAdapter extends ArrayAdapter<String> {
-		public AudioAdapter(Context context, int resource, List<String> objects) {
+	class ThemeAdapter extends ArrayAdapter<String> {
+		public ThemeAdapter(Context context, int resource, List<String> objects) {
 			super(context, resource, objects);
 		}
 
