@@ -20,7 +20,7 @@ import java.util.ArrayList;
 public class CreateStoryDialog extends Activity implements OnClickListener {
 
 	ArrayList<PhotoSelection> list;
-	private Button btnAutomatic, btnMaunal;
+	private Button btnAutomatic, btnManual;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -41,7 +41,7 @@ public class CreateStoryDialog extends Activity implements OnClickListener {
 
 	private void initComponents() {
 		btnAutomatic = (Button) findViewById(R.id.dialog_cs_automatic);
-		btnMaunal = (Button) findViewById(R.id.dialog_cs_manual);
+		btnManual = (Button) findViewById(R.id.dialog_cs_manual);
 
 	}
 
@@ -52,7 +52,7 @@ public class CreateStoryDialog extends Activity implements OnClickListener {
 
 	private void setActionListeners() {
 		btnAutomatic.setOnClickListener(this);
-		btnMaunal.setOnClickListener(this);
+		btnManual.setOnClickListener(this);
 
 	}
 
@@ -70,7 +70,7 @@ public class CreateStoryDialog extends Activity implements OnClickListener {
 				finish();
 			}
 
-			else if (btnMaunal == v) {
+			else if (btnManual == v) {
 				startActivity(new Intent(CreateStoryDialog.this,
 						StoryTitleActivity.class).putParcelableArrayListExtra(
 						"list", list));
