@@ -538,7 +538,6 @@ public class StoryPlayActivity extends Activity {
 			// count is never updated.
 			for(int i = 0; i < list.size(); i++) {
 				currentItem++;
-				String downloadURL = list.get(i).ImgPath;
 			}
 			
 			return null;
