@@ -100,10 +100,10 @@ public class StoryColagFlipActivity extends SmartSuperActivity implements
 	}
 
 	private void prepareViews() {
-		// The launching intent must carry a "bundle" extra. A missing ACTIVITY_TYPE defaults to 1,
-		// which equals STORY.
+		// The launching intent must carry a "bundle" extra. A missing ACTIVITY_TYPE defaults to
+		// STORY.
 		Bundle bundle = getIntent().getBundleExtra("bundle");
-		CURRENT_ACTIVITY_TYPE = bundle.getInt(ACTIVITY_TYPE, 1);
+		CURRENT_ACTIVITY_TYPE = bundle.getInt(ACTIVITY_TYPE, STORY);
 		imageLoader = SmartApplication.getInstance().getImageLoader();
 		if (CURRENT_ACTIVITY_TYPE == STORY) {
 			tvToptitle.setText(getResources().getString(
@@ -205,7 +205,7 @@ public class StoryColagFlipActivity extends SmartSuperActivity implements
 	 * runOnUiThread.
 	 */
 	private void uploadFile(String fileName, String email) {
-		if (android.os.Build.VERSION.SDK_INT > 9) {
+		if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
 					.permitAll().build();
 			StrictMode.setThreadPolicy(policy);
@@ -343,16 +343,16 @@ public class StoryColagFlipActivity extends SmartSuperActivity implements
 
 				JSONArray jsonArray = new JSONArray();
 				for (int i = 0; i < listData.size(); i++) {
-					File file2 = new File(listData.get(i).ImgPath);
-					JSONObject jasonObject = new JSONObject();
-					jasonObject.put("text", listData.get(i).ImgText);
-					jasonObject.put("textColor", listData.get(i).ImgTextColor);
-					jasonObject.put("textFont", listData.get(i).ImgTextFont);
+					File imageFile = new File(listData.get(i).ImgPath);
+					JSONObject imageObject = new JSONObject();
+					imageObject.put("text", listData.get(i).ImgText);
+					imageObject.put("textColor", listData.get(i).ImgTextColor);
+					imageObject.put("textFont", listData.get(i).ImgTextFont);
 					// Only the bare file name is recorded, to match the entry name the file gets
 					// inside the zip.
-					jasonObject.put("imageName", file2.getName());
-					jsonArray.put(jasonObject);
-					imgzip.add(file2);
+					imageObject.put("imageName", imageFile.getName());
+					jsonArray.put(imageObject);
+					imgzip.add(imageFile);
 
 				}
 				mainObject.put("array", jsonArray);
